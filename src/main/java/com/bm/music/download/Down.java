@@ -75,7 +75,7 @@ public class Down {
 								.getExternalStorageDirectory().getAbsolutePath()
 								+ "/gulubala/cache/");
 						if (!dir.exists()) {
-							dir.mkdir();
+							dir.mkdirs();
 						}
 						String url = songEntity.getSongFileLink();
 						Integer time = songEntity.songTime;
@@ -153,7 +153,7 @@ public class Down {
 			final File dir = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/gulubala/download/");
 			if (!dir.exists()) {
-				dir.mkdir();
+				dir.mkdirs();
 			}
 
 			String urlForCache = songEntity.getSongFileLinkForDown();

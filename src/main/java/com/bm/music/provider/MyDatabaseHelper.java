@@ -109,7 +109,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
                 break;
 
             case 4:
-                db.execSQL("alter table SQLSong1"
+                db.execSQL("alter table SQLSong"
                         + " add uploader text");
                 Log.e("结果", "onClick:音乐信息表更新 创建成功");
                 break;

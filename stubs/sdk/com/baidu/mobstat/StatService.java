@@ -1,0 +1,18 @@
+package com.baidu.mobstat;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Baidu mobstat's StatService, which no registry serves: records and sends nothing.
+ */
+public class StatService {
+
+    public static void setOn(Context context, int flags) {
+    }
+
+    public static void setLogSenderDelayed(int seconds) {
+    }
+
+    public static void setSendLogStrategy(Context context, SendStrategyEnum strategy, int interval, boolean onlyWifi) {
+    }
+}

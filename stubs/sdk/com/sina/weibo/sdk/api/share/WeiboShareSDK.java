@@ -1,0 +1,24 @@
+package com.sina.weibo.sdk.api.share;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the old Sina Weibo SDK's WeiboShareSDK, which no registry serves: makes an
+ * IWeiboShareAPI that finds no Weibo app.
+ */
+public class WeiboShareSDK {
+
+    public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
+        return new IWeiboShareAPI() {
+            @Override
+            public boolean isWeiboAppInstalled() {
+                return false;
+            }
+
+            @Override
+            public boolean registerApp() {
+                return false;
+            }
+        };
+    }
+}

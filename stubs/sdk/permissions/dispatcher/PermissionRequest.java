@@ -1,0 +1,11 @@
+package permissions.dispatcher;
+
+/**
+ * Stand-in for PermissionsDispatcher 2's PermissionRequest, which no registry serves: handed to a
+ * rationale so the user can go on with the request or drop it.
+ */
+public interface PermissionRequest {
+    void proceed();
+
+    void cancel();
+}

@@ -233,4 +233,18 @@ public class MusicPlayerTest {
         assertTrue(MusicPlayer.isPlaying());
         assertTrue(last(MediaService.PLAYSTATE_CHANGED).getBooleanExtra("isPlaying", false));
     }
+
+    @Test
+    public void theScreenGoingOffWhilePlayingOpensTheLockScreenOnce() {
+        play(0, "1");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.bm.gulubala.play.LockScreenAc", lock.getComponent().getClassName());
+
+        app.sendBroadcast(new Intent("com.wm.gulubala.lock")); // what LockScreenAc sends when it opens
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
 }

@@ -74,6 +74,11 @@ public class StandInServer {
     public StandInServer(Store store) {
         this.store = store;
         Endpoints.register(this);
+        Users.register(this);
+        Songs.register(this);
+        SongLists.register(this);
+        Comments.register(this);
+        Messages.register(this);
     }
 
     public void route(String path, Route route) {
@@ -102,8 +107,13 @@ public class StandInServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/files/")) {
-                byte[] file = store.file(path.substring("/files/".length()));
-                send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file, contentType(path));
+                // image links may carry a size suffix ("cover.png!w400"): the file is the same
+                String fileName = path.substring("/files/".length()).replaceFirst("!.*$", "");
+                byte[] file;
+                synchronized (store) {
+                    file = store.file(fileName);
+                }
+                send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file, contentType(fileName));
                 return;
             }
             String name = path.replaceFirst("^/api/+", "");
@@ -149,6 +159,7 @@ public class StandInServer {
     private static String contentType(String path) {
         if (path.endsWith(".png")) return "image/png";
         if (path.endsWith(".lrc")) return "text/plain;charset=utf-8";
+        if (path.endsWith(".html")) return "text/html;charset=utf-8";
         if (path.endsWith(".apk")) return "application/vnd.android.package-archive";
         return "audio/wav";
     }

@@ -31,12 +31,95 @@ public class Store {
 
     public Store(JsonObject seed) {
         settings = seed.getAsJsonObject("settings");
+        long now = System.currentTimeMillis();
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             if (!e.getValue().isJsonArray()) continue;
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonElement row : e.getValue().getAsJsonArray()) rows.add(row.getAsJsonObject());
+            for (JsonElement row : e.getValue().getAsJsonArray()) {
+                JsonObject o = row.getAsJsonObject();
+                // "ago" (minutes) in the seed becomes the row's time
+                if (o.has("ago")) o.addProperty("time", now - o.remove("ago").getAsLong() * 60000);
+                rows.add(o);
+            }
             tables.put(e.getKey(), rows);
         }
+        for (JsonObject song : table("songs")) {
+            String id = s(song, "songId");
+            if (!song.has("songCoverLink")) song.addProperty("songCoverLink", BASE + "covers/song" + id + ".png");
+            if (!song.has("checkCategoryId")) song.addProperty("checkCategoryId", "2");
+            song.addProperty("songSize", tone(id).length);
+            song.addProperty("songTime", 2);
+            if (!song.has("downloadChecked")) song.addProperty("downloadChecked", 1);
+        }
+        for (JsonObject list : table("songlists")) {
+            if (!list.has("songlistCoverLink")) list.addProperty("songlistCoverLink", BASE + "covers/list" + s(list, "songlistId") + ".png");
+            if (!list.has("songlistOpenChecked")) list.addProperty("songlistOpenChecked", "1");
+        }
+        for (JsonObject user : new ArrayList<>(table("users"))) likedList(s(user, "userId"));
+    }
+
+    /** Each user has one "我喜欢的音乐" list (category 0) whose songs are the user's favourites. */
+    public void likedList(String userId) {
+        for (JsonObject l : where("songlists", "userId", userId)) if ("0".equals(s(l, "songlistCategoryId"))) return;
+        JsonObject l = new JsonObject();
+        l.addProperty("songlistId", newId());
+        l.addProperty("userId", userId);
+        l.addProperty("songlistTitle", "我喜欢的音乐");
+        l.addProperty("songlistlDescription", "");
+        l.addProperty("songlistCategoryId", "0");
+        l.addProperty("songlistCoverLink", BASE + "covers/liked.png");
+        l.addProperty("songlistOpenChecked", "0");
+        l.addProperty("songlistPlayCount", 0);
+        l.addProperty("time", System.currentTimeMillis());
+        table("songlists").add(0, l);
+    }
+
+    /** A field as a string, or null. */
+    public static String s(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    public static long time(JsonObject o) {
+        return o.has("time") ? o.get("time").getAsLong() : 0;
+    }
+
+    public static String date(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(millis));
+    }
+
+    /** Rows newest first. */
+    public static List<JsonObject> newest(List<JsonObject> rows) {
+        List<JsonObject> out = new ArrayList<>(rows);
+        out.sort((a, b) -> Long.compare(time(b), time(a)));
+        return out;
+    }
+
+    /** One page of rows, by pageIndex or currentPage (from 1) and pageSize, or by startIndex where sent. */
+    public static List<JsonObject> page(List<JsonObject> rows, StandInServer.Req r) {
+        int size = r.num("pageSize", rows.size());
+        int from = r.get("startIndex") != null ? r.num("startIndex", 0)
+                : (Math.max(1, r.num("pageIndex", r.num("currentPage", 1))) - 1) * size;
+        return rows.subList(Math.min(from, rows.size()), Math.min(from + Math.max(size, 0), rows.size()));
+    }
+
+    public JsonObject row(String table, String... keyValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keyValues.length; i += 2) o.addProperty(keyValues[i], keyValues[i + 1]);
+        o.addProperty("time", System.currentTimeMillis());
+        table(table).add(o);
+        return o;
+    }
+
+    /** Rows of a table whose fields hold all the given values. */
+    public List<JsonObject> match(String table, String... keyValues) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : table(table)) {
+            boolean ok = true;
+            for (int i = 0; i < keyValues.length; i += 2) ok &= keyValues[i + 1] != null && keyValues[i + 1].equals(s(o, keyValues[i]));
+            if (ok) out.add(o);
+        }
+        return out;
     }
 
     public static Store seeded() throws IOException {
@@ -73,6 +156,10 @@ public class Store {
         return String.valueOf(nextId++);
     }
 
+    public JsonObject user(String userId) {
+        return find("users", "userId", userId);
+    }
+
     public static JsonArray array(List<JsonObject> rows) {
         JsonArray a = new JsonArray();
         for (JsonObject r : rows) a.add(r);
@@ -94,6 +181,10 @@ public class Store {
             return square(stem(name).hashCode());
         }
         if (name.equals("greeting.wav")) return tone("0");
+        if (name.startsWith("pages/") || name.startsWith("share/")) {
+            return ("<html><head><meta charset=\"utf-8\"></head><body><h3>咕噜吧啦</h3><p>" + name + "</p></body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+        }
         if (name.endsWith(".apk")) return ("update " + name).getBytes(StandardCharsets.UTF_8);
         return null;
     }

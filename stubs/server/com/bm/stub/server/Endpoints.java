@@ -129,6 +129,12 @@ final class Endpoints {
                 user = st.find("users", "userPhone", r.get("phone"));
                 if (user == null) throw new StandInServer.Fail("该手机号未注册");
                 st.table("authCodes").removeAll(st.where("authCodes", "phone", r.get("phone")));
+            } else if (r.get("authId") != null) {
+                // 第三方账号设置登录密码：该第三方账号须绑定在这个用户上
+                String userId = r.need("userId");
+                user = Users.need(st, userId);
+                if (st.match("sns", "authType", r.need("authType"), "authId", r.get("authId")).stream()
+                        .noneMatch(b -> s(b, "userId").equals(userId))) throw new StandInServer.Fail("第三方账号未绑定");
             } else {
                 user = Users.need(st, r.need("userId"));
                 if (!r.need("oldPassword").equals(s(user, "userPassword"))) throw new StandInServer.Fail("原密码不正确");

@@ -60,7 +60,7 @@ public class DownLoadUtils {
             try {
                 // The lyric link is preferred, and the inline lyric text is only the fallback.
                 // Nothing is written when both are null or empty.
-                String lrc= songEntity.songLyricLink;
+                String lrc= readLink(songEntity.songLyricLink);
                 if(lrc==null||lrc.isEmpty()){
                     lrc = songEntity.songLyric;
                 }
@@ -70,6 +70,30 @@ public class DownLoadUtils {
             }catch(Exception e){
                 e.printStackTrace();
             }
+        }
+    }
+
+    /** 歌词链接的内容，取不到为 null */
+    private static String readLink(String link) {
+        if (link == null || link.isEmpty()) {
+            return null;
+        }
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(link).openConnection();
+            conn.setConnectTimeout(20000);
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            InputStream in = conn.getInputStream();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4 * 1024];
+            for (int len; (len = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, len);
+            }
+            in.close();
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
         }
     }
 

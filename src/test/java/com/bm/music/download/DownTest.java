@@ -84,20 +84,25 @@ public class DownTest {
     }
 
     @Test
-    public void aDownloadWritesTheFileAndItsRowAndBroadcastsOnCompletion() throws Exception {
-        serve("501");
-        Down.downloadForDetail(song("501"), app);
+    public void aDownloadWritesTheFileItsRowAndLyricsAndBroadcastsOnCompletion() throws Exception {
+        SongEntity chosen = new SongEntity(); // LayoutHome's ll_down: Down fetches the song's info first
+        chosen.songId = "101";
+        Down.downLoadInfo(app, chosen, 0);
         Net.until(() -> completed == 1);
 
-        File file = new File(Environment.getExternalStorageDirectory(), "gulubala/download/夜曲501_周杰伦");
-        assertArrayEquals(server.store.file("songs/501.wav"), Files.readAllBytes(file.toPath()));
-        assertEquals("501,501,5", rowOf("501"));
+        File dir = new File(Environment.getExternalStorageDirectory(), "gulubala/download");
+        assertArrayEquals(server.store.file("songs/101.wav"), Files.readAllBytes(new File(dir, "长安忆_林夕").toPath()));
+        assertEquals("101,101,5", rowOf("101"));
         DownloadManager manager = DownloadManager.getInstance(app);
         List<DownloadTask> done = manager.loadDownloadCompletedTaskFromDB();
         assertEquals(1, done.size());
-        assertEquals(file.length(), done.get(0).getTotalSize());
+        assertEquals(server.store.file("songs/101.wav").length, done.get(0).getTotalSize());
         assertTrue(manager.loadDownloadingTaskFromDB().isEmpty());
         assertTrue(manager.getCurrentTaskList().isEmpty());
+
+        File lrc = new File(dir, "lrc101");
+        Net.until(() -> lrc.length() > 0);
+        assertEquals(new String(server.store.file("lyrics/101.lrc"), "UTF-8"), new String(Files.readAllBytes(lrc.toPath())));
     }
 
     @Test

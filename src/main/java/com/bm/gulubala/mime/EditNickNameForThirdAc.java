@@ -20,7 +20,7 @@ import com.bm.util.Util;
 import com.garteren.http.ServiceCallback;
 import com.garteren.http.result.CommonResult;
 import com.garteren.tool.SharedPreferencesHelper;
-import com.garteren.widget.FilterTextView;
+import com.garteren.widget.FilterBoundTextView;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ public class EditNickNameForThirdAc extends BaseActivity {
     public static EditNickNameForThirdAc intance = null;
     private Context context;
     private EditText etSign;
-    private FilterTextView tv_login;
+    private FilterBoundTextView tv_login;
     private String usernameThird = "";
 
     @Override
@@ -54,7 +54,7 @@ public class EditNickNameForThirdAc extends BaseActivity {
 
     public void initView() {
         etSign = findEditTextById(R.id.et_sign);
-        tv_login = (FilterTextView) findViewById(R.id.tv_login);
+        tv_login = (FilterBoundTextView) findViewById(R.id.tv_login);
         // Prefills the field with the name passed in as "usernameThird" and puts the cursor after
         // it; a missing extra leaves the field empty.
         etSign.setText(usernameThird);

@@ -1,0 +1,136 @@
+/*
+ * Stand-in for the device and its launcher (the host of the app under Robolectric): launches StartAc as
+ * Android's launcher does (ACTION_MAIN + CATEGORY_LAUNCHER), creates each activity and service the app
+ * starts, runs the main looper while the app talks to the stand-in server, and gives the media framework
+ * and external storage the app expects of a device. StartHost and the tests use it.
+ */
+package com.bm.stub.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.bm.gulubala.StartAc;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Host {
+
+    /** Called with each screen the app opens. */
+    public interface Watcher {
+        void reached(Activity activity) throws Exception;
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<Activity> screens = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private Watcher watcher;
+
+    public Host() {
+        // Every data source plays for two seconds; external storage is there.
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    public Host watch(Watcher watcher) {
+        this.watcher = watcher;
+        return this;
+    }
+
+    /** Taps the launcher icon, then follows the app until it settles; returns the screen on top. */
+    public Activity launch() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartAc.class);
+        open(Robolectric.buildActivity(StartAc.class, launcher).setup().get());
+        return follow();
+    }
+
+    /** Starts an activity as another app or the system would, and follows the app. */
+    public <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get();
+        open(activity);
+        follow();
+        return activity;
+    }
+
+    /** Taps the view with that id on the screen on top, then follows the app. */
+    public Activity tap(int id) throws Exception {
+        View v = top().findViewById(id);
+        if (v == null) throw new IllegalStateException("no such view on " + top().getClass().getSimpleName());
+        v.performClick();
+        return follow();
+    }
+
+    /** The last screen opened that is still shown. */
+    public Activity top() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).isFinishing()) return screens.get(i);
+        }
+        return screens.get(screens.size() - 1);
+    }
+
+    /** Runs the app until it has started nothing new for a while; returns the screen on top. */
+    public Activity follow() throws Exception {
+        for (int quiet = 0; quiet < 25; quiet++) {
+            pump();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                quiet = 0;
+                startService(next);
+            }
+            next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                quiet = 0;
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                open(Robolectric.buildActivity(cls, next).setup().get());
+            }
+        }
+        return top();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            services.put(name, controller);
+        }
+        controller.withIntent(intent).startCommand(0, 1);
+    }
+
+    /** Lets the network answer and moves the clock on by a tenth of a second. */
+    public void pump() throws InterruptedException {
+        Thread.sleep(15);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private void open(Activity activity) throws Exception {
+        screens.add(activity);
+        if (watcher != null) watcher.reached(activity);
+    }
+
+    /** Ends what the app left running (services, screens). */
+    public void close() {
+        for (ServiceController<? extends Service> s : services.values()) s.destroy();
+        for (Activity a : screens) {
+            if (!a.isDestroyed()) a.finish();
+        }
+    }
+}

@@ -37,20 +37,20 @@ public class StartHost {
         try {
             System.out.println("== first run");
             Activity top = host.launch();
+            shoot(top);
             if (top instanceof GuideAc) {
                 ViewPager pager = top.findViewById(R.id.vp_guide);
                 pager.setCurrentItem(pager.getAdapter().getCount() - 1);
                 host.pump();
                 System.out.println("tap img_start");
-                host.tap(R.id.img_start);
+                shoot(host.tap(R.id.img_start));
             }
             System.out.println("== later run");
-            host.launch();
+            shoot(host.launch());
             for (String id : System.getProperty("taps", "").split(",")) {
                 if (id.isEmpty()) continue;
                 System.out.println("tap " + id);
-                host.tap(host.app.getResources().getIdentifier(id, "id", host.app.getPackageName()));
-                reached(host.top());
+                shoot(host.tap(host.app.getResources().getIdentifier(id, "id", host.app.getPackageName())));
             }
         } finally {
             host.close();
@@ -60,6 +60,11 @@ public class StartHost {
 
     private void reached(Activity activity) throws Exception {
         System.out.println("screen: " + activity.getClass().getName());
+        shoot(activity);
+    }
+
+    /** Writes a PNG of the screen as it is now. */
+    private void shoot(Activity activity) throws Exception {
         View decor = activity.getWindow().getDecorView();
         if (decor.getWidth() == 0) return;
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -119,6 +119,14 @@ public class BaseActivity extends FragmentActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // 页面关了之后回来的请求再调 hide 时不再碰已经没有窗口的对话框
+        hideProgressDialog();
+        hideProgressDialogForPlay();
+        super.onDestroy();
+    }
+
     /** 把页面的布局放在标题栏下面 */
     public void contentView(int layoutId) {
         LayoutInflater.from(this).inflate(layoutId, fl_content, true);

@@ -18,6 +18,7 @@ import com.bm.gulubala.StartAc;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,6 +41,8 @@ public class Host {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Activity> screens = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Watcher watcher;
 
@@ -57,14 +60,13 @@ public class Host {
     /** Taps the launcher icon, then follows the app until it settles; returns the screen on top. */
     public Activity launch() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartAc.class);
-        open(Robolectric.buildActivity(StartAc.class, launcher).setup().get());
+        open(Robolectric.buildActivity(StartAc.class, launcher));
         return follow();
     }
 
     /** Starts an activity as another app or the system would, and follows the app. */
     public <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get();
-        open(activity);
+        T activity = open(Robolectric.buildActivity(cls, intent.setClass(app, cls)));
         follow();
         return activity;
     }
@@ -79,8 +81,9 @@ public class Host {
 
     /** The last screen opened that is still shown. */
     public Activity top() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            if (!screens.get(i).isFinishing()) return screens.get(i);
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity a = controllers.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) return a;
         }
         return screens.get(screens.size() - 1);
     }
@@ -98,10 +101,33 @@ public class Host {
             if (next != null && next.getComponent() != null) {
                 quiet = 0;
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                open(Robolectric.buildActivity(cls, next).setup().get());
+                open(Robolectric.buildActivity(cls, next));
             }
+            if (backStack()) quiet = 0;
         }
         return top();
+    }
+
+    /** As Android does: destroys screens that finished and brings back the one below. */
+    private boolean backStack() {
+        boolean changed = false;
+        for (ActivityController<? extends Activity> c : controllers) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                if (!stopped.contains(c)) c.pause().stop();
+                c.destroy();
+                changed = true;
+            }
+        }
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = controllers.get(i);
+            if (c.get().isDestroyed()) continue;
+            if (stopped.remove(c)) {
+                c.restart().resume();
+                changed = true;
+            }
+            break;
+        }
+        return changed;
     }
 
     @SuppressWarnings("unchecked")
@@ -121,16 +147,38 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private void open(Activity activity) throws Exception {
+    private <T extends Activity> T open(ActivityController<T> controller) throws Exception {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = controllers.get(i);
+            if (c.get().isDestroyed()) continue;
+            if (!stopped.contains(c)) {
+                c.pause().stop();
+                stopped.add(c);
+            }
+            break;
+        }
+        T activity = controller.setup().get();
+        controllers.add(controller);
         screens.add(activity);
         if (watcher != null) watcher.reached(activity);
+        return activity;
     }
 
-    /** Ends what the app left running (services, screens). */
-    public void close() {
-        for (ServiceController<? extends Service> s : services.values()) s.destroy();
-        for (Activity a : screens) {
-            if (!a.isDestroyed()) a.finish();
+    /** The user leaves the app (back until no screen is left); services keep running. */
+    public void leave() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = controllers.get(i);
+            if (c.get().isDestroyed()) continue;
+            if (!stopped.contains(c)) c.pause().stop();
+            c.destroy();
         }
+        stopped.clear();
+    }
+
+    /** Ends what the app left running (screens, services). */
+    public void close() {
+        leave();
+        for (ServiceController<? extends Service> s : services.values()) s.destroy();
+        services.clear();
     }
 }

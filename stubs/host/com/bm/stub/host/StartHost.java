@@ -45,6 +45,7 @@ public class StartHost {
                 System.out.println("tap img_start");
                 shoot(host.tap(R.id.img_start));
             }
+            host.leave();
             System.out.println("== later run");
             shoot(host.launch());
             for (String id : System.getProperty("taps", "").split(",")) {

@@ -1,0 +1,56 @@
+package com.bm.gulubala;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.WrapperListAdapter;
+
+import com.bm.stub.host.Host;
+import com.bm.testing.Net;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private Host host;
+
+    @Before
+    public void start() throws Exception {
+        Net.start();
+        host = new Host();
+    }
+
+    @After
+    public void stop() {
+        host.close();
+        Net.stop();
+    }
+
+    @Test
+    public void firstStartGoesThroughTheGuideToTheHomeTabWithSongsAndLaterStartsGoStraightToMain() throws Exception {
+        Activity top = host.launch();
+        assertTrue(top instanceof GuideAc);
+        ViewPager pager = top.findViewById(R.id.vp_guide);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        host.pump();
+        top = host.tap(R.id.img_start);
+        assertTrue(top instanceof MainAc);
+        GridView songs = top.findViewById(R.id.fgv);
+        assertTrue(((WrapperListAdapter) songs.getAdapter()).getWrappedAdapter().getCount() > 0);
+
+        host.leave();
+        int opened = host.screens.size();
+        top = host.launch();
+        assertTrue(top instanceof MainAc);
+        assertEquals(StartAc.class, host.screens.get(opened).getClass());
+        assertEquals(MainAc.class, host.screens.get(opened + 1).getClass());
+    }
+}

@@ -9,7 +9,9 @@ package com.bm.stub.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -97,11 +99,17 @@ public class Host {
                 quiet = 0;
                 startService(next);
             }
+            stopServices();
             next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 quiet = 0;
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                open(Robolectric.buildActivity(cls, next));
+                ActivityController<? extends Activity> running = singleTask(cls);
+                if (running != null) {
+                    bringBack(running, next);
+                } else {
+                    open(Robolectric.buildActivity(cls, next));
+                }
             }
             if (backStack()) quiet = 0;
         }
@@ -128,6 +136,43 @@ public class Host {
             break;
         }
         return changed;
+    }
+
+    /** As Android does: a service stopped (by the app or by itself) is destroyed. */
+    private void stopServices() {
+        Intent stop;
+        while ((stop = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> s = services.remove(stop.getComponent().getClassName());
+            if (s != null) s.destroy();
+        }
+        services.values().removeIf(s -> {
+            if (!shadowOf(s.get()).isStoppedBySelf()) return false;
+            s.destroy();
+            return true;
+        });
+    }
+
+    /** The screen of that class still alive, when the manifest makes it singleTask. */
+    private ActivityController<? extends Activity> singleTask(Class<? extends Activity> cls) throws Exception {
+        if (app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+            return null;
+        }
+        for (ActivityController<? extends Activity> c : controllers) {
+            if (c.get().getClass() == cls && !c.get().isDestroyed()) return c;
+        }
+        return null;
+    }
+
+    /** As Android does for singleTask: the screens above it go, it gets the intent and comes back. */
+    private void bringBack(ActivityController<? extends Activity> target, Intent intent) {
+        for (int i = controllers.size() - 1; controllers.get(i) != target; i--) {
+            ActivityController<? extends Activity> c = controllers.get(i);
+            if (c.get().isDestroyed()) continue;
+            if (!stopped.remove(c)) c.pause().stop();
+            c.destroy();
+        }
+        target.newIntent(intent);
+        if (stopped.remove(target)) target.restart().resume();
     }
 
     @SuppressWarnings("unchecked")

@@ -34,7 +34,8 @@ final class Songs {
             v.addProperty("userHeadlink", s(owner, "userHeadlink"));
             v.addProperty("userGender", s(owner, "userGender"));
             v.addProperty("userApproveSingerChecked", s(owner, "userApproveSingerChecked"));
-            v.addProperty("attention", Users.attention(st, viewerId, s(owner, "userId")));
+            // 歌曲里的上传者：1 已关注（互关也是 1），0 未关注
+            v.addProperty("attention", Users.follows(st, viewerId, s(owner, "userId")) ? "1" : "0");
         }
         v.addProperty("songPlaycount", s(song, "songPlaycount"));
         v.addProperty("songHeat", s(song, "songPlaycount"));

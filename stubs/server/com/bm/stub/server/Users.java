@@ -126,7 +126,12 @@ final class Users {
                 int singer = s(b, "userApproveSingerChecked").compareTo(s(a, "userApproveSingerChecked"));
                 return singer != 0 ? singer : st.where("follows", "targetId", s(b, "userId")).size() - st.where("follows", "targetId", s(a, "userId")).size();
             });
-            return views(st, users, r.get("userId"));
+            // 首页推荐：attention 1 已关注（互关由 targetAttention 看出）
+            JsonArray out = views(st, users, r.get("userId"));
+            for (com.google.gson.JsonElement v : out) {
+                if ("2".equals(s(v.getAsJsonObject(), "attention"))) v.getAsJsonObject().addProperty("attention", "1");
+            }
+            return out;
         });
     }
 }

@@ -483,7 +483,7 @@ public class MusicListFirstFm extends LazyLoadFragment implements View.OnClickLi
                         SharedPreferencesHelper.saveBoolean("isRefreshUser", true);
                         ofp.notifyDataSetChanged();
                         pageForP++;
-                        SharedPreferencesHelper.saveInt("pageForP", pageForP);
+                        SharedPreferencesHelper.saveInt("pageForP", pageForP > list2.size() / 4 ? -1 : pageForP);
                         return;
                     }
                 }

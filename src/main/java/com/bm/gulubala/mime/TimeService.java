@@ -20,10 +20,11 @@ import java.util.TimerTask;
  */
 public class TimeService extends Service{
     /**
-     * Static so every onStartCommand reuses one Timer; a new start adds a task to it without
-     * cancelling earlier ones.
+     * Static so every onStartCommand reuses one Timer.
      */
     static Timer timer = null;
+    /** 正在等的那次定时：新的选择或"不开启"（停止服务）取消它 */
+    static TimerTask task = null;
 
     @Override
     public void onCreate() {
@@ -50,17 +51,22 @@ public class TimeService extends Service{
             if (timer == null) {
                 timer = new Timer();
             }
-            timer.schedule(new TimerTask() {
+            if (task != null) {
+                task.cancel();
+            }
+            timer.schedule(task = new TimerTask() {
 
                 @Override
                 public void run() {
-                    // Playback toggles only while isVoice is still true, so switching the timer
-                    // off before it fires keeps music playing.
+                    // Playback pauses only while isVoice is still true.
                     if (SharedPreferencesHelper.getBoolean("isVoice")) {
                         HandlerUtil.getInstance(App.getInstance()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                MusicPlayer.playOrPause();
+                                // 只暂停：已经停了的不要又放起来
+                                if (MusicPlayer.isPlaying()) {
+                                    MusicPlayer.playOrPause();
+                                }
                             }
                         },60);
                     }
@@ -79,6 +85,9 @@ public class TimeService extends Service{
      */
     @Override
     public void onDestroy() {
+        if (task != null) {
+            task.cancel();
+        }
         SharedPreferencesHelper.remove("time");
         super.onDestroy();
     }

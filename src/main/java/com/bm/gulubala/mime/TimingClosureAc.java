@@ -179,8 +179,9 @@ public class TimingClosureAc extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.ll_no_open:
-			// Choosing "off" removes the saved time and sets isVoice true while img_select is
-			// hidden.
+			// Choosing "off" stops the timer, removes the saved time and sets isVoice true while
+			// img_select is hidden.
+			stopService(new Intent(context, TimeService.class));
 			SharedPreferencesHelper.remove("time");
 			if (img_select.getVisibility() == View.GONE) {
 				SharedPreferencesHelper.saveBoolean("isVoice", true);

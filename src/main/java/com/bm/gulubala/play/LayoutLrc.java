@@ -220,9 +220,7 @@ public class LayoutLrc {
             lrcview.setVisibility(View.GONE);
             wv_lrc.setVisibility(View.GONE);
             sv.setVisibility(View.GONE);
-            // This branch looks up the lyric file by title rather than id, while every view stays
-            // hidden.
-            setLrcData(songEntity.songTitle);
+            setLrcData(songEntity.songId);
         }
     }
 

@@ -302,6 +302,7 @@ public class PlayAc extends BaseActivity implements OnClickListener, OnUpdatePla
 				// taskTime every time.
 				handlerTime.postDelayed(taskTime, 1200);
 				songId = getIntent().getStringExtra("CurrentMusicInfo");
+				getIntent().removeExtra("CurrentMusicInfo");
 				if (songId != null) {
 					// When a song id is passed in, this screen loads it itself, and
 					// updateTrackInfo must not request it again.
@@ -310,6 +311,13 @@ public class PlayAc extends BaseActivity implements OnClickListener, OnUpdatePla
 				}
 			}
 		});
+	}
+
+	/** 单例页面（singleTask）再被打开时，用新的 Intent（可能带 CurrentMusicInfo） */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
 	}
 
 	@Override
@@ -745,6 +753,12 @@ public class PlayAc extends BaseActivity implements OnClickListener, OnUpdatePla
 
 	@Override
 	public void updateTrackInfo(String id, String track, final String artist, String albumPath, boolean isplaying) {
+		// 换了歌而不是本页的上一首/下一首换的（放完自动下一首、播放列表里删掉或点了别的歌）：同样刷新
+		if (musicId != null && !musicId.equals(id)) {
+			flags = true;
+			isFromSet = true;
+			flaguser = true;
+		}
 		// A play/pause tap sets pressPlayOrPrev, so the track callback it triggers leaves the
 		// title and lyrics untouched. The flag is cleared at the end of this method.
 		if (!pressPlayOrPrev) {
@@ -991,6 +1005,19 @@ public class PlayAc extends BaseActivity implements OnClickListener, OnUpdatePla
 						try {
 							file.createNewFile();
 							lrcExecutor.submit(new DownLoadUtils.GetSaveLrc(getSongEntity.songId, context));
+							// 歌词存好后，还在放这首就显示出来
+							final String lrcId = getSongEntity.songId;
+							lrcExecutor.submit(new Runnable() {
+								public void run() {
+									runOnUiThread(new Runnable() {
+										public void run() {
+											if (MusicPlayer.isCurrentSong(lrcId)) {
+												lrcLayout.setLrcData(lrcId);
+											}
+										}
+									});
+								}
+							});
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

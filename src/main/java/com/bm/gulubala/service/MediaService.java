@@ -351,8 +351,9 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
         sendBroadcast(intent.setPackage(getPackageName()));
     }
 
+    /** 粘性广播：之后才显示的界面（刚打开的播放页、锁屏）一注册就收到当前歌曲 */
     private void sendMeta() {
-        send(new Intent(META_CHANGED)
+        sendStickyBroadcast(new Intent(META_CHANGED).setPackage(getPackageName())
                 .putExtra("id", current.songId)
                 .putExtra("track", current.songTitle)
                 .putExtra("artist", current.songSinger)

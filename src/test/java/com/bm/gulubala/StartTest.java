@@ -1,8 +1,10 @@
 package com.bm.gulubala;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.WrapperListAdapter;
 
 import com.bm.stub.host.Host;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +55,19 @@ public class StartTest {
         assertTrue(top instanceof MainAc);
         assertEquals(StartAc.class, host.screens.get(opened).getClass());
         assertEquals(MainAc.class, host.screens.get(opened + 1).getClass());
+    }
+
+    @Test
+    public void mainAcsThreeTabsOpen() throws Exception {
+        MainAc main = host.start(MainAc.class, new Intent());
+        host.tap(R.id.messageLayout);
+        ListView charts = main.findViewById(R.id.lv_ranking);
+        assertEquals(5, charts.getAdapter().getCount());
+        assertTrue(charts.isShown());
+        host.tap(R.id.findLayout);
+        assertTrue(main.findViewById(R.id.sc_view).isShown());
+        assertFalse(charts.isShown());
+        host.tap(R.id.indexLayout);
+        assertTrue(main.findViewById(R.id.vp_index).isShown());
     }
 }

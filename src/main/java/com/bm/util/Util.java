@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.bm.app.App;
+import com.bm.gulubala.mime.LoginMainAc;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,8 +48,7 @@ public class Util {
         if (App.getInstance().getUser_2() != null) {
             return true;
         }
-        Intent intent = new Intent();
-        intent.setClassName(context, "com.bm.gulubala.mime.LoginMainAc");
+        Intent intent = new Intent(context, LoginMainAc.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

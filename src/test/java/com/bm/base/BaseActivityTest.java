@@ -2,6 +2,11 @@ package com.bm.base;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.SeekBar;
+
+import com.bm.gulubala.R;
+import com.bm.gulubala.play.PlayAc;
+import com.bm.testing.Net;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +23,30 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 
+    /** 像 MediaService 那样发广播 */
+    private static void send(BaseActivity ac, Intent intent) {
+        ac.sendBroadcast(intent.setPackage(ac.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bufferBroadcastMovesThePlayersSeekBarOnlyWhileShown() throws Exception {
+        Net.start();
+        try {
+            ActivityController<PlayAc> controller = Robolectric.buildActivity(PlayAc.class).setup();
+            PlayAc ac = controller.get();
+            SeekBar seek = ac.findViewById(R.id.play_seek);
+
+            send(ac, new Intent("com.bm.gulubala.buffer").putExtra("progress", 42));
+            assertEquals(42, seek.getSecondaryProgress());
+            controller.pause();
+            send(ac, new Intent("com.bm.gulubala.buffer").putExtra("progress", 100));
+            assertEquals(42, seek.getSecondaryProgress());
+        } finally {
+            Net.stop();
+        }
+    }
+
     public static class PlayingAc extends BaseActivity {
         final List<String> calls = new ArrayList<>();
 
@@ -27,34 +56,19 @@ public class BaseActivityTest {
         }
 
         @Override
-        public void updateBuffer(int progress) {
-            calls.add("buffer " + progress);
-        }
-
-        @Override
         public void updatePlayState() {
             calls.add("state");
         }
     }
 
-    /** 像 MediaService 那样发广播 */
-    private static void send(PlayingAc ac, Intent intent) {
-        ac.sendBroadcast(intent.setPackage(ac.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
-    public void playbackBroadcastsReachTheCallbacksOnlyWhileShown() {
-        ActivityController<PlayingAc> controller = Robolectric.buildActivity(PlayingAc.class).setup();
-        PlayingAc ac = controller.get();
+    public void trackAndPlayStateBroadcastsReachTheirCallbacks() {
+        PlayingAc ac = Robolectric.buildActivity(PlayingAc.class).setup().get();
 
         send(ac, new Intent("com.bm.gulubala.metachanged").putExtra("id", "7").putExtra("track", "晴天")
                 .putExtra("artist", "周杰伦").putExtra("isPlaying", true));
-        send(ac, new Intent("com.bm.gulubala.buffer").putExtra("progress", 42));
         send(ac, new Intent("com.bm.gulubala.playstatechanged").putExtra("isPlaying", false));
-        controller.pause();
-        send(ac, new Intent("com.bm.gulubala.buffer").putExtra("progress", 100));
 
-        assertEquals("[track 7 晴天 周杰伦 null true, buffer 42, state]", ac.calls.toString());
+        assertEquals("[track 7 晴天 周杰伦 null true, state]", ac.calls.toString());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.bm.app.App;
 import com.bm.entity.User;
+import com.bm.gulubala.mime.LoginMainAc;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ public class UtilTest {
         App.getInstance().setUser(null);
         assertFalse(Util.toLogin(app));
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.bm.gulubala.mime.LoginMainAc", started.getComponent().getClassName());
+        assertEquals(LoginMainAc.class.getName(), started.getComponent().getClassName());
 
         User user = new User();
         user.userId = "1";

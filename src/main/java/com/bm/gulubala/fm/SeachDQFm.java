@@ -23,6 +23,7 @@ import com.bm.gulubala.SeachAc;
 import com.bm.gulubala.comm.MyComm;
 import com.bm.gulubala.play.PlayAc;
 import com.bm.gulubala.service.MusicPlayer;
+import com.bm.music.download.Down;
 import com.bm.music.util.HandlerUtil;
 
 import java.util.ArrayList;
@@ -82,6 +83,11 @@ public class SeachDQFm extends FrameLayout implements AdapterView.OnItemClickLis
                     break;
                 case 10006:
                     ((SeachAc) SeachAc.intance).share.shareInfo(3, list.get(index), null);
+                    break;
+                // 非wifi下“更多”里确认下载
+                case 18:
+                    App.toast("该歌曲已经添加到下载列表中");
+                    Down.downLoadInfo(context, list.get(index), 0);
                     break;
             }
         }

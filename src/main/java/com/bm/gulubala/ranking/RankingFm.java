@@ -25,6 +25,7 @@ import com.bm.gulubala.R;
 import com.bm.gulubala.comm.MyComm;
 import com.bm.gulubala.play.PlayAc;
 import com.bm.gulubala.service.MusicPlayer;
+import com.bm.music.download.Down;
 import com.garteren.http.ServiceCallback;
 import com.garteren.http.result.CommonListResult;
 import com.garteren.tool.Pager;
@@ -185,9 +186,9 @@ public class RankingFm extends Fragment implements View.OnClickListener, BGARefr
 						list.clear();
 					}
 					// Records how many rows came back, which the pager uses for isLastPage; an
-					// empty result leaves the list and header untouched.
+					// empty result shows an empty list and "(共0首)".
 					pager.setCurrentPage(pager.nextPage(), obj.data.size());
-					if (obj.data.size() > 0) {
+					if (obj.data != null) {
 						list.addAll(obj.data);
 						if (tv_ranking_header != null) {
 							// list is a non-null static, so the else branch never runs.
@@ -325,6 +326,11 @@ public class RankingFm extends Fragment implements View.OnClickListener, BGARefr
 				break;
 			case 10006:
 				((RankingListAc) RankingListAc.intance).share.shareInfo(3, list.get(index), null);
+				break;
+			// 非wifi下“更多”里确认下载
+			case 18:
+				App.toast("该歌曲已经添加到下载列表中");
+				Down.downLoadInfo(context, list.get(index), 0);
 				break;
 			default:
 				break;

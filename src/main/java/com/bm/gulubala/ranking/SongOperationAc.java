@@ -203,8 +203,8 @@ public class SongOperationAc extends BaseActivity implements View.OnClickListene
                     refreshData();
                     break;
                 // Message 18 is posted by the mobile-network confirmation dialog. This path
-                // downloads every selected song in newList, without the already-downloaded check
-                // done on the wifi path.
+                // downloads newList (the selected songs, or the row whose "more" dialog asked),
+                // without the already-downloaded check done on the wifi path.
                 case 18:
                     App.toast("该歌曲添加到下载列表中");
                     // Down.downLoadList is run off the UI thread here, as on the wifi path.
@@ -404,9 +404,8 @@ public class SongOperationAc extends BaseActivity implements View.OnClickListene
                 map.put("userId", App.getInstance().getUser_2().userId);
             }
             map.put("type", getIntent().getStringExtra("type"));
-            // An "original" value of "0" is left out of the request entirely. Any other value,
-            // including null, is sent.
-            if (!"0".equals(getIntent().getStringExtra("original"))) {
+            // original is sent as the chart sent it (RankingFm passes it only when its request has it).
+            if (getIntent().getStringExtra("original") != null) {
                 map.put("original", getIntent().getStringExtra("original"));
             }
             map.put("categoryId", getIntent().getStringExtra("categoryId"));
@@ -1002,6 +1001,9 @@ public class SongOperationAc extends BaseActivity implements View.OnClickListene
                 ll_not_msg.setVisibility(View.GONE);
             }
         } else if ("2".equals(tag)) {
+            // 非wifi下“更多”里的下载经消息18下载newList，即这一首
+            newList.clear();
+            newList.add(lists.get(position));
             dialog = new MoreSongDialog(context, lists.get(position), handler, strPageType);
             /**
              * 判断页面是否正在关闭  底部弹出窗

@@ -152,6 +152,7 @@ final class Endpoints {
             boolean first = bound.isEmpty();
             if (first) {
                 user = newUser(st, r.get("authName"));
+                user.addProperty("userRegisterType", Integer.parseInt(type) + 2); // 注册方式 3 微信 / 4 QQ / 5 微博
                 st.row("sns", "userId", s(user, "userId"), "authType", type, "authId", authId, "authName", r.get("authName"));
             } else {
                 user = st.user(s(bound.get(0), "userId"));

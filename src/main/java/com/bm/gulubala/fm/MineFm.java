@@ -303,9 +303,9 @@ public class MineFm extends Fragment implements View.OnClickListener {
             }
 
             if ("女".equals(user.userGender)) {
-                ivSex.setImageResource(R.drawable.icon_male);
-            } else if ("男".equals(user.userGender)) {
                 ivSex.setImageResource(R.drawable.icon_female);
+            } else if ("男".equals(user.userGender)) {
+                ivSex.setImageResource(R.drawable.icon_male);
 
             } else {
                 ivSex.setVisibility(View.GONE);
@@ -322,11 +322,9 @@ public class MineFm extends Fragment implements View.OnClickListener {
                 tvDownNum.setVisibility(View.GONE);
             }
 
-            // getMySongList only stores its count in countSongSheet, and the favorites callback
-            // shows the sum. When the favorites reply arrives first, it adds whatever count was
-            // stored by the previous refresh.
+            // getMySongList only stores its count in countSongSheet; the favorites request is sent
+            // once that reply is in, and its callback shows the sum.
             getMySongList();
-            getCollectionMySongList();
         } else {
             userNotLogin();
         }
@@ -812,6 +810,7 @@ public class MineFm extends Fragment implements View.OnClickListener {
                         } else {
                             countSongSheet = 0;
                         }
+                        getCollectionMySongList();
                     }
 
                     @Override

@@ -96,15 +96,10 @@ public class EditNickNameForThirdAc extends BaseActivity {
                 public void done(int what, CommonResult<String> obj, String res) {
                     if (etSign.getText() != null) {
                         try {
-                            // If MineFm.intance is null or setNickName throws, the catch opens
-                            // ForgotPasswordOneAc, and the line after this block opens it again,
-                            // so two pages start.
+                            // MineFm.intance is null when the mine tab was never opened.
                             MineFm.intance.setNickName(etSign.getText().toString());
 
                         } catch (Exception e) {
-                            Intent intent = new Intent(EditNickNameForThirdAc.this, ForgotPasswordOneAc.class);
-                            intent.putExtra("pageType", "thirdLogin");
-                            startActivity(intent);
                         }
                     }
                     // Runs on every successful update, whether or not the nickname reached MineFm.

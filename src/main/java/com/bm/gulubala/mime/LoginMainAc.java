@@ -41,6 +41,8 @@ public class LoginMainAc extends BaseActivity implements View.OnClickListener {
         intance = this;
         et_phone = (EditText) findViewById(R.id.et_phone);
         et_password = (EditText) findViewById(R.id.et_password);
+        // 退出登录时保留的账号
+        et_phone.setText(SharedPreferencesHelper.getString("phoneEmail"));
         findViewById(R.id.tv_login).setOnClickListener(this);
         findViewById(R.id.tv_register).setOnClickListener(this);
         findViewById(R.id.tv_forget).setOnClickListener(this);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bm.stub.sdk.SnsAccounts;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.BaseMediaObject;
 import com.umeng.socialize.shareboard.SnsPlatform;
@@ -14,8 +15,9 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 /**
  * Stand-in for the UMeng share SDK's ShareAction, which no registry serves. open() shows the share
  * board (one row per platform of setDisplayList) and hands the chosen one to the board listener;
- * share() reports back on the main thread as the SDK does when the platform's app is not
- * installed: onStart, then onError.
+ * share() reports back on the main thread: onStart, then onResult when the settings file SnsAccounts
+ * reads has an account for the platform (WeChat for both WeChat targets, QQ for QQ and QZone), else
+ * onError, as the SDK does when the platform's app is not installed.
  */
 public class ShareAction {
 
@@ -66,7 +68,11 @@ public class ShareAction {
             @Override
             public void run() {
                 callback.onStart(platform);
-                callback.onError(platform, new Throwable("没有安装应用"));
+                if (SnsAccounts.get(account(platform)) != null) {
+                    callback.onResult(platform);
+                } else {
+                    callback.onError(platform, new Throwable("没有安装应用"));
+                }
             }
         });
     }
@@ -88,6 +94,18 @@ public class ShareAction {
                 })
                 .setNegativeButton("取消", null)
                 .show();
+    }
+
+    private static String account(SHARE_MEDIA media) {
+        switch (media) {
+            case WEIXIN:
+            case WEIXIN_CIRCLE:
+                return "weixin";
+            case SINA:
+                return "sina";
+            default:
+                return "qq";
+        }
     }
 
     private static String label(SHARE_MEDIA media) {

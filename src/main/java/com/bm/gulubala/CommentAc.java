@@ -309,12 +309,9 @@ public class CommentAc extends BaseActivity implements BGARefreshLayout.BGARefre
                                         @Override
                                         public void onClick(View arg0) {
                                             if ("Sing".equals(pageType)) {
-                                                // The index passed here comes from hotLists, but
-                                                // both delete methods read and remove entries in
-                                                // lists by that same index.
-                                                getDeletaMySongComment(i);
+                                                getDeletaMySongComment(hotLists.get(i));
                                             } else {
-                                                getDeletaMySonglistComment(i);
+                                                getDeletaMySonglistComment(hotLists.get(i));
                                             }
                                         }
                                     }).autoHide();
@@ -374,9 +371,9 @@ public class CommentAc extends BaseActivity implements BGARefreshLayout.BGARefre
                                                 @Override
                                                 public void onClick(View arg0) {
                                                     if ("Sing".equals(pageType)) {
-                                                        getDeletaMySongComment(i - 1);
+                                                        getDeletaMySongComment(lists.get(i - 1));
                                                     } else {
-                                                        getDeletaMySonglistComment(i - 1);
+                                                        getDeletaMySonglistComment(lists.get(i - 1));
                                                     }
                                                 }
                                             }).autoHide();
@@ -432,9 +429,9 @@ public class CommentAc extends BaseActivity implements BGARefreshLayout.BGARefre
         }
     }
 
-    private void getDeletaMySongComment(final int position) {
+    private void getDeletaMySongComment(final Map<String, Object> comment) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("songCommentId", lists.get(position).get("songCommentId").toString());
+        map.put("songCommentId", comment.get("songCommentId").toString());
         if (App.getInstance().getUser_2() != null)
             map.put("userId", App.getInstance().getUser_2().userId);
         showProgressDialog();
@@ -442,14 +439,15 @@ public class CommentAc extends BaseActivity implements BGARefreshLayout.BGARefre
 
             @Override
             public void done(int arg0, CommonResult<String> obj, String arg2) {
-                // The row is removed locally by position first, then the total count is fetched
-                // again. If lists changed between the click and this callback, the position may
-                // point at a different row.
-                lists.remove(position);
+                // The comment is removed from both lists (a hot comment is also among the
+                // newest), then the total count is fetched again.
+                lists.remove(comment);
+                hotLists.remove(comment);
                 // Only the header count and the empty state are refreshed here. The list contents
                 // are not fetched again.
                 getNewCommentListGetCount();
                 adapter.notifyDataSetChanged();
+                hotAcAdapter.notifyDataSetChanged();
                 hideProgressDialog();
                 App.toast(obj.msg);
             }
@@ -464,18 +462,20 @@ public class CommentAc extends BaseActivity implements BGARefreshLayout.BGARefre
 
     }
 
-    private void getDeletaMySonglistComment(final int position) {
+    private void getDeletaMySonglistComment(final Map<String, Object> comment) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("songListCommentId", lists.get(position).get("songlistCommentId").toString());
+        map.put("songListCommentId", comment.get("songlistCommentId").toString());
         if (App.getInstance().getUser_2() != null)
             map.put("userId", App.getInstance().getUser_2().userId);
         showProgressDialog();
         UserManager.getInstance().deleteSonglistComment(context, map, new ServiceCallback<CommonResult<String>>() {
             @Override
             public void done(int arg0, CommonResult<String> obj, String arg2) {
-                lists.remove(position);
+                lists.remove(comment);
+                hotLists.remove(comment);
                 getSonglistNewCommentByCount();
                 adapter.notifyDataSetChanged();
+                hotAcAdapter.notifyDataSetChanged();
                 hideProgressDialog();
                 App.toast(obj.msg);
             }
@@ -1352,8 +1352,10 @@ public class CommentAc extends BaseActivity implements BGARefreshLayout.BGARefre
                         cancelSonglistCommentClick();
                     }
                 }
-            } else if (flagType == 3) {
-                coe = lists.get(position);
+            } else if (flagType == 3 || flagType == 6) {
+                // 3 is the quoted parent of a newest row, 6 that of a hot row.
+                final Map<String, Object> row = (flagType == 6 ? hotLists : lists).get(position);
+                coe = row;
                 // The cast unboxes replyDeleteChecked, so a missing key throws
                 // NullPointerException. When the value is true, no reply dialog is shown.
                 if ((boolean) coe.get("replyDeleteChecked")) {
@@ -1365,13 +1367,13 @@ public class CommentAc extends BaseActivity implements BGARefreshLayout.BGARefre
                         public void onClick(View arg0) {
                             if (Util.toLogin(context)) {
                                 sendType = "replay";
-                                coe = lists.get(position);
+                                coe = row;
                                 // replayCommon makes the next send reply to the nested reply's
                                 // author and parent comment, using beforeUserId and
                                 // replyCommentId, instead of the top-level comment. The save
                                 // methods clear it after one use.
                                 replayType = "replayCommon";
-                                et_comment.setHint("回复" + lists.get(position).get("beforeNickname") + ":");
+                                et_comment.setHint("回复" + row.get("beforeNickname") + ":");
                                 et_comment.setFocusable(true);
                                 et_comment.requestFocus();
                                 InputMethodManager imm = (InputMethodManager) et_comment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1410,9 +1412,9 @@ public class CommentAc extends BaseActivity implements BGARefreshLayout.BGARefre
                                                 @Override
                                                 public void onClick(View arg0) {
                                                     if ("Sing".equals(pageType)) {
-                                                        getDeletaMySongComment(position);
+                                                        getDeletaMySongComment(lists.get(position));
                                                     } else {
-                                                        getDeletaMySonglistComment(position);
+                                                        getDeletaMySonglistComment(lists.get(position));
                                                     }
                                                 }
                                             }).autoHide();
@@ -1463,9 +1465,9 @@ public class CommentAc extends BaseActivity implements BGARefreshLayout.BGARefre
                                         @Override
                                         public void onClick(View arg0) {
                                             if ("Sing".equals(pageType)) {
-                                                getDeletaMySongComment(position);
+                                                getDeletaMySongComment(hotLists.get(position));
                                             } else {
-                                                getDeletaMySonglistComment(position);
+                                                getDeletaMySonglistComment(hotLists.get(position));
                                             }
                                         }
                                     }).autoHide();

@@ -2,7 +2,8 @@
  * Stand-in for the device and its launcher (the host of the app under Robolectric): launches StartAc as
  * Android's launcher does (ACTION_MAIN + CATEGORY_LAUNCHER), creates each activity and service the app
  * starts, runs the main looper while the app talks to the stand-in server, and gives the media framework
- * and external storage the app expects of a device. StartHost and the tests use it.
+ * and external storage the app expects of a device, and plays JPush's part (push). StartHost and the tests
+ * use it.
  */
 package com.bm.stub.host;
 
@@ -15,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.bm.gulubala.StartAc;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -139,6 +142,15 @@ public class Host {
             services.put(name, controller);
         }
         controller.withIntent(intent).startCommand(0, 1);
+    }
+
+    /** JPush's part: delivers a custom message (its text and extras) as JPush broadcasts it, unless push is stopped. */
+    public Activity push(String message, String extras) throws Exception {
+        if (!JPushInterface.isPushStopped(app)) {
+            app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+                    .putExtra(JPushInterface.EXTRA_MESSAGE, message).putExtra(JPushInterface.EXTRA_EXTRA, extras));
+        }
+        return follow();
     }
 
     /** Lets the network answer and moves the clock on by a tenth of a second. */

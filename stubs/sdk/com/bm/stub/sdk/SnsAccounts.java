@@ -8,9 +8,9 @@ import java.util.Properties;
 
 /**
  * Stand-in for the accounts a user is signed in with in the WeChat, QQ and Weibo apps, which the
- * UMeng and Weibo sign-in stand-ins answer with. They are read from a small settings file:
- * the system property "sns.accounts" names it, else stubs/sns-accounts.properties under the working
- * directory. Keys: &lt;platform&gt;.uid / .name / .token, platform weixin, qq or sina.
+ * UMeng and Weibo sign-in stand-ins and the UMeng share stand-in answer with. They are read from a
+ * small settings file: the system property "sns.accounts" names it, else stubs/sns-accounts.properties
+ * under the working directory. Keys: &lt;platform&gt;.uid / .name / .token, platform weixin, qq or sina.
  */
 public final class SnsAccounts {
 

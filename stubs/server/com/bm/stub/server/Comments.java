@@ -140,7 +140,29 @@ final class Comments {
         return out;
     }
 
-    private static List<JsonObject> news(Store st, String userId, String type) {
+    /** A news item as MessageEntity reads it (the news list, and the extras of its push). */
+    static JsonObject newsView(Store st, JsonObject n, String userId) {
+        JsonObject v = n.deepCopy();
+        v.remove("time");
+        v.addProperty("systemNewsTime", Store.date(Store.time(n)));
+        v.addProperty("checkRead", readState(st, userId, n));
+        JsonObject song = st.find("songs", "songId", s(n, "songId")), list = st.find("songlists", "songlistId", s(n, "songlistId"));
+        if (song != null) {
+            v.addProperty("songTitle", s(song, "songTitle"));
+            v.addProperty("songSinger", s(song, "songSinger"));
+            v.addProperty("songCoverLink", s(song, "songCoverLink"));
+            v.addProperty("nickName", s(st.user(s(song, "userId")), "userNickname"));
+        }
+        if (list != null) {
+            v.addProperty("songlistTitle", s(list, "songlistTitle"));
+            v.addProperty("songlistCoverLink", s(list, "songlistCoverLink"));
+            v.addProperty("nickName", s(st.user(s(list, "userId")), "userNickname"));
+        }
+        return v;
+    }
+
+    /** News of a type for a user, newest first, without those the user cleared. */
+    static List<JsonObject> news(Store st, String userId, String type) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject n : Store.newest(st.where("news", "type", type))) {
             if (n.has("userId") && !s(n, "userId").equals(userId)) continue;
@@ -332,25 +354,7 @@ final class Comments {
         // 消息：type 0 系统 / 1 推送（pushNewsType 1 网页 / 2 歌曲 / 3 歌单）；checkRead 0 未读 / 1 已读 / 2 清空
         s.route("news/getNewsList", r -> {
             JsonArray out = new JsonArray();
-            for (JsonObject n : news(st, r.get("userId"), r.need("type"))) {
-                JsonObject v = n.deepCopy();
-                v.remove("time");
-                v.addProperty("systemNewsTime", Store.date(Store.time(n)));
-                v.addProperty("checkRead", readState(st, r.get("userId"), n));
-                JsonObject song = st.find("songs", "songId", s(n, "songId")), list = st.find("songlists", "songlistId", s(n, "songlistId"));
-                if (song != null) {
-                    v.addProperty("songTitle", s(song, "songTitle"));
-                    v.addProperty("songSinger", s(song, "songSinger"));
-                    v.addProperty("songCoverLink", s(song, "songCoverLink"));
-                    v.addProperty("nickName", s(st.user(s(song, "userId")), "userNickname"));
-                }
-                if (list != null) {
-                    v.addProperty("songlistTitle", s(list, "songlistTitle"));
-                    v.addProperty("songlistCoverLink", s(list, "songlistCoverLink"));
-                    v.addProperty("nickName", s(st.user(s(list, "userId")), "userNickname"));
-                }
-                out.add(v);
-            }
+            for (JsonObject n : news(st, r.get("userId"), r.need("type"))) out.add(newsView(st, n, r.get("userId")));
             return out;
         });
 

@@ -109,7 +109,7 @@ final class Messages {
             return new JsonArray();
         });
 
-        // 会话列表：第一页先列系统消息一行、歌手的"全体粉丝"一行，再列各个私聊（最近的在前）
+        // 会话列表：第一页先列推送消息一行（打开推送列表）、歌手的"全体粉丝"一行，再列各个私聊（最近的在前）
         s.route("message/getMyConversation", r -> {
             String me = s(Users.need(st, r.need("userId")), "userId");
             List<JsonObject> chats = new ArrayList<>();
@@ -138,9 +138,10 @@ final class Messages {
             chats.sort(Comparator.comparingLong(Store::time).reversed());
             JsonArray out = new JsonArray();
             if (Math.max(1, r.num("currentPage", 1)) == 1) {
-                List<JsonObject> system = Store.newest(st.table("news"));
+                List<JsonObject> system = Comments.news(st, me, "1");
                 if (!system.isEmpty()) {
                     JsonObject v = new JsonObject();
+                    v.addProperty("conversionUserName", "推送消息");
                     v.addProperty("content", s(system.get(0), "systemNewsTitle"));
                     v.addProperty("createTime", String.valueOf(Store.time(system.get(0))));
                     v.addProperty("singerCheck", false);

@@ -94,6 +94,13 @@ public class StandInServer {
         return server;
     }
 
+    /** The extras of the push the app's server sends through JPush for a news item (the host delivers it). */
+    public String pushed(String systemNewsId) {
+        synchronized (store) {
+            return Comments.newsView(store, store.find("news", "systemNewsId", systemNewsId), null).toString();
+        }
+    }
+
     public void stop() {
         http.stop(0);
     }

@@ -410,7 +410,7 @@ public class CommentHotAcAdapter extends BaseAd<Map<String, Object>> {
                 context.startActivity(intent);
             }
         });
-        // The tap codes passed to the callback are 1 for the like view, 3 for the quoted parent
+        // The tap codes passed to the callback are 1 for the like view, 6 for the quoted parent
         // and 5 for the content. onSeckillClick must be set before any of these is tapped.
         itemView.tvDz.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -421,7 +421,7 @@ public class CommentHotAcAdapter extends BaseAd<Map<String, Object>> {
         itemView.tvPlnameContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onSeckillClick.onSeckillClick(position, 3);
+                onSeckillClick.onSeckillClick(position, 6);
             }
         });
         // Taps on a span open a profile. Taps elsewhere on the text reach this listener.

@@ -136,7 +136,7 @@ public class MessageTwoFm extends FrameLayout implements BGARefreshLayout.BGARef
                 // That matches the page size of 20 set on pager. The numbers are bound as strings.
                 Cursor cu = dbsql.rawQuery(
                         "select * from message_info  where userId=? and type=? and checkRead!=2  order by systemNewsTime desc limit ?,?  ",
-                        new String[]{App.getInstance().getUser_2().userId, flags + "", (pager.nextPage() - 1) * 20 + "", pager.nextPage() * 20 + ""});
+                        new String[]{App.getInstance().getUser_2().userId, flags + "", (pager.nextPage() - 1) * 20 + "", 20 + ""});
                 // The row count is reported back so the pager can decide whether a further page
                 // exists.
                 pager.setCurrentPage(pager.nextPage(), cu.getCount());
@@ -190,7 +190,7 @@ public class MessageTwoFm extends FrameLayout implements BGARefreshLayout.BGARef
                 // result is the same, because the query does not read list.
                 Cursor cu = dbsql.rawQuery(
                         "select * from message_info  where userId=0 and type=? and checkRead!=2  order by systemNewsTime desc  limit ?,?",
-                        new String[]{flags + "", (pager.nextPage() - 1) * 20 + "", pager.nextPage() * 20 + ""});
+                        new String[]{flags + "", (pager.nextPage() - 1) * 20 + "", 20 + ""});
                 if (pager.nextPage() == 1) {
                     list.clear();
                 }

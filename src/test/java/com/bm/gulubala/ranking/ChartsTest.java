@@ -14,14 +14,15 @@ import android.widget.TextView;
 import com.bm.entity.SongEntity;
 import com.bm.gulubala.MainAc;
 import com.bm.gulubala.R;
-import com.bm.gulubala.mime.LoginMainAc;
 import com.bm.gulubala.play.PlayAc;
 import com.bm.gulubala.service.MusicPlayer;
 import com.bm.music.provider.MusicDB;
 import com.bm.music.provider.PlaylistsManager;
 import com.bm.stub.host.Host;
 import com.bm.stub.server.StandInServer;
+import com.bm.testing.Login;
 import com.bm.testing.Net;
+import com.bm.testing.Toasts;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
@@ -114,7 +115,7 @@ public class ChartsTest {
 
     @Test
     public void aRowsMoreDialogFavouritesLikesSharesDownloadsAndAddsToASongList() throws Exception {
-        login("13800000002", "abcdef");
+        Login.as(host, Login.USER, Login.USER_PASSWORD);
         RankingListAc chart = chart("咕噜吧啦榜");
         ListView list = page(chart, 0);
         int row = titles(list).indexOf("星之海");
@@ -126,7 +127,7 @@ public class ChartsTest {
         assertEquals(1, server.store.match("songClicks", "userId", "2", "songId", "105").size());
         more(list, row, R.id.tv_share);
         tapInDialog(R.id.base_share_wx);
-        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("分享"));
+        assertTrue(Toasts.last().contains("分享"));
 
         // 手机网络：先确认再下载
         more(list, row, R.id.tv_down);
@@ -142,7 +143,7 @@ public class ChartsTest {
 
     @Test
     public void theBatchScreenSelectsRowsOrAllAndPlaysThemNextAddsThemToAListAndDownloadsThem() throws Exception {
-        login("13800000002", "abcdef");
+        Login.as(host, Login.USER, Login.USER_PASSWORD);
         RankingListAc chart = chart("次元汇榜");
         pageView(chart, 0).findViewById(R.id.img_more).performClick();
         Activity batch = host.follow();
@@ -179,7 +180,7 @@ public class ChartsTest {
 
     @Test
     public void theBatchScreenOfMySongsListsOnlyApprovedWorks() throws Exception {
-        login("13800000001", "123456");
+        Login.singer(host);
         host.start(MainAc.class, new Intent());
         host.tap(R.id.findLayout);
         host.tap(R.id.ll_s);
@@ -192,7 +193,7 @@ public class ChartsTest {
 
     @Test
     public void theBatchScreenOfMyDownloadsPlaysThemNextAndDeletesThem() throws Exception {
-        login("13800000002", "abcdef");
+        Login.as(host, Login.USER, Login.USER_PASSWORD);
         RankingListAc chart = chart("次元汇榜");
         pageView(chart, 0).findViewById(R.id.img_more).performClick();
         host.follow();
@@ -226,13 +227,6 @@ public class ChartsTest {
     }
 
     // ---- the steps a user takes ----
-
-    private void login(String phone, String password) throws Exception {
-        Activity login = host.start(LoginMainAc.class, new Intent());
-        ((TextView) login.findViewById(R.id.et_phone)).setText(phone);
-        ((TextView) login.findViewById(R.id.et_password)).setText(password);
-        host.tap(R.id.tv_login);
-    }
 
     /** Opens the charts tab and the chart of that name. */
     private RankingListAc chart(String name) throws Exception {

@@ -256,18 +256,12 @@ public class MoreSongDialog extends Dialog {
 				if (Util.toLogin(mContext)) {
 					if (entity.getDownloadChecked() == 1) {
 						String type = NetUtils.getNetworkTypeName(mContext);
-						// On any network other than wifi, the user is asked first; "继续下载"
-						// downloads this song here, whatever screen hosts the dialog.
+						// On any network other than wifi, the user is asked first; the choice
+						// comes back to the handler as message 18.
 						if (!"wifi".equals(type)) {
 							UtilDialog.dialogTwoBtnOneMsg(mContext,
 									"正在使用2G/3G/4G网络，如果继续下载将会消耗流量", "继续下载",
-									"取消", new Handler() {
-										@Override
-										public void handleMessage(Message msg) {
-											App.toast("该歌曲已经添加到下载列表中");
-											Down.downLoadInfo(mContext, entity, 0);
-										}
-									}, 18);
+									"取消", handler, 18);
 						} else {
 							SQLiteDatabase db=mMusicDatabase.getInstance(mContext).getReadableDatabase();
 							String sql = "select songMindes from downfile_info where songMindes=?";

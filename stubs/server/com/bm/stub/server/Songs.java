@@ -130,7 +130,11 @@ final class Songs {
             song.addProperty("songPlaycount", plays(song) + 1);
             st.row("plays", "songId", s(song, "songId"));
             JsonObject user = st.user(r.get("userId"));
-            if (user == null) return new JsonObject();
+            if (user == null) {
+                JsonObject none = new JsonObject();
+                none.addProperty("isaddpoint", "0"); // 没登录：不加积分
+                return none;
+            }
             st.table("history").removeAll(st.match("history", "userId", s(user, "userId"), "songId", s(song, "songId")));
             st.row("history", "historyId", st.newId(), "userId", s(user, "userId"), "songId", s(song, "songId"));
             JsonObject v = Users.view(st, user, s(user, "userId"));

@@ -28,6 +28,7 @@ import com.bm.gulubala.R;
 import com.bm.gulubala.play.PlayAc;
 import com.bm.gulubala.ranking.SongOperationAc;
 import com.bm.gulubala.service.MusicPlayer;
+import com.bm.music.download.Down;
 import com.bm.music.provider.MyDatabaseHelper;
 import com.bm.music.provider.PlaylistsManager;
 import com.bm.music.util.NetworkUtils;
@@ -846,6 +847,11 @@ public class MyWorkOneAc extends BaseActivity implements View.OnClickListener,
 				tv_count.setText("(共" + list.size() + "首)");
 				adapter.notifyDataSetChanged();
 				aCache.put("recentlist", new Gson().toJson(list));
+				break;
+			// 非wifi下“更多”里确认下载
+			case 18:
+				App.toast("该歌曲已经添加到下载列表中");
+				Down.downLoadInfo(context, songEntity, 0);
 				break;
 			// Codes 10001 to 10006 each share songEntity, the song last loaded by
 			// getCurrentMusicInfo, through a different share channel number.

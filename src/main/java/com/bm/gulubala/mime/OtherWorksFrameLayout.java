@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bm.api.UserManager;
+import com.bm.app.App;
 import com.bm.base.adapter.SongListAdapter;
 import com.bm.dialog.MoreSongDialog;
 import com.bm.entity.SongEntity;
@@ -24,6 +25,7 @@ import com.bm.gulubala.R;
 import com.bm.gulubala.play.PlayAc;
 import com.bm.gulubala.ranking.SongOperationAc;
 import com.bm.gulubala.service.MusicPlayer;
+import com.bm.music.download.Down;
 import com.garteren.http.ServiceCallback;
 import com.garteren.http.result.CommonListResult;
 import com.garteren.widget.CustomViewpager;
@@ -63,6 +65,11 @@ public class OtherWorksFrameLayout extends FrameLayout implements SongListAdapte
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                // 非wifi下“更多”里确认下载
+                case 18:
+                    App.toast("该歌曲已经添加到下载列表中");
+                    Down.downLoadInfo(context, list.get(index), 0);
+                    break;
                 case 10001:
                     //分享微信
                     ((OthersPersonAc) OthersPersonAc.intance).share.shareInfo(2, list.get(index), null);

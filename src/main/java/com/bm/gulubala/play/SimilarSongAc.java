@@ -22,6 +22,7 @@ import com.bm.entity.SongEntity;
 import com.bm.gulubala.R;
 import com.bm.gulubala.ranking.SongOperationAc;
 import com.bm.gulubala.service.MusicPlayer;
+import com.bm.music.download.Down;
 import com.garteren.http.ServiceCallback;
 import com.garteren.http.result.CommonListResult;
 import com.garteren.tool.SharedPreferencesHelper;
@@ -231,6 +232,11 @@ public class SimilarSongAc extends BaseActivity implements View.OnClickListener,
 				break;
 			case 10006:
 				share.shareInfo(3,list.get(index),null);
+				break;
+			// 非wifi下“更多”里确认下载
+			case 18:
+				App.toast("该歌曲已经添加到下载列表中");
+				Down.downLoadInfo(context, list.get(index), 0);
 				break;
 			case 10011:
 				list.get(index).favoritesStatus="1";

@@ -48,6 +48,8 @@ final class Comments {
             o.addProperty("name", name);
             a.add(o);
         }
+        // a reply without mentions still lists one entry (no atUserId): the lists show a reply's text through it
+        if (a.size() == 0 && c.has("replyCommentId")) a.add(new JsonObject());
         return a;
     }
 

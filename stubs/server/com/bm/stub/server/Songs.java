@@ -22,9 +22,12 @@ final class Songs {
         for (String k : FIELDS) if (song.has(k)) v.add(k, song.get(k));
         String id = s(song, "songId");
         String link = Store.BASE + "songs/" + id + ".wav";
-        for (String k : new String[]{"songFileLink", "songFileLinkLow", "songFileLinkMedium", "songFileLinkHigh", "songFileLinkForDown"}) {
-            v.addProperty(k, link);
-        }
+        v.addProperty("songFileLink", link);
+        v.addProperty("songFileLinkForDown", link);
+        // 各音质一个链接（同一个文件）
+        v.addProperty("songFileLinkLow", link + "?rate=128k");
+        v.addProperty("songFileLinkMedium", link + "?rate=192k");
+        v.addProperty("songFileLinkHigh", link + "?rate=320k");
         v.addProperty("songLyricLink", Store.BASE + "lyrics/" + id + ".lrc");
         JsonObject owner = st.user(s(song, "userId"));
         if (owner != null) {

@@ -68,6 +68,8 @@ public class StandInServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     public final Store store;
+    /** While a test holds this lock, the files the server links wait to be sent (a stalled connection). */
+    public final Object stall = new Object();
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer http;
 
@@ -89,7 +91,7 @@ public class StandInServer {
         StandInServer server = new StandInServer(Store.seeded());
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.http.createContext("/", server::serve);
-        server.http.setExecutor(Executors.newFixedThreadPool(4));
+        server.http.setExecutor(Executors.newCachedThreadPool());
         server.http.start();
         return server;
     }
@@ -114,6 +116,9 @@ public class StandInServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/files/")) {
+                synchronized (stall) {
+                    // waits here while a test holds the lock
+                }
                 // image links may carry a size suffix ("cover.png!w400"): the file is the same
                 String fileName = path.substring("/files/".length()).replaceFirst("!.*$", "");
                 byte[] file;

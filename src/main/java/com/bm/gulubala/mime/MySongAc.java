@@ -229,7 +229,7 @@ public class MySongAc extends BaseActivity implements View.OnClickListener, MySo
                         if (obj.data.size() > 0) {
                             list.addAll(obj.data);
                             tv_createSong.setText("创建的歌单(" + list.size() + ")");
-                            list_collection.setVisibility(View.VISIBLE);
+                            list_create.setVisibility(View.VISIBLE);
                         }
                         flag1 = true;
                         adapter.notifi(list);

@@ -814,6 +814,7 @@ public class MyWorkOneAc extends BaseActivity implements View.OnClickListener,
 			case 10015:// 取消历史播放记录
 				if (list.size() == 1) {
 					list.remove(index);
+					mRefreshLayout.setVisibility(View.GONE);
 					ll_not_msg.setVisibility(View.VISIBLE);
 					noDataView(
 							context,

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bm.entity.SongEntity;
 import com.bm.gulubala.mime.AttentionFrAtoAc;
 import com.bm.gulubala.mime.LoginMainAc;
+import com.bm.gulubala.mime.OthersPersonAc;
 import com.bm.gulubala.mime.SongListAc;
 import com.bm.stub.host.Host;
 import com.bm.stub.server.StandInServer;
@@ -50,7 +51,7 @@ public class CommentTest {
         Net.stop();
     }
 
-    /** 播放页打开一首歌的评论（LayoutHome 的做法）：长安忆 101，热门 301、303，最新 303、302、301 */
+    /** 像播放页（LayoutHome）那样打开一首歌的评论：长安忆 101，热门 301、303，最新 303、302、301 */
     private CommentAc openSong() throws Exception {
         SongEntity song = new SongEntity();
         song.songId = "101";
@@ -76,7 +77,11 @@ public class CommentTest {
     @Test
     public void postARefusedEmptyCommentThenOneMentioningAFollowLikeItAndDeleteIt() throws Exception {
         Login.as(host, Login.USER, Login.USER_PASSWORD); // 青山，关注了林夕
-        CommentAc ac = openSong();
+        OthersPersonAc linxi = host.start(OthersPersonAc.class, new Intent().putExtra("targetUserId", "1"));
+        ListView works = linxi.findViewById(R.id.lv_info);
+        works.performItemClick(works.getAdapter().getView(3, null, works), 3, 0); // 长安忆，进播放页
+        host.follow();
+        CommentAc ac = (CommentAc) host.tap(R.id.ll_comment);
         assertEquals("热门评论(2)", ((TextView) ac.findViewById(R.id.tv_hot)).getText().toString());
         assertEquals(3, newest(ac).getCount());
 

@@ -9,15 +9,20 @@ import com.bm.stub.host.Host;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Test side: taps a button of the dialog on top by its text, as a user would. */
+import java.util.List;
+
+/** Test side: taps a button of a dialog on screen by its text (the latest shown first), as a user would. */
 public final class Dialogs {
 
     public static void tap(Host host, String text) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing() || !click(dialog.getWindow().getDecorView(), text)) {
-            throw new AssertionError("no button " + text + " on a dialog");
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && click(shown.get(i).getWindow().getDecorView(), text)) {
+                host.follow();
+                return;
+            }
         }
-        host.follow();
+        throw new AssertionError("no button " + text + " on a dialog");
     }
 
     private static boolean click(View v, String text) {

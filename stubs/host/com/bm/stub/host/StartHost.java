@@ -2,7 +2,8 @@
  * The start command's host (see Host): starts the stand-in server, launches the app twice (a first run
  * and a later one), prints each screen reached and writes its PNG under target/screens/. On the guide it
  * swipes to the last page and taps start, as a user would; -Dtaps=id,id,... then taps those views (by id
- * name) on the screen on top. Run: mvn -q test -Dtest=StartHost
+ * name) on the screen on top, an entry push:<systemNewsId> delivering that news item as JPush's push.
+ * Run: mvn -q test -Dtest=StartHost
  */
 package com.bm.stub.host;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import com.bm.gulubala.GuideAc;
 import com.bm.gulubala.R;
 import com.bm.stub.server.StandInServer;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,12 @@ public class StartHost {
             shoot(host.launch());
             for (String id : System.getProperty("taps", "").split(",")) {
                 if (id.isEmpty()) continue;
+                if (id.startsWith("push:")) { // JPush's part: the server's push of that news item
+                    String extras = server.pushed(id.substring(5));
+                    System.out.println("push " + extras);
+                    shoot(host.push(JsonParser.parseString(extras).getAsJsonObject().get("systemNewsTitle").getAsString(), extras));
+                    continue;
+                }
                 System.out.println("tap " + id);
                 shoot(host.tap(host.app.getResources().getIdentifier(id, "id", host.app.getPackageName())));
             }

@@ -384,6 +384,8 @@ public class ForgotPasswordOneAc extends BaseActivity implements View.OnClickLis
                             }
                             finish();
                         } else if (SharedPreferencesHelper.getBoolean("notPhoneForBind")) {
+                            // 新打开的账号安全页从 App 的用户读手机号
+                            App.getInstance().setUser(obj.data);
                             if (AccountBDAc.intance != null) {
                                 AccountBDAc.intance.setUserPhone(strPhone);
                                 // The label shows that the account now has a number that can be

@@ -1,0 +1,116 @@
+package com.bm.gulubala.mime;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bm.gulubala.MainAc;
+import com.bm.gulubala.R;
+import com.bm.stub.host.Host;
+import com.bm.stub.server.StandInServer;
+import com.bm.testing.Login;
+import com.bm.testing.Net;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** PersonInfoAc from the mine tab: nickname, signature, sex, birthday and head image reach the server and the tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private Host host;
+    private StandInServer server;
+    private Activity main;
+
+    @Before
+    public void start() throws Exception {
+        server = Net.start();
+        host = new Host();
+        main = host.start(MainAc.class, new Intent());
+        host.tap(R.id.findLayout);
+        Login.singer(host);
+    }
+
+    @After
+    public void stop() {
+        host.close();
+        Net.stop();
+    }
+
+    private Activity edit(int row, String text) throws Exception {
+        Activity editor = host.tap(row);
+        ((EditText) editor.findViewById(R.id.et_sign)).setText(text);
+        return host.tap(R.id.tv_right);
+    }
+
+    private String shown(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void nicknameSignatureSexAndBirthdayAreSavedAndShownOnTheMineTab() throws Exception {
+        main.findViewById(R.id.iv_edit).performClick();
+        Activity person = host.follow();
+        edit(R.id.ll_nickname, "林夕夕");
+        edit(R.id.ll_my_sign, "新的签名");
+        host.tap(R.id.ll_sex);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.base_pick_list)).performItemClick(null, 0, 0); // 男
+        host.tap(R.id.ll_birth);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1990, 4, 1);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        assertEquals("1990-05-01", ((TextView) person.findViewById(R.id.tv_birth)).getText().toString());
+        host.tap(R.id.base_left);
+
+        assertEquals("林夕夕 新的签名 男 1990-05-01 00:00:00", server.store.user("1").get("userNickname").getAsString() + " "
+                + server.store.user("1").get("userSignature").getAsString() + " " + server.store.user("1").get("userGender").getAsString()
+                + " " + server.store.user("1").get("userBirthday").getAsString());
+        host.tap(R.id.indexLayout);
+        host.tap(R.id.findLayout);
+        assertEquals("林夕夕", shown(R.id.tv_nickname));
+        assertEquals("新的签名", shown(R.id.tv_info));
+        assertEquals(R.drawable.icon_male, shadowOf(((ImageView) main.findViewById(R.id.iv_sex)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aPhotoFromTheCameraBecomesTheHeadImage() throws Exception {
+        main.findViewById(R.id.iv_edit).performClick();
+        Activity person = host.follow();
+        host.tap(R.id.ll_head);
+        ShadowDialog.getLatestDialog().findViewById(R.id.base_btn1).performClick(); // 拍照
+        Intent camera = shadowOf(person).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera's part: it writes the photo where it was asked to
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(person.getExternalCacheDir(), photo.getLastPathSegment()))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(person).receiveResult(camera, Activity.RESULT_OK, null);
+        host.follow();
+
+        String link = server.store.user("1").get("userHeadlink").getAsString();
+        assertTrue(link, link.contains("/files/covers/avatar1-"));
+        assertEquals(1, server.store.table("uploads").size());
+    }
+}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,6 +111,15 @@ public class DownloadsTest {
     private MyDownloadAcNew myDownloads() throws Exception {
         while (!(host.top() instanceof MainAc)) Taps.back(host);
         return (MyDownloadAcNew) host.tap(R.id.ll_d);
+    }
+
+    /** Whether a view with that id is on screen. */
+    private static boolean shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shown(((ViewGroup) v).getChildAt(i), id)) return true;
+        }
+        return false;
     }
 
     private static String text(View root, int id) {
@@ -240,6 +250,6 @@ public class DownloadsTest {
         Taps.inDialog(host, R.id.tv_1);
         assertTrue(done().isEmpty());
         assertTrue(host.top() instanceof MyDownloadAcNew);
-        assertEquals(View.GONE, page.findViewById(R.id.fl_content).getVisibility()); // 只剩"暂无下载"
+        assertTrue(shown(page.getWindow().getDecorView(), R.id.ll_not_msg)); // "暂无下载"
     }
 }

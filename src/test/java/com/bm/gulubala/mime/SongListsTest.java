@@ -127,6 +127,11 @@ public class SongListsTest {
         assertEquals(Arrays.asList("我喜欢的音乐", "二次元热歌", "私藏"), titles(created));
         assertEquals(Arrays.asList("古风精选"), titles(collected));
         assertEquals("收藏的歌单(1)", text(page, R.id.tv_collectionSong));
+        host.tap(R.id.ll_collection); // 收起收藏的歌单，看过一个歌单回来仍收着
+        Taps.inRow(host, created, 0, R.id.ll_content);
+        Taps.back(host);
+        assertEquals(View.GONE, collected.getVisibility());
+        host.tap(R.id.ll_collection);
 
         Taps.inRow(host, created, 1, R.id.iv_sc);
         Taps.inDialog(host, R.id.tv_1);

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +101,7 @@ public class MessageCentreTest {
     public void mentionsAndCommentsAreRepliedToDeletedAndOpenTheirSong() throws Exception {
         Login.singer(host);
         AtMineAc at = host.start(AtMineAc.class, new Intent());
+        assertFalse(at.findViewById(R.id.ll_a).isShown()); // 消息中心的两个页签不在这里
         ListView mentions = at.findViewById(R.id.lv_msg);
         mentions.performItemClick(row(mentions, 0), 0, 0); // 白露：@林夕 求伴奏
         host.follow();

@@ -89,7 +89,12 @@ public class PrivateMessageTest {
 
         row(list, 0).findViewById(R.id.real_ll).performClick(); // 推送消息 -> 推送列表
         SystemMessageAc pushes = (SystemMessageAc) host.follow();
-        assertEquals(3, ((ListView) pushes.findViewById(R.id.lv_msg)).getAdapter().getCount());
+        ListView pushList = pushes.findViewById(R.id.lv_msg);
+        assertEquals(3, pushList.getAdapter().getCount());
+        pushList.performItemClick(row(pushList, 0), 0, 0); // 本周推荐歌单
+        assertEquals("201", host.follow().getIntent().getStringExtra("songlistId"));
+        host.top().finish();
+        host.follow();
         host.tap(R.id.ib_lefts); // 返回时记为已读
         assertEquals("1", server.store.match("newsRead", "userId", "3", "systemNewsId", "405").get(0).get("checkRead").getAsString());
     }

@@ -72,7 +72,8 @@ public class SearchTest {
         assertEquals(1, pager(search).getCurrentItem());
         assertEquals(Arrays.asList("林夕"), names(results(search, SeachYhFm.class)));
 
-        pager(search).setCurrentItem(0);
+        pager(search).setCurrentItem(0); // the page's own search, for the label
+        host.follow();
         type(search, "风");
         ListView songs = results(search, SeachDQFm.class);
         assertEquals(Arrays.asList("晚风", "城市灯火", "风起时"), titles(songs));
@@ -109,6 +110,7 @@ public class SearchTest {
         Login.as(host, Login.USER, Login.USER_PASSWORD);
         SeachAc search = openSearch();
         pager(search).setCurrentItem(1);
+        host.follow();
         type(search, "南风");
         ListView users = results(search, SeachYhFm.class);
         users.getChildAt(0).findViewById(R.id.iv_dd).performClick();
@@ -133,6 +135,7 @@ public class SearchTest {
         server.store.find("songlists", "songlistId", "205").add("songs", new JsonArray());
         SeachAc search = openSearch();
         pager(search).setCurrentItem(2);
+        host.follow();
         type(search, "私藏");
         ListView lists = results(search, SeachGDFm.class);
         lists.performItemClick(lists.getChildAt(0), 0, 0);

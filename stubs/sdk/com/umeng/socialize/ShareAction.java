@@ -15,9 +15,9 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 /**
  * Stand-in for the UMeng share SDK's ShareAction, which no registry serves. open() shows the share
  * board (one row per platform of setDisplayList) and hands the chosen one to the board listener;
- * share() reports back on the main thread: onStart, then onResult when the settings file SnsAccounts
- * reads has an account for the platform (WeChat for both WeChat targets, QQ for QQ and QZone), else
- * onError, as the SDK does when the platform's app is not installed.
+ * share() reports back on the main thread: onStart, then onError, as the SDK does when the platform's app
+ * is not installed; onResult only where the settings file SnsAccounts reads says the platform's app is
+ * installed (WeChat for both WeChat targets, QQ for QQ and QZone), which the shipped file says of none.
  */
 public class ShareAction {
 
@@ -68,7 +68,8 @@ public class ShareAction {
             @Override
             public void run() {
                 callback.onStart(platform);
-                if (SnsAccounts.get(account(platform)) != null) {
+                SnsAccounts account = SnsAccounts.get(account(platform));
+                if (account != null && account.installed) {
                     callback.onResult(platform);
                 } else {
                     callback.onError(platform, new Throwable("没有安装应用"));

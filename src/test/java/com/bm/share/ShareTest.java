@@ -22,6 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +43,25 @@ public class ShareTest {
     @Before
     public void start() throws Exception {
         server = Net.start();
+        // 这台设备上装了微信和 QQ
+        Properties accounts = new Properties();
+        try (Reader in = new InputStreamReader(new FileInputStream("stubs/sns-accounts.properties"), StandardCharsets.UTF_8)) {
+            accounts.load(in);
+        }
+        accounts.setProperty("weixin.installed", "true");
+        accounts.setProperty("qq.installed", "true");
+        File file = File.createTempFile("sns", ".properties");
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+            accounts.store(out, null);
+        }
+        System.setProperty("sns.accounts", file.getPath());
         host = new Host();
         Login.as(host, Login.USER, Login.USER_PASSWORD);
     }
 
     @After
     public void stop() {
+        System.clearProperty("sns.accounts");
         host.close();
         Net.stop();
     }

@@ -10,7 +10,8 @@ import java.util.Properties;
  * Stand-in for the accounts a user is signed in with in the WeChat, QQ and Weibo apps, which the
  * UMeng and Weibo sign-in stand-ins and the UMeng share stand-in answer with. They are read from a
  * small settings file: the system property "sns.accounts" names it, else stubs/sns-accounts.properties
- * under the working directory. Keys: &lt;platform&gt;.uid / .name / .token, platform weixin, qq or sina.
+ * under the working directory. Keys: &lt;platform&gt;.uid / .name / .token, platform weixin, qq or sina;
+ * &lt;platform&gt;.installed=true says the platform's app is on the device (the shipped file says so of none).
  */
 public final class SnsAccounts {
 
@@ -20,11 +21,14 @@ public final class SnsAccounts {
     public final String uid;
     public final String name;
     public final String token;
+    /** 该平台的应用装在设备上（分享能发出去） */
+    public final boolean installed;
 
-    private SnsAccounts(String uid, String name, String token) {
+    private SnsAccounts(String uid, String name, String token, boolean installed) {
         this.uid = uid;
         this.name = name;
         this.token = token;
+        this.installed = installed;
     }
 
     /** 该平台的账号；文件里没有（或文件不在）时为 null */
@@ -41,6 +45,6 @@ public final class SnsAccounts {
             return null;
         }
         return new SnsAccounts(uid, p.getProperty(platform + ".name", uid).trim(),
-                p.getProperty(platform + ".token", "").trim());
+                p.getProperty(platform + ".token", "").trim(), "true".equals(p.getProperty(platform + ".installed")));
     }
 }

@@ -72,8 +72,12 @@ public class Host {
     /** Taps the launcher icon, then follows the app until it settles; returns the screen on top. */
     public Activity launch() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartAc.class);
-        open(Robolectric.buildActivity(StartAc.class, launcher));
-        return follow();
+        Activity splash = open(Robolectric.buildActivity(StartAc.class, launcher));
+        // The splash leaves by itself once its greeting is fetched and played; a busy machine may take longer.
+        long end = System.currentTimeMillis() + 20000;
+        Activity top = follow();
+        while (!splash.isFinishing() && System.currentTimeMillis() < end) top = follow();
+        return top;
     }
 
     /** Starts an activity as another app or the system would, and follows the app. */

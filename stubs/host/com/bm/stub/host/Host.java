@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.bm.gulubala.StartAc;
@@ -55,6 +56,14 @@ public class Host {
         // Every data source plays for two seconds; external storage is there.
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A new device has new storage folders: FileProvider works its roots out again (it keeps them in a static).
+        try {
+            java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Host watch(Watcher watcher) {
@@ -65,8 +74,12 @@ public class Host {
     /** Taps the launcher icon, then follows the app until it settles; returns the screen on top. */
     public Activity launch() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartAc.class);
-        open(Robolectric.buildActivity(StartAc.class, launcher));
-        return follow();
+        Activity splash = open(Robolectric.buildActivity(StartAc.class, launcher));
+        // The splash leaves by itself once its greeting is fetched and played; a busy machine may take longer.
+        long end = System.currentTimeMillis() + 20000;
+        Activity top = follow();
+        while (!splash.isFinishing() && System.currentTimeMillis() < end) top = follow();
+        return top;
     }
 
     /** Starts an activity as another app or the system would, and follows the app. */

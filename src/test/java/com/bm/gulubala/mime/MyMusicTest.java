@@ -103,6 +103,64 @@ public class MyMusicTest {
     }
 
     @Test
+    public void theHistoryListsWhatWasPlayedPlaysItAndDeletesFromIt() throws Exception {
+        ListView works = mySongs();
+        Taps.row(host, works, 2);
+        Taps.back(host);
+        Taps.row(host, works, 3);
+        Taps.back(host);
+        Taps.back(host);
+
+        MyWorkOneAc history = (MyWorkOneAc) host.tap(R.id.ll_b);
+        ListView list = history.findViewById(R.id.list_ranking);
+        assertEquals(new HashSet<>(Arrays.asList("风起时", "落花辞")), new HashSet<>(Taps.texts(list, R.id.tv_songName)));
+        assertEquals("(共2首)", text(history, R.id.tv_count));
+        host.tap(R.id.ll_playAll);
+        assertTrue(host.top() instanceof PlayAc);
+        assertEquals(new HashSet<>(Arrays.asList("112", "103")), new HashSet<>(queue()));
+        Taps.back(host);
+
+        // 批量：选一首删掉
+        SongOperationAc batch = (SongOperationAc) host.tap(R.id.img_more);
+        Taps.row(host, batch.findViewById(R.id.list_song), 0);
+        host.tap(R.id.tv_del);
+        Taps.inDialog(host, R.id.tv_1);
+        Taps.back(host);
+        assertEquals(1, Taps.texts(list, R.id.tv_songName).size());
+        assertEquals(1, historyRows("1"));
+
+        // 更多 → 删除 the last one
+        Taps.inRow(host, list, 1, R.id.img_more);
+        Taps.inDialog(host, R.id.tv_del);
+        assertEquals(0, historyRows("1"));
+        assertEquals(View.GONE, history.findViewById(R.id.refreshloadmore).getVisibility());
+        assertEquals(View.VISIBLE, history.findViewById(R.id.ll_not_msg).getVisibility());
+    }
+
+    @Test
+    public void theSongPlayingHeadsTheHistoryEachSongOnceAndClearingEmptiesIt() throws Exception {
+        ListView works = mySongs();
+        Taps.row(host, works, 2);
+        Taps.back(host);
+        Taps.row(host, works, 3);
+        Taps.back(host);
+        Taps.back(host);
+
+        MyWorkOneAc history = (MyWorkOneAc) host.tap(R.id.ll_b);
+        ListView list = history.findViewById(R.id.list_ranking);
+        assertEquals(Arrays.asList("落花辞", "风起时"), Taps.texts(list, R.id.tv_songName));
+        Taps.row(host, list, 2);
+        Taps.back(host);
+        assertEquals(Arrays.asList("风起时", "落花辞"), Taps.texts(list, R.id.tv_songName));
+        assertEquals("(共2首)", text(history, R.id.tv_count));
+
+        host.tap(R.id.ll_clearData);
+        Taps.inDialog(host, R.id.tv_1);
+        assertEquals(0, historyRows("1"));
+        assertEquals(View.VISIBLE, history.findViewById(R.id.ll_not_msg).getVisibility());
+    }
+
+    @Test
     public void recommendedSongsFromTheHomeTabAreTheServersAndPlay() throws Exception {
         MainAc main = host.start(MainAc.class, new Intent());
         main.findViewById(R.id.rea_all3).performClick();

@@ -3,11 +3,11 @@ package com.bm.util;
 import android.content.Intent;
 
 import com.bm.gulubala.mime.AboutAc;
+import com.bm.stub.host.Host;
 import com.bm.testing.Net;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
@@ -23,8 +23,9 @@ public class UpdateUtilTest {
     @Test
     public void theNewVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
         Net.start();
+        Host host = new Host();
         try {
-            AboutAc ac = Robolectric.buildActivity(AboutAc.class).setup().get();
+            AboutAc ac = host.start(AboutAc.class, new Intent());
             shadowOf(ac).clearNextStartedActivities();
             ac.download("http://app.melodyhub.example:23388/files/gulubala-2.2.0.apk");
             final Intent[] install = new Intent[1];
@@ -36,6 +37,7 @@ public class UpdateUtilTest {
             InputStream in = ac.getContentResolver().openInputStream(install[0].getData());
             assertEquals("update gulubala-2.2.0.apk", new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         } finally {
+            host.close();
             Net.stop();
         }
     }

@@ -247,6 +247,12 @@ public class Host {
 
     /** Ends what the app left running (screens, services). */
     public void close() {
+        // Answers still on their way reach these screens, not the next run's (the app keeps static screens).
+        try {
+            follow();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         leave();
         for (ServiceController<? extends Service> s : services.values()) s.destroy();
         services.clear();

@@ -103,7 +103,7 @@ public class Host {
             Activity a = controllers.get(i).get();
             if (!a.isFinishing() && !a.isDestroyed()) return a;
         }
-        return screens.get(screens.size() - 1);
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1);
     }
 
     /** Runs the app until it has started nothing new for a while; returns the screen on top. */

@@ -13,16 +13,12 @@ import com.bm.gulubala.mime.AttentionFrAtoAc;
 import com.bm.gulubala.mime.LoginMainAc;
 import com.bm.gulubala.mime.OthersPersonAc;
 import com.bm.gulubala.mime.SongListAc;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
 import com.bm.testing.Dialogs;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
-import com.bm.testing.Net;
 import com.bm.testing.Toasts;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,22 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommentTest {
-
-    private Host host;
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        Net.stop();
-    }
+public class CommentTest extends HostTest {
 
     /** 像播放页（LayoutHome）那样打开一首歌的评论：长安忆 101，热门 301、303，最新 303、302、301 */
     private CommentAc openSong() throws Exception {

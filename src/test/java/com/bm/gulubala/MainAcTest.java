@@ -5,15 +5,12 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
 import com.bm.testing.Dialogs;
+import com.bm.testing.HostTest;
 import com.bm.testing.Net;
 import com.bm.testing.Toasts;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,22 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /** MainAc's version check with its update dialog, and back twice to leave. */
 @RunWith(RobolectricTestRunner.class)
-public class MainAcTest {
-
-    private Host host;
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        Net.stop();
-    }
+public class MainAcTest extends HostTest {
 
     private String dialogTitle() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_title)).getText().toString();

@@ -20,8 +20,7 @@ import com.bm.gulubala.mime.SongListAc;
 import com.bm.gulubala.play.PlayAc;
 import com.bm.gulubala.service.MusicPlayer;
 import com.bm.music.provider.MusicDB;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
 import com.bm.testing.Net;
 import com.bm.util.SaveSearchHistory;
@@ -29,8 +28,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,22 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    private StandInServer server;
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        Net.stop();
-    }
+public class SearchTest extends HostTest {
 
     @Test
     public void fromTheMineTabAHotLabelOrTypedTextSearchesAndASongFoundPlays() throws Exception {

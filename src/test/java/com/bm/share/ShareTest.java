@@ -8,10 +8,8 @@ import com.bm.gulubala.R;
 import com.bm.gulubala.fm.HCommWebAc;
 import com.bm.gulubala.mime.OthersPersonAc;
 import com.bm.gulubala.mime.SongListAc;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
-import com.bm.testing.Net;
 import com.bm.testing.Toasts;
 import com.google.gson.JsonObject;
 
@@ -35,14 +33,10 @@ import java.util.Properties;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-
-    private Host host;
-    private StandInServer server;
+public class ShareTest extends HostTest {
 
     @Before
     public void start() throws Exception {
-        server = Net.start();
         // 这台设备上装了微信和 QQ
         Properties accounts = new Properties();
         try (Reader in = new InputStreamReader(new FileInputStream("stubs/sns-accounts.properties"), StandardCharsets.UTF_8)) {
@@ -55,15 +49,12 @@ public class ShareTest {
             accounts.store(out, null);
         }
         System.setProperty("sns.accounts", file.getPath());
-        host = new Host();
         Login.as(host, Login.USER, Login.USER_PASSWORD);
     }
 
     @After
     public void stop() {
         System.clearProperty("sns.accounts");
-        host.close();
-        Net.stop();
     }
 
     /** 分享面板上点一个去处 */

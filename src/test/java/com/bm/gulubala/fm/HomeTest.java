@@ -27,14 +27,11 @@ import com.bm.gulubala.mime.OthersPersonAc;
 import com.bm.gulubala.mime.SongListAc;
 import com.bm.gulubala.play.PlayAc;
 import com.bm.gulubala.service.MusicPlayer;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
-import com.bm.testing.Net;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,22 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab (IndexFm and its five pages) from MainAc, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    private StandInServer server;
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
-    }
+public class HomeTest extends HostTest {
 
     @After
     public void stop() throws Exception {
         host.follow(); // answers still on their way reach this test's screens, not the next one's
-        host.close();
-        Net.stop();
     }
 
     @Test

@@ -9,14 +9,11 @@ import com.bm.gulubala.MainAc;
 import com.bm.gulubala.R;
 import com.bm.music.download.Down;
 import com.bm.music.download.DownloadManager;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
 import com.bm.testing.Net;
 import com.bm.testing.Toasts;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class MineFmTest {
-
-    private Host host;
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        Net.stop();
-    }
+public class MineFmTest extends HostTest {
 
     private Activity mineTab() throws Exception {
         Activity main = host.start(MainAc.class, new Intent());

@@ -7,14 +7,10 @@ import android.widget.TextView;
 
 import com.bm.app.App;
 import com.bm.gulubala.R;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
-import com.bm.testing.Net;
 import com.garteren.tool.SharedPreferencesHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,22 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /** AccountBDAc: the phone, the password and the WeChat / QQ / Weibo bindings. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountSecurityTest {
-
-    private Host host;
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        Net.stop();
-    }
+public class AccountSecurityTest extends HostTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

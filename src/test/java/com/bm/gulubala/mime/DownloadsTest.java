@@ -18,12 +18,10 @@ import com.bm.gulubala.service.MusicPlayer;
 import com.bm.music.download.DownloadStatus;
 import com.bm.music.provider.MusicDB;
 import com.bm.music.provider.PlaylistsManager;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
 import com.bm.testing.Net;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,24 +41,14 @@ import static org.junit.Assert.assertTrue;
 
 /** Downloads: MyDownloadAcNew with its two pages, DownLoadChooseAc, SongOperationMyDownAc, the count on the mine tab. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadsTest {
+public class DownloadsTest extends HostTest {
 
-    private Host host;
-    private StandInServer server;
     private List<DataSource> opened;
     private final File dir = new File(Environment.getExternalStorageDirectory(), "gulubala/download");
 
     @Before
     public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
         opened = Taps.longSongs();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        Net.stop();
     }
 
     /** 青山 logs in and opens 古风精选 (长安忆, 青石巷, 落花辞, 一叶知秋) from "我的歌单" on the mine tab. */

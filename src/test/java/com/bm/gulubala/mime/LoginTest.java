@@ -6,15 +6,11 @@ import android.content.Intent;
 import com.bm.app.App;
 import com.bm.gulubala.MainAc;
 import com.bm.gulubala.R;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
-import com.bm.testing.Net;
 import com.bm.testing.Toasts;
 import com.garteren.tool.SharedPreferencesHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,22 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    private Host host;
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        Net.stop();
-    }
+public class LoginTest extends HostTest {
 
     @Test
     public void logInSetsTheUserAndTheNextStartLogsInAgainByItself() throws Exception {

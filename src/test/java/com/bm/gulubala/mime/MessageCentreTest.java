@@ -13,16 +13,12 @@ import com.bm.gulubala.R;
 import com.bm.gulubala.fm.HCommWebAc;
 import com.bm.gulubala.play.PlayAc;
 import com.bm.gulubala.service.MusicPlayer;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
 import com.bm.testing.Dialogs;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
-import com.bm.testing.Net;
 import com.bm.testing.Toasts;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,22 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageCentreTest {
-
-    private Host host;
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        Net.stop();
-    }
+public class MessageCentreTest extends HostTest {
 
     private static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);

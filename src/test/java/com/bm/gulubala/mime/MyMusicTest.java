@@ -14,12 +14,9 @@ import com.bm.gulubala.ranking.SongOperationAc;
 import com.bm.gulubala.service.MusicPlayer;
 import com.bm.music.provider.MyDatabaseHelper;
 import com.bm.music.provider.PlaylistsManager;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
-import com.bm.testing.Net;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +33,11 @@ import static org.junit.Assert.assertTrue;
 
 /** Play history and my songs (MyWorkOneAc), reached from the mine and home tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class MyMusicTest {
-
-    private Host host;
-    private StandInServer server;
+public class MyMusicTest extends HostTest {
 
     @Before
     public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
         Taps.longSongs();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        Net.stop();
     }
 
     /** The singer's "我的歌曲" from the mine tab; its list view. */

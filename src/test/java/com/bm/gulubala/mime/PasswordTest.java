@@ -6,15 +6,11 @@ import android.widget.EditText;
 
 import com.bm.app.App;
 import com.bm.gulubala.R;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
-import com.bm.testing.Net;
 import com.bm.testing.Toasts;
 import com.garteren.tool.SharedPreferencesHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Register, forgotten password and change password, each ending in a log-in with the new password. */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordTest {
-
-    private Host host;
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        Net.stop();
-    }
+public class PasswordTest extends HostTest {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);

@@ -10,14 +10,10 @@ import com.bm.gulubala.MainAc;
 import com.bm.gulubala.R;
 import com.bm.gulubala.play.PlayAc;
 import com.bm.gulubala.service.MusicPlayer;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
 import com.bm.testing.Dialogs;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
-import com.bm.testing.Net;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class PeopleTest {
-
-    private Host host;
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        Net.stop();
-    }
+public class PeopleTest extends HostTest {
 
     private boolean follows(String userId, String targetId) {
         return !server.store.match("follows", "userId", userId, "targetId", targetId).isEmpty();

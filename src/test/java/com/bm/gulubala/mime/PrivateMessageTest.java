@@ -10,16 +10,13 @@ import android.widget.TextView;
 
 import com.bm.gulubala.R;
 import com.bm.gulubala.SystemMessageAc;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
 import com.bm.testing.Dialogs;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
 import com.bm.testing.Net;
 import com.bm.testing.Toasts;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,22 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class PrivateMessageTest {
-
-    private Host host;
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        Net.stop();
-    }
+public class PrivateMessageTest extends HostTest {
 
     private static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);

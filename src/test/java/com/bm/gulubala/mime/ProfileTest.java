@@ -14,12 +14,9 @@ import android.widget.TextView;
 
 import com.bm.gulubala.MainAc;
 import com.bm.gulubala.R;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
-import com.bm.testing.Net;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,25 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** PersonInfoAc from the mine tab: nickname, signature, sex, birthday and head image reach the server and the tab. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends HostTest {
 
-    private Host host;
-    private StandInServer server;
     private Activity main;
 
     @Before
     public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
         main = host.start(MainAc.class, new Intent());
         host.tap(R.id.findLayout);
         Login.singer(host);
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        Net.stop();
     }
 
     private Activity edit(int row, String text) throws Exception {

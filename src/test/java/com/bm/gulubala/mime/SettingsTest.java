@@ -11,14 +11,10 @@ import android.widget.TextView;
 import com.bm.gulubala.GuideAc;
 import com.bm.gulubala.MainAc;
 import com.bm.gulubala.R;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
 import com.bm.testing.Dialogs;
-import com.bm.testing.Net;
+import com.bm.testing.HostTest;
 import com.bm.util.Constant;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,22 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** SettingAc: its switches, the cache, about and the agreement. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private Host host;
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        Net.stop();
-    }
+public class SettingsTest extends HostTest {
 
     private static boolean on(Activity settings, int id) {
         return shadowOf(((ImageView) settings.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.ic_switch_on;

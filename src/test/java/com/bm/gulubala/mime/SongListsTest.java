@@ -23,14 +23,11 @@ import com.bm.gulubala.play.PlayAc;
 import com.bm.gulubala.play.SongSheetIntroduceAc;
 import com.bm.gulubala.service.MusicPlayer;
 import com.bm.music.provider.PlaylistsManager;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
-import com.bm.testing.Net;
 import com.bm.testing.Toasts;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,22 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Favourites and song lists: MySongAc, SongListAc, SongSheetIntroduceAc, EditSongAc, EditPersonInfoAc (new list), AddSongDialog. */
 @RunWith(RobolectricTestRunner.class)
-public class SongListsTest {
-
-    private Host host;
-    private StandInServer server;
+public class SongListsTest extends HostTest {
 
     @Before
     public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
         Taps.longSongs();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        Net.stop();
     }
 
     /** 青山 (userId 2) opens "我的歌单" from the mine tab: 我喜欢的音乐, 二次元热歌, 私藏; collected 古风精选 (林夕's). */

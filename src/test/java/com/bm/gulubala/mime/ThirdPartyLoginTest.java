@@ -9,15 +9,12 @@ import com.bm.app.App;
 import com.bm.gulubala.MainAc;
 import com.bm.gulubala.R;
 import com.bm.gulubala.fm.MineFm;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
-import com.bm.testing.Net;
 import com.bm.testing.Toasts;
 import com.garteren.tool.SharedPreferencesHelper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,22 +27,11 @@ import static org.junit.Assert.assertTrue;
 
 /** WeChat / QQ / Weibo log-in through the stand-ins (stubs/sns-accounts.properties). */
 @RunWith(RobolectricTestRunner.class)
-public class ThirdPartyLoginTest {
-
-    private Host host;
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
-    }
+public class ThirdPartyLoginTest extends HostTest {
 
     @After
     public void stop() {
         System.clearProperty("sns.accounts");
-        host.close();
-        Net.stop();
     }
 
     @Test

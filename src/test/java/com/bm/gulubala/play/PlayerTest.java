@@ -33,10 +33,8 @@ import com.bm.music.lrc.LrcRow;
 import com.bm.music.lrc.LrcView;
 import com.bm.music.provider.MusicDB;
 import com.bm.music.provider.PlaylistsManager;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
-import com.bm.testing.Net;
 import com.bm.testing.Toasts;
 import com.google.gson.JsonElement;
 
@@ -63,28 +61,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The player (PlayAc and its three pages, its dialogs, the lock screen) as the home tab opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
+public class PlayerTest extends HostTest {
 
-    private StandInServer server;
-    private Host host;
     private MainAc main;
 
     @Before
     public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
         // ten minutes a song, so nothing ends on its own unless a test wants it to
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 
     @After
     public void stop() throws Exception {
-        try {
-            host.follow();
-        } finally {
-            host.close();
-            Net.stop();
-        }
+        host.follow();
     }
 
     @Test

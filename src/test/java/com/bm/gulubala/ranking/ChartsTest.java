@@ -18,15 +18,12 @@ import com.bm.gulubala.play.PlayAc;
 import com.bm.gulubala.service.MusicPlayer;
 import com.bm.music.provider.MusicDB;
 import com.bm.music.provider.PlaylistsManager;
-import com.bm.stub.host.Host;
-import com.bm.stub.server.StandInServer;
+import com.bm.testing.HostTest;
 import com.bm.testing.Login;
 import com.bm.testing.Net;
 import com.bm.testing.Toasts;
 import com.google.gson.JsonElement;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,22 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChartsTest {
-
-    private StandInServer server;
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        server = Net.start();
-        host = new Host();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        Net.stop();
-    }
+public class ChartsTest extends HostTest {
 
     @Test
     public void theChartsTabOpensAChartWithItsPeriodsWhereARowPlaysAndPlayAllQueuesThePage() throws Exception {

@@ -153,10 +153,10 @@ public class StartAc extends Activity {
                     }
                 }
             } else {
-                // With the voice turned off, MainAc opens directly. This activity is not finished
-                // here, so it stays on the back stack.
+                // With the voice turned off, MainAc opens directly.
                 Intent intent = new Intent(StartAc.this, MainAc.class);
                 startActivity(intent);
+                finish();
             }
         } else {
             // The first-run branch below matches the "isVoice" = true branch above.

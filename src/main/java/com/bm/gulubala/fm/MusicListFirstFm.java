@@ -254,6 +254,12 @@ public class MusicListFirstFm extends LazyLoadFragment implements View.OnClickLi
         fgvNew = (GridView) footerView.findViewById(R.id.fgv_new);
         fgvNewGedan = (GridViewWithHeaderAndFooter) footerView.findViewById(R.id.fgv_new_gedan);
         bannerActivity = (ClubsHorizonScrollView) footerView.findViewById(R.id.clubs_horizon_scrollview);
+        bannerActivity.setOnItemClickListener(new ClubsHorizonScrollView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdvmentInfo info) {
+                openAdvert(info);
+            }
+        });
         selaListView = (GridViewWithHeaderAndFooter) footerView.findViewById(R.id.sela_listView);
         mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshloadmore);
         convenientBanner = (ConvenientBanner) headerView.findViewById(R.id.convenientBanner);
@@ -650,6 +656,46 @@ public class MusicListFirstFm extends LazyLoadFragment implements View.OnClickLi
         });
     }
 
+    /**
+     * 打开一个广告：网页、歌曲或歌单（顶部横幅和热门活动图条共用）。
+     */
+    private void openAdvert(AdvmentInfo info) {
+        // bindType selects the click target: "1" opens a web page from
+        // bindSource, "5" plays songId, "6" opens song list songlistId.
+        // Each needs its own field to be non-empty; any other type does
+        // nothing.
+        if (!TextUtils.isEmpty(info.bindType)) {
+            if ("1".equals(info.bindType) && !TextUtils.isEmpty(info.bindSource)) {
+
+                if (!NetworkUtils.isConnected(context)) {
+                    App.toast("无网络连接,请连接后重试");
+                } else {
+                    Intent intent = new Intent(context, HCommWebAc.class);
+                    intent.putExtra("title", info.title);
+                    intent.putExtra("url", "" + info.bindSource);
+                    intent.putExtra("advmentInfo", info);
+                    context.startActivity(intent);
+                }
+            } else if ("5".equals(info.bindType) && !TextUtils.isEmpty(info.songId)) {
+                if (!NetworkUtils.isConnected(context)) {
+                    App.toast("无网络连接,请连接后重试");
+                } else {
+                    getCurrentMusicInfo(info.songId);
+                }
+            } else if ("6".equals(info.bindType) && !TextUtils.isEmpty(info.songlistId)) {
+                if (!NetworkUtils.isConnected(context)) {
+                    App.toast("无网络连接,请连接后重试");
+                } else {
+                    Intent intent = new Intent(context, SongListAc.class);
+                    intent.putExtra("pageTag", "MusicListFiveFm");
+                    intent.putExtra("songlistId", info.songlistId);
+                    context.startActivity(intent);
+
+                }
+            }
+        }
+    }
+
     /***
      * 获取广告图列表
      * 缓存
@@ -693,40 +739,7 @@ public class MusicListFirstFm extends LazyLoadFragment implements View.OnClickLi
                         imgOne.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // bindType selects the click target: "1" opens a web page from
-                                // bindSource, "5" plays songId, "6" opens song list songlistId.
-                                // Each needs its own field to be non-empty; any other type does
-                                // nothing.
-                                if (!TextUtils.isEmpty(listForCache.get(0).bindType)) {
-                                    if ("1".equals(listForCache.get(0).bindType) && !TextUtils.isEmpty(listForCache.get(0).bindSource)) {
-
-                                        if (!NetworkUtils.isConnected(context)) {
-                                            App.toast("无网络连接,请连接后重试");
-                                        } else {
-                                            Intent intent = new Intent(context, HCommWebAc.class);
-                                            intent.putExtra("title", listForCache.get(0).title);
-                                            intent.putExtra("url", "" + listForCache.get(0).bindSource);
-                                            intent.putExtra("advmentInfo", listForCache.get(0));
-                                            context.startActivity(intent);
-                                        }
-                                    } else if ("5".equals(listForCache.get(0).bindType) && !TextUtils.isEmpty(listForCache.get(0).songId)) {
-                                        if (!NetworkUtils.isConnected(context)) {
-                                            App.toast("无网络连接,请连接后重试");
-                                        } else {
-                                            getCurrentMusicInfo(listForCache.get(0).songId);
-                                        }
-                                    } else if ("6".equals(listForCache.get(0).bindType) && !TextUtils.isEmpty(listForCache.get(0).songlistId)) {
-                                        if (!NetworkUtils.isConnected(context)) {
-                                            App.toast("无网络连接,请连接后重试");
-                                        } else {
-                                            Intent intent = new Intent(context, SongListAc.class);
-                                            intent.putExtra("pageTag", "MusicListFiveFm");
-                                            intent.putExtra("songlistId", listForCache.get(0).songlistId);
-                                            context.startActivity(intent);
-
-                                        }
-                                    }
-                                }
+                                openAdvert(listForCache.get(0));
                             }
                         });
                     } else {
@@ -748,34 +761,7 @@ public class MusicListFirstFm extends LazyLoadFragment implements View.OnClickLi
                             public void handleMessage(Message msg) {
                                 // msg.arg1 carries the index of the tapped banner page.
                                 int pos = msg.arg1;
-                                if (!TextUtils.isEmpty(listForCache.get(pos).bindType)) {
-                                    if ("1".equals(listForCache.get(pos).bindType) && !TextUtils.isEmpty(listForCache.get(pos).bindSource)) {
-                                        if (!NetworkUtils.isConnected(context)) {
-                                            App.toast("无网络连接,请连接后重试");
-                                        } else {
-                                            Intent intent = new Intent(context, HCommWebAc.class);
-                                            intent.putExtra("title", listForCache.get(pos).title);
-                                            intent.putExtra("url", "" + listForCache.get(pos).bindSource);
-                                            intent.putExtra("advmentInfo", listForCache.get(pos));
-                                            context.startActivity(intent);
-                                        }
-                                    } else if ("5".equals(listForCache.get(pos).bindType) && !TextUtils.isEmpty(listForCache.get(pos).songId)) {
-                                        if (!NetworkUtils.isConnected(context)) {
-                                            App.toast("无网络连接,请连接后重试");
-                                        } else {
-                                            getCurrentMusicInfo(listForCache.get(pos).songId);
-                                        }
-                                    } else if ("6".equals(listForCache.get(pos).bindType) && !TextUtils.isEmpty(listForCache.get(pos).songlistId)) {
-                                        if (!NetworkUtils.isConnected(context)) {
-                                            App.toast("无网络连接,请连接后重试");
-                                        } else {
-                                            Intent intent = new Intent(context, SongListAc.class);
-                                            intent.putExtra("pageTag", "MusicListFiveFm");
-                                            intent.putExtra("songlistId", listForCache.get(pos).songlistId);
-                                            context.startActivity(intent);
-                                        }
-                                    }
-                                }
+                                openAdvert(listForCache.get(pos));
                                 super.handleMessage(msg);
                             }
                         });

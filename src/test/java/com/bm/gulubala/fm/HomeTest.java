@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -158,6 +159,17 @@ public class HomeTest extends HostTest {
         assertEquals("原创音乐大赛", web.getIntent().getStringExtra("title"));
         assertEquals("http://app.melodyhub.example:23388/files/pages/contest.html",
                 shadowOf((WebView) web.findViewById(R.id.wv_comm)).getLastLoadedUrl());
+        web.finish();
+        host.follow();
+
+        // the 热门活动 strip opens its adverts too: a web page, a song list
+        ViewGroup strip = (ViewGroup) ((ViewGroup) first.footerView.findViewById(R.id.clubs_horizon_scrollview)).getChildAt(0);
+        strip.getChildAt(0).performClick();
+        assertEquals("夏日活动", host.follow().getIntent().getStringExtra("title"));
+        host.top().finish();
+        host.follow();
+        strip.getChildAt(1).performClick();
+        assertEquals("202", host.follow().getIntent().getStringExtra("songlistId"));
     }
 
     @Test

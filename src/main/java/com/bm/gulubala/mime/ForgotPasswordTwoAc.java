@@ -12,7 +12,6 @@ import com.bm.entity.User;
 import com.bm.gulubala.R;
 import com.garteren.http.ServiceCallback;
 import com.garteren.http.result.CommonResult;
-import com.garteren.tool.SharedPreferencesHelper;
 
 import java.util.HashMap;
 
@@ -62,8 +61,6 @@ public class ForgotPasswordTwoAc extends BaseActivity {
             public void done(int what, CommonResult<User> obj, String res) {
                 hideProgressDialog();
                 if ("setNewPwdForThird".equals(pageType)) {
-                    SharedPreferencesHelper.saveString("phoneEmail", phone);
-                    SharedPreferencesHelper.saveString("password", password);
                     App.toast("密码设置成功");
                 } else {
                     App.toast("register".equals(pageType) ? "注册成功，请登录" : "密码修改成功，请登录");

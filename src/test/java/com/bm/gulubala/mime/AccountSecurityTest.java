@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** AccountBDAc: the phone, the password and the WeChat / QQ / Weibo bindings. */
@@ -69,6 +70,7 @@ public class AccountSecurityTest extends HostTest {
         ((EditText) password.findViewById(R.id.et_password)).setText("wxpass");
         ((EditText) password.findViewById(R.id.et_password_again)).setText("wxpass");
         host.tap(R.id.tv_submit);
+        assertNull("setting it plants no phone log-in", SharedPreferencesHelper.getString("password"));
         App.getInstance().setUser(null);
         Login.as(host, "13900000005", "wxpass");
         assertEquals(id, App.getInstance().getUser_2().userId);

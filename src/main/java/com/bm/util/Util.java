@@ -71,8 +71,9 @@ public class Util {
         return len;
     }
 
+    /** 按字数计：全角算一个字，半角算半个（不足一个按一个） */
     public static int getChineseLength(String s) {
-        return (int) calculateLength(s);
+        return (int) ((calculateLength(s) + 1) / 2);
     }
 
     /** Gson 把数字读成 double："12.0" -> "12" */

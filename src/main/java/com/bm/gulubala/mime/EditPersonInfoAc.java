@@ -68,9 +68,7 @@ public class EditPersonInfoAc extends BaseActivity implements View.OnClickListen
             et_sign.setText(getIntent().getStringExtra("strName"));
             if (getIntent().getStringExtra("strName") != null) {
                 if (getIntent().getStringExtra("strName").length() > 0) {
-                    // The hint counts from 12, though the nickname limit set below is 24 units;
-                    // setLeftCount later shows (24 - length) / 2, which matches 12 only while each
-                    // char counts as two units.
+                    // The hint counts from 12 characters, as setLeftCount's (24 - units) / 2 does.
                     int userNameLength = Util.getChineseLength(getIntent().getStringExtra("strName"));
                     if (userNameLength > 0) {
                         tv_sizeLeng.setText((12 - userNameLength) + "字");

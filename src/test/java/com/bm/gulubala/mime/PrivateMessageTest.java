@@ -53,10 +53,13 @@ public class PrivateMessageTest extends HostTest {
     public void aMessageIsSentShownInTheConversationsAndTheConversationClosed() throws Exception {
         PrivateMessageDetailAc chat = chatWithLinxi();
         send(chat, "你好林夕");
+        send(chat, "在吗");
         JsonObject sent = server.store.table("privateMessages").get(0);
         assertEquals("1", sent.get("toUserId").getAsString());
         assertEquals("你好林夕", sent.get("content").getAsString());
-        assertEquals(1, ((RecyclerView) chat.findViewById(R.id.flv_new)).getAdapter().getItemCount());
+        RecyclerView messages = chat.findViewById(R.id.flv_new);
+        assertEquals(2, messages.getAdapter().getItemCount());
+        assertEquals("both rows are shown", 2, messages.getChildCount());
         host.leave();
 
         PrivateMessageAc conversations = host.start(PrivateMessageAc.class, new Intent());

@@ -10,6 +10,7 @@ import com.bm.app.App;
 import com.bm.base.BaseActivity;
 import com.bm.entity.MessageCount;
 import com.bm.gulubala.R;
+import com.bm.gulubala.SystemMessageAc;
 import com.garteren.http.ServiceCallback;
 import com.garteren.http.result.CommonResult;
 
@@ -63,8 +64,8 @@ public class MessageAcCenter extends BaseActivity implements View.OnClickListene
                 intent = new Intent(this, PrivateMessageAc.class);
                 break;
             case R.id.ll_notice:
-                intent = new Intent(this, MessageAc.class);
-                intent.putExtra("type", "0");
+                intent = new Intent(this, SystemMessageAc.class);
+                intent.putExtra("types", "0");
                 break;
             default:
                 return;
@@ -88,8 +89,7 @@ public class MessageAcCenter extends BaseActivity implements View.OnClickListene
                 showCount(tv_comment_count, obj.data.commentCount);
                 showCount(tv_like_count, obj.data.likeCount);
                 showCount(tv_private_count, obj.data.privateCount);
-                showCount(tv_notice_count, String.valueOf(getNullIntData(obj.data.systemCount)
-                        + getNullIntData(obj.data.pushMessageCount)));
+                showCount(tv_notice_count, obj.data.systemCount);
             }
 
             @Override

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.bm.gulubala.CommentAc;
 import com.bm.gulubala.MainAc;
 import com.bm.gulubala.R;
-import com.bm.gulubala.fm.HCommWebAc;
 import com.bm.gulubala.play.PlayAc;
 import com.bm.gulubala.service.MusicPlayer;
 import com.bm.testing.Dialogs;
@@ -29,7 +28,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest extends HostTest {
@@ -63,10 +61,10 @@ public class MessageCentreTest extends HostTest {
         assertEquals("4", count(R.id.tv_comment_count));
         assertEquals("1", count(R.id.tv_like_count));
         assertEquals("", count(R.id.tv_private_count));
-        assertEquals("5", count(R.id.tv_notice_count)); // 系统 2 + 推送 3
+        assertEquals("2", count(R.id.tv_notice_count)); // 系统消息 2；推送在私信的"推送消息"里
 
-        Class<?>[] lists = {AtMineAc.class, CommentAcNew.class, ClickFavorateAc.class, PrivateMessageAc.class, MessageAc.class};
-        int[] rows = {R.id.ll_at, R.id.ll_comment, R.id.ll_like, R.id.ll_private, R.id.ll_notice};
+        Class<?>[] lists = {AtMineAc.class, CommentAcNew.class, ClickFavorateAc.class, PrivateMessageAc.class};
+        int[] rows = {R.id.ll_at, R.id.ll_comment, R.id.ll_like, R.id.ll_private};
         for (int i = 0; i < rows.length; i++) {
             assertEquals(lists[i], host.tap(rows[i]).getClass());
             host.top().finish();
@@ -75,7 +73,17 @@ public class MessageCentreTest extends HostTest {
         assertEquals("", count(R.id.tv_at_count));
         assertEquals("", count(R.id.tv_comment_count));
         assertEquals("", count(R.id.tv_like_count));
-        assertEquals("3", count(R.id.tv_notice_count)); // 打开的是系统消息页，推送仍未读
+
+        // 通知：服务器的系统消息，其中的链接打开它说的歌，返回时记为已读
+        ListView news = host.tap(R.id.ll_notice).findViewById(R.id.lv_msg);
+        assertEquals(2, news.getAdapter().getCount());
+        row(news, 0).findViewById(R.id.tv_content).performClick(); // 作品《风起时》已通过审核，点击查看
+        assertTrue(host.follow() instanceof PlayAc);
+        assertTrue(MusicPlayer.isCurrentSong("112"));
+        host.top().finish();
+        host.follow();
+        host.tap(R.id.ib_lefts);
+        assertEquals("1", server.store.match("newsRead", "userId", "1", "systemNewsId", "402").get(0).get("checkRead").getAsString());
     }
 
     @Test
@@ -124,7 +132,7 @@ public class MessageCentreTest extends HostTest {
     }
 
     @Test
-    public void aPushReachesTheMessageCentreOnlyWhilePushIsOnAndOpensWhatItNames() throws Exception {
+    public void aPushIsShownOnlyWhilePushIsOn() throws Exception {
         Login.as(host, Login.USER, Login.USER_PASSWORD);
         openCentre().finish();
         host.follow();
@@ -135,30 +143,7 @@ public class MessageCentreTest extends HostTest {
         host.tap(R.id.iv_c);
         host.top().finish();
         host.follow();
-        for (String id : new String[]{"403", "404", "405"}) host.push("推送", server.pushed(id));
-        assertEquals("message : 推送\n", Toasts.last());
-
-        host.tap(R.id.ll_a);
-        MessageAc centre = (MessageAc) host.tap(R.id.ll_notice);
-        host.tap(R.id.ll_b);
-        ListView pushes = centre.msgTwoFm.findViewById(R.id.lv_msg);
-        assertEquals(3, pushes.getAdapter().getCount());
-        pushes.performItemClick(row(pushes, 0), 0, 0); // 本周推荐歌单
-        assertEquals("201", host.follow().getIntent().getStringExtra("songlistId"));
-        host.top().finish();
-        pushes.performItemClick(row(pushes, 1), 1, 0); // 今日推荐单曲：晚风
-        assertTrue(host.follow() instanceof PlayAc);
-        assertTrue(MusicPlayer.isCurrentSong("108"));
-        host.top().finish();
-        pushes.performItemClick(row(pushes, 2), 2, 0); // 原创音乐大赛的网页
-        assertTrue(host.follow() instanceof HCommWebAc);
-        host.top().finish();
-        host.follow();
-
-        host.tap(R.id.ib_right_one);
-        shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_b).performClick(); // 清空消息
-        host.follow();
-        assertEquals(0, centre.msgTwoFm.getDataSize());
-        assertEquals("2", server.store.match("newsRead", "userId", "2", "systemNewsId", "404").get(0).get("checkRead").getAsString());
+        host.push("今日推荐单曲", server.pushed("404"));
+        assertEquals("message : 今日推荐单曲\n", Toasts.last());
     }
 }

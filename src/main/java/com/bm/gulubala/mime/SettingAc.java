@@ -150,8 +150,6 @@ public class SettingAc extends BaseActivity implements View.OnClickListener  {
 			tv_down_choose.setText("较高(192kbit/s)");
 		}
 
-		// The isVoice key is shared with TimingClosureAc and TimeService, where it gates pausing
-		// playback when the timer fires.
 		if (SharedPreferencesHelper.getBoolean("isVoice")) {
 			ivA.setImageResource(R.drawable.ic_switch_on);
 			flag_a = 1;

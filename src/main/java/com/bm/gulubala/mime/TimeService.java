@@ -58,8 +58,8 @@ public class TimeService extends Service{
 
                 @Override
                 public void run() {
-                    // Playback pauses only while isVoice is still true.
-                    if (SharedPreferencesHelper.getBoolean("isVoice")) {
+                    // Playback pauses only while isTimer is still true.
+                    if (SharedPreferencesHelper.getBoolean("isTimer")) {
                         HandlerUtil.getInstance(App.getInstance()).postDelayed(new Runnable() {
                             @Override
                             public void run() {

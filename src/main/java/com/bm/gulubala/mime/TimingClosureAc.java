@@ -75,7 +75,7 @@ public class TimingClosureAc extends BaseActivity implements View.OnClickListene
 		lv_msg.setAdapter(adapter);
 		getData();
 		// A saved time restores the checked preset row or the custom marker; without one,
-		// img_select shows only if isVoice is on.
+		// img_select shows only if isTimer is on.
 		if (!TextUtils.isEmpty(SharedPreferencesHelper.getString("time"))){
 			img_select.setVisibility(View.GONE);
 			img_zdy.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class TimingClosureAc extends BaseActivity implements View.OnClickListene
 
 		}else {
 			img_zdy.setVisibility(View.GONE);
-			if (SharedPreferencesHelper.getBoolean("isVoice")){
+			if (SharedPreferencesHelper.getBoolean("isTimer")){
 				img_select.setVisibility(View.VISIBLE);
 			}else {
 				img_select.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class TimingClosureAc extends BaseActivity implements View.OnClickListene
 				SharedPreferencesHelper.saveString("time",arg);
 				intent.putExtra("time", arg);
 				startService(intent);
-				SharedPreferencesHelper.saveBoolean("isVoice", true);
+				SharedPreferencesHelper.saveBoolean("isTimer", true);
 				img_zdy.setVisibility(View.VISIBLE);
 				img_select.setVisibility(View.GONE);
 				adapter.setId(-1);
@@ -135,7 +135,7 @@ public class TimingClosureAc extends BaseActivity implements View.OnClickListene
 				SharedPreferencesHelper.saveString("time",times[i]);
 				intent.putExtra("time", times[i]);
 				startService(intent);
-				SharedPreferencesHelper.saveBoolean("isVoice", true);
+				SharedPreferencesHelper.saveBoolean("isTimer", true);
 				img_zdy.setVisibility(View.GONE);
 				img_select.setVisibility(View.GONE);
 				adapter.setId(i);
@@ -155,8 +155,8 @@ public class TimingClosureAc extends BaseActivity implements View.OnClickListene
 		// No view with id ll_close gets this listener here, so only ll_no_open and ll_custom reach
 		// this switch.
 		case R.id.ll_close:
-			if (!SharedPreferencesHelper.getBoolean("isVoice")){
-				SharedPreferencesHelper.saveBoolean("isVoice", true);
+			if (!SharedPreferencesHelper.getBoolean("isTimer")){
+				SharedPreferencesHelper.saveBoolean("isTimer", true);
 				if (img_select.getVisibility() == View.GONE) {
 					img_select.setVisibility(View.VISIBLE);
 					img_select.setImageResource(R.drawable.ic_close_ok);
@@ -165,7 +165,7 @@ public class TimingClosureAc extends BaseActivity implements View.OnClickListene
 					img_zdy.setVisibility(View.GONE);
 				}
 			}else {
-				SharedPreferencesHelper.saveBoolean("isVoice", false);
+				SharedPreferencesHelper.saveBoolean("isTimer", false);
 				SharedPreferencesHelper.remove("time");
 				img_zdy.setVisibility(View.GONE);
 				adapter.setId(-1);
@@ -179,12 +179,12 @@ public class TimingClosureAc extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.ll_no_open:
-			// Choosing "off" stops the timer, removes the saved time and sets isVoice true while
+			// Choosing "off" stops the timer, removes the saved time and sets isTimer true while
 			// img_select is hidden.
 			stopService(new Intent(context, TimeService.class));
 			SharedPreferencesHelper.remove("time");
 			if (img_select.getVisibility() == View.GONE) {
-				SharedPreferencesHelper.saveBoolean("isVoice", true);
+				SharedPreferencesHelper.saveBoolean("isTimer", true);
 				img_select.setVisibility(View.VISIBLE);
 				img_select.setImageResource(R.drawable.ic_close_ok);
 				adapter.setId(-1);

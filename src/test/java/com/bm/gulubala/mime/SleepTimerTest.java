@@ -62,6 +62,7 @@ public class SleepTimerTest {
         assertTrue(timing instanceof TimingClosureAc);
 
         choose(timing, 0);
+        assertFalse("the greeting switch is left as it was", SharedPreferencesHelper.getBoolean("isVoice"));
         TimerTask first = TimeService.task;
         choose(timing, 1);
         assertFalse("the first choice is off", first.cancel());

@@ -19,9 +19,12 @@ import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.view.View;
 
+import com.bm.app.App;
 import com.bm.entity.SongEntity;
 import com.bm.music.provider.PlaylistsManager;
 import com.bm.music.util.NetworkUtils;
+import com.bm.util.NetUtils;
+import com.garteren.tool.SharedPreferencesHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -66,6 +69,8 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
     private boolean playWhenReady;
     private int buffered;
     private boolean lockShown;
+    /** 这首开始时 PlayAc 的放完检查（"flagtogotNext"，只用一次）还没用过 */
+    private boolean playAcArmed;
     private Bitmap cover;
     private final Random random = new Random();
 
@@ -161,6 +166,7 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
         }
         pos = index;
         current = queue.get(index);
+        playAcArmed = SharedPreferencesHelper.getBoolean("flagtogotNext");
         cover = null;
         player.reset();
         preparing = prepared = false;
@@ -174,6 +180,10 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
                 player.setDataSource(file.getAbsolutePath());
             } else if (!NetworkUtils.isConnected(this)) {
                 send(new Intent(NO_NET));
+                sendPlayState();
+                return;
+            } else if (SharedPreferencesHelper.getBoolean("isWifi") && "mobile".equals(NetUtils.getNetworkTypeName(this))) {
+                App.toast("已开启仅WiFi联网，请连接WiFi后播放");
                 sendPlayState();
                 return;
             } else if (current.getSongFileLink() != null) {
@@ -325,7 +335,10 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        next();
+        // 这首放着时 PlayAc 已看到放完、切下一首的命令已在路上：不再切一次
+        if (!playAcArmed || SharedPreferencesHelper.getBoolean("flagtogotNext")) {
+            next();
+        }
     }
 
     @Override

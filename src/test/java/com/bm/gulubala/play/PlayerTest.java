@@ -115,6 +115,19 @@ public class PlayerTest extends HostTest {
     }
 
     @Test
+    public void aSongThatEndsWhileThePlayerIsOnScreenMovesTheQueueOnOnce() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5150, 0));
+        play("长安忆").findViewById(R.id.ibback).performClick();
+        host.follow();
+        PlayAc play = play("青石巷");
+        assertEquals(Arrays.asList("101", "102"), queue());
+        for (int i = 0; i < 60 && MusicPlayer.isCurrentSong("102"); i++) host.pump();
+        for (int i = 0; i < 5; i++) host.pump(); // a second move, if any, lands now
+        assertTrue(MusicPlayer.isCurrentSong("101"));
+        assertEquals("长安忆", text(play, R.id.tv_que));
+    }
+
+    @Test
     public void aSongChangedElsewhereIsTheOneThePlayerShowsAndActsOnAndTheBannersSongIsNotStartedAgain() throws Exception {
         Login.as(host, Login.USER, Login.USER_PASSWORD);
         play("长安忆").findViewById(R.id.ibback).performClick();

@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.bm.app.App;
 import com.bm.music.provider.MusicDB;
+import com.bm.util.NetUtils;
+import com.garteren.tool.SharedPreferencesHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +55,7 @@ public class DownloadManager {
     }
 
     public void addDownloadTask(DownloadTask task) {
-        if (currentTaskList.containsKey(task.getId())) {
+        if (currentTaskList.containsKey(task.getId()) || wifiOnly()) {
             return;
         }
         task.setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_PREPARE);
@@ -68,6 +71,15 @@ public class DownloadManager {
         task.setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_PREPARE);
         cacheTaskList.put(task.getId(), task);
         executor.submit(task);
+    }
+
+    /** 设置了仅WiFi联网而当前是移动网络：不下载 */
+    private boolean wifiOnly() {
+        if (SharedPreferencesHelper.getBoolean("isWifi") && "mobile".equals(NetUtils.getNetworkTypeName(context))) {
+            App.toast("已开启仅WiFi联网，请连接WiFi后下载");
+            return true;
+        }
+        return false;
     }
 
     /** 未完成的下载（含暂停、出错的） */
@@ -124,7 +136,7 @@ public class DownloadManager {
 
     /** 开始或继续一个未完成的下载 */
     public void resume(String id) {
-        if (currentTaskList.containsKey(id)) {
+        if (currentTaskList.containsKey(id) || wifiOnly()) {
             return;
         }
         DownloadTask task = getTaskById(id);

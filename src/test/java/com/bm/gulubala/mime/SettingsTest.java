@@ -11,8 +11,12 @@ import android.widget.TextView;
 import com.bm.gulubala.GuideAc;
 import com.bm.gulubala.MainAc;
 import com.bm.gulubala.R;
+import com.bm.gulubala.play.PlayAc;
+import com.bm.gulubala.service.MusicPlayer;
 import com.bm.testing.Dialogs;
 import com.bm.testing.HostTest;
+import com.bm.testing.Login;
+import com.bm.testing.Toasts;
 import com.bm.util.Constant;
 
 import org.junit.Test;
@@ -58,6 +62,7 @@ public class SettingsTest extends HostTest {
         host.leave();
         assertTrue(host.launch() instanceof MainAc);
         assertFalse(greeting.exists());
+        assertTrue("the splash leaves as MainAc opens", host.screens.get(host.screens.size() - 2).isFinishing());
 
         host.start(SettingAc.class, new Intent());
         host.tap(R.id.iv_a);
@@ -67,13 +72,22 @@ public class SettingsTest extends HostTest {
     }
 
     @Test
-    public void pushAndWifiOnlySwitchesAreKeptAndPushIsObeyed() throws Exception {
+    public void pushAndWifiOnlySwitchesAreKeptAndObeyed() throws Exception {
+        Login.as(host, Login.USER, Login.USER_PASSWORD);
         host.start(MainAc.class, new Intent());
         assertTrue(JPushInterface.isPushStopped(host.app));
         Activity settings = host.start(SettingAc.class, new Intent());
         host.tap(R.id.iv_c);
         host.tap(R.id.iv_b);
         assertFalse(JPushInterface.isPushStopped(host.app));
+
+        // 仅WiFi联网 on mobile data: a song does not stream and a download does not start
+        host.start(PlayAc.class, new Intent().putExtra("CurrentMusicInfo", "101")); // as a banner opens a song
+        assertEquals("已开启仅WiFi联网，请连接WiFi后播放", Toasts.last());
+        assertFalse(MusicPlayer.isPlaying());
+        host.tap(R.id.ll_down);
+        Dialogs.tap(host, "继续下载");
+        assertEquals("已开启仅WiFi联网，请连接WiFi后下载", Toasts.last());
 
         host.leave();
         host.start(MainAc.class, new Intent());

@@ -37,7 +37,7 @@ final class Users {
         v.addProperty("targetAttention", follows(st, id, viewerId) ? "1" : "0");
         int works = 0, lists = 0;
         for (JsonObject song : st.where("songs", "userId", id)) if (self || "2".equals(s(song, "checkCategoryId"))) works++;
-        for (JsonObject l : st.where("songlists", "userId", id)) if (!"0".equals(s(l, "songlistCategoryId"))) lists++;
+        for (JsonObject l : st.where("songlists", "userId", id)) if (!"0".equals(s(l, "songlistCategoryId")) && SongLists.visible(l, viewerId)) lists++;
         v.addProperty("mySongCount", String.valueOf(works));
         v.addProperty("mySheetCount", String.valueOf(lists));
         v.addProperty("hisSheetCount", String.valueOf(lists));

@@ -61,6 +61,10 @@ public class PeopleTest extends HostTest {
         assertFalse(follows("3", "1"));
         assertEquals(1, followList.getAdapter().getCount());
         assertEquals("小满", name(followList, 0));
+
+        // 青山's page counts the lists 白露 may see: not his private one
+        OthersPersonAc page = host.start(OthersPersonAc.class, new Intent().putExtra("targetUserId", "2"));
+        assertEquals("歌单(1)", ((TextView) page.findViewById(R.id.tv_b)).getText().toString());
     }
 
     @Test

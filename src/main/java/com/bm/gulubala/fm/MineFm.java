@@ -303,9 +303,9 @@ public class MineFm extends Fragment implements View.OnClickListener {
             }
 
             if ("女".equals(user.userGender)) {
-                ivSex.setImageResource(R.drawable.icon_female);
-            } else if ("男".equals(user.userGender)) {
                 ivSex.setImageResource(R.drawable.icon_male);
+            } else if ("男".equals(user.userGender)) {
+                ivSex.setImageResource(R.drawable.icon_female);
 
             } else {
                 ivSex.setVisibility(View.GONE);

@@ -475,9 +475,9 @@ public class OthersPersonAc extends BaseActivity implements OnClickListener {
 					if(!TextUtils.isEmpty(obj.data.userGender)){
 						iv_sex.setVisibility(View.VISIBLE);
 						if("女".equals(obj.data.userGender)){
-							iv_sex.setImageResource(R.drawable.icon_female);
-						}else{
 							iv_sex.setImageResource(R.drawable.icon_male);
+						}else{
+							iv_sex.setImageResource(R.drawable.icon_female);
 						}
 					}
 					

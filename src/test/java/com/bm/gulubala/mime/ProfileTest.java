@@ -77,7 +77,7 @@ public class ProfileTest extends HostTest {
         host.tap(R.id.findLayout);
         assertEquals("林夕夕", shown(R.id.tv_nickname));
         assertEquals("新的签名", shown(R.id.tv_info));
-        assertEquals(R.drawable.icon_male, shadowOf(((ImageView) main.findViewById(R.id.iv_sex)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_female, shadowOf(((ImageView) main.findViewById(R.id.iv_sex)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

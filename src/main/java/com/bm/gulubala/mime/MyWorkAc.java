@@ -29,7 +29,6 @@ import com.bm.gulubala.comm.MyComm;
 import com.bm.gulubala.play.PlayAc;
 import com.bm.gulubala.ranking.SongOperationAc;
 import com.bm.gulubala.service.MusicPlayer;
-import com.bm.music.download.Down;
 import com.bm.music.util.NetworkUtils;
 import com.bm.util.ACache;
 import com.garteren.http.ServiceCallback;
@@ -90,11 +89,6 @@ public class MyWorkAc extends BaseActivity implements View.OnClickListener, MyWo
                     // the on-screen list.
                     MainAc.getInstance.no = list.size();
                     aCache.put("recentlist", new Gson().toJson(list));
-                    break;
-                // 非wifi下“更多”里确认下载
-                case 18:
-                    App.toast("该歌曲已经添加到下载列表中");
-                    Down.downLoadInfo(context, list.get(index), 0);
                     break;
                 case 10001:
                     share.shareInfo(2, list.get(index), null);

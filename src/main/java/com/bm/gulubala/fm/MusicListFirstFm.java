@@ -472,8 +472,9 @@ public class MusicListFirstFm extends LazyLoadFragment implements View.OnClickLi
         int size = 0;
         if (list2 != null && list2.size() > 0) {
             pageForP = SharedPreferencesHelper.getInt("pageForP");
-            // First page: items 0 to 3 are copied, then 2 is stored as the next page. With fewer
-            // than four users the loop ends without notifying the adapter or saving a page.
+            // First page: items 0 to 3 are copied, then 2 is stored as the next page, or -1 when
+            // there are fewer than eight users (no second full page). With fewer than four users
+            // the loop ends without notifying the adapter or saving a page.
             if (pageForP == 0) {
                 listPage.clear();
                 pageForP = 1;
@@ -483,7 +484,11 @@ public class MusicListFirstFm extends LazyLoadFragment implements View.OnClickLi
                         SharedPreferencesHelper.saveBoolean("isRefreshUser", true);
                         ofp.notifyDataSetChanged();
                         pageForP++;
-                        SharedPreferencesHelper.saveInt("pageForP", pageForP > list2.size() / 4 ? -1 : pageForP);
+                        if (pageForP > list2.size() / 4) {
+                            SharedPreferencesHelper.saveInt("pageForP", -1);
+                        } else {
+                            SharedPreferencesHelper.saveInt("pageForP", pageForP);
+                        }
                         return;
                     }
                 }

@@ -66,7 +66,8 @@ public class MineFm extends Fragment implements View.OnClickListener {
     public MyDatabaseHelper dbHelper;
     SQLiteDatabase dbsql;
     private ImageView ivEdit, ivSex, tvSign, tvLogin;
-    public ImageView ivDisk, iv_zoom;
+    public ImageView ivDisk;
+    private ImageView iv_zoom;
     private TextView tvDiskNum;
     private TextView tvDownNum;//下载 任务数
     private TextView tvSingNum;

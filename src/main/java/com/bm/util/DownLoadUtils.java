@@ -8,6 +8,7 @@ import android.util.Log;
 import com.bm.entity.SongEntity;
 import com.bm.music.download.Down;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -85,7 +86,7 @@ public class DownLoadUtils {
                 return null;
             }
             InputStream in = conn.getInputStream();
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4 * 1024];
             for (int len; (len = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, len);

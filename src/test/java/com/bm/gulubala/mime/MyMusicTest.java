@@ -48,6 +48,17 @@ public class MyMusicTest extends HostTest {
         return host.tap(R.id.ll_s).findViewById(R.id.list_ranking);
     }
 
+    /** Plays 风起时 and 落花辞 from the singer's "我的歌曲", then opens the play history from the mine tab. */
+    private MyWorkOneAc historyAfterTwoWorksPlayed() throws Exception {
+        ListView works = mySongs();
+        Taps.row(host, works, 2);
+        Taps.back(host);
+        Taps.row(host, works, 3);
+        Taps.back(host);
+        Taps.back(host);
+        return (MyWorkOneAc) host.tap(R.id.ll_b);
+    }
+
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -90,14 +101,7 @@ public class MyMusicTest extends HostTest {
 
     @Test
     public void theHistoryListsWhatWasPlayedPlaysItAndDeletesFromIt() throws Exception {
-        ListView works = mySongs();
-        Taps.row(host, works, 2);
-        Taps.back(host);
-        Taps.row(host, works, 3);
-        Taps.back(host);
-        Taps.back(host);
-
-        MyWorkOneAc history = (MyWorkOneAc) host.tap(R.id.ll_b);
+        MyWorkOneAc history = historyAfterTwoWorksPlayed();
         ListView list = history.findViewById(R.id.list_ranking);
         assertEquals(new HashSet<>(Arrays.asList("风起时", "落花辞")), new HashSet<>(Taps.texts(list, R.id.tv_songName)));
         assertEquals("(共2首)", text(history, R.id.tv_count));
@@ -125,14 +129,7 @@ public class MyMusicTest extends HostTest {
 
     @Test
     public void theSongPlayingHeadsTheHistoryEachSongOnceAndClearingEmptiesIt() throws Exception {
-        ListView works = mySongs();
-        Taps.row(host, works, 2);
-        Taps.back(host);
-        Taps.row(host, works, 3);
-        Taps.back(host);
-        Taps.back(host);
-
-        MyWorkOneAc history = (MyWorkOneAc) host.tap(R.id.ll_b);
+        MyWorkOneAc history = historyAfterTwoWorksPlayed();
         ListView list = history.findViewById(R.id.list_ranking);
         assertEquals(Arrays.asList("落花辞", "风起时"), Taps.texts(list, R.id.tv_songName));
         Taps.row(host, list, 2);

@@ -2,7 +2,6 @@ package com.bm.gulubala;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,13 +18,12 @@ import com.bm.gulubala.mime.OthersPersonAc;
 import com.bm.gulubala.mime.SongListAc;
 import com.bm.gulubala.play.PlayAc;
 import com.bm.gulubala.service.MusicPlayer;
-import com.bm.music.provider.MusicDB;
 import com.bm.testing.HostTest;
 import com.bm.testing.Login;
 import com.bm.testing.Net;
+import com.bm.testing.Songs;
 import com.bm.util.SaveSearchHistory;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import org.junit.Test;
@@ -75,7 +73,7 @@ public class SearchTest extends HostTest {
         ListView lists = ShadowDialog.getLatestDialog().findViewById(R.id.list_song);
         lists.performItemClick(lists.getChildAt(1), 1, 1);
         host.follow();
-        assertTrue(songsOf("205").contains("105"));
+        assertTrue(Songs.songsOf(server, "205").contains("105"));
 
         songs.getChildAt(0).findViewById(R.id.iv_dd).performClick();
         host.follow();
@@ -83,7 +81,7 @@ public class SearchTest extends HostTest {
         tapInDialog(R.id.base_dialog_right); // 手机网络：继续下载
         Net.until(() -> {
             host.pump();
-            return downloaded().contains("105");
+            return Songs.downloaded(host).contains("105");
         });
     }
 
@@ -237,19 +235,5 @@ public class SearchTest extends HostTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) texts.add(((SearchAutoData) list.getAdapter().getItem(i)).getContent());
         return texts;
-    }
-
-    private List<String> songsOf(String songlistId) {
-        List<String> ids = new ArrayList<>();
-        for (JsonElement e : server.store.find("songlists", "songlistId", songlistId).getAsJsonArray("songs")) ids.add(e.getAsString());
-        return ids;
-    }
-
-    private List<String> downloaded() {
-        List<String> ids = new ArrayList<>();
-        try (Cursor c = MusicDB.getInstance(host.app).getReadableDatabase().rawQuery("select song_id from downfile_info", null)) {
-            while (c.moveToNext()) ids.add(c.getString(0));
-        }
-        return ids;
     }
 }

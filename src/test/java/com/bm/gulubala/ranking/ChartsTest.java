@@ -3,7 +3,6 @@ package com.bm.gulubala.ranking;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,13 +15,12 @@ import com.bm.gulubala.MainAc;
 import com.bm.gulubala.R;
 import com.bm.gulubala.play.PlayAc;
 import com.bm.gulubala.service.MusicPlayer;
-import com.bm.music.provider.MusicDB;
 import com.bm.music.provider.PlaylistsManager;
 import com.bm.testing.HostTest;
 import com.bm.testing.Login;
 import com.bm.testing.Net;
+import com.bm.testing.Songs;
 import com.bm.testing.Toasts;
-import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,7 +118,7 @@ public class ChartsTest extends HostTest {
         ListView lists = ShadowDialog.getLatestDialog().findViewById(R.id.list_song);
         lists.performItemClick(lists.getChildAt(1), 1, 1);
         host.follow();
-        assertTrue(songsOf("205").contains("105"));
+        assertTrue(Songs.songsOf(server, "205").contains("105"));
     }
 
     @Test
@@ -153,7 +151,7 @@ public class ChartsTest extends HostTest {
         ListView lists = ShadowDialog.getLatestDialog().findViewById(R.id.list_song);
         lists.performItemClick(lists.getChildAt(1), 1, 1);
         host.follow();
-        assertTrue(songsOf("205").containsAll(Arrays.asList("105", "107")));
+        assertTrue(Songs.songsOf(server, "205").containsAll(Arrays.asList("105", "107")));
 
         host.tap(R.id.tv_down);
         tapInDialog(R.id.base_dialog_right);
@@ -205,7 +203,7 @@ public class ChartsTest extends HostTest {
         host.tap(R.id.tv_del);
         tapInDialog(R.id.tv_1);
         assertTrue(batch.isDestroyed());
-        assertEquals(0, downloaded().size());
+        assertEquals(0, Songs.downloaded(host).size());
     }
 
     // ---- the steps a user takes ----
@@ -281,26 +279,10 @@ public class ChartsTest extends HostTest {
         return titles;
     }
 
-    private List<String> songsOf(String songlistId) {
-        List<String> ids = new ArrayList<>();
-        for (JsonElement e : server.store.find("songlists", "songlistId", songlistId).getAsJsonArray("songs")) {
-            ids.add(e.getAsString());
-        }
-        return ids;
-    }
-
-    private List<String> downloaded() {
-        List<String> ids = new ArrayList<>();
-        try (Cursor c = MusicDB.getInstance(host.app).getReadableDatabase().rawQuery("select song_id from downfile_info", null)) {
-            while (c.moveToNext()) ids.add(c.getString(0));
-        }
-        return ids;
-    }
-
     private void awaitDownloaded(String songId) throws Exception {
         Net.until(() -> {
             host.pump();
-            return downloaded().contains(songId);
+            return Songs.downloaded(host).contains(songId);
         });
     }
 }

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for PermissionsDispatcher 2's runtime PermissionUtils, which no registry serves (the
+ * served 4.x needs androidx): the checks generated dispatchers make, through the platform's
+ * permission APIs.
+ */
 package permissions.dispatcher;
 
 import android.app.Activity;
@@ -6,11 +11,6 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-/**
- * Stand-in for PermissionsDispatcher 2's runtime PermissionUtils, which no registry serves (the
- * served 4.x needs androidx): the checks generated dispatchers make, through the platform's
- * permission APIs.
- */
 public final class PermissionUtils {
 
     private PermissionUtils() {

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Baidu mobstat's StatService, which no registry serves: records and sends nothing.
+ */
 package com.baidu.mobstat;
 
 import android.content.Context;
 
-/**
- * Stand-in for Baidu mobstat's StatService, which no registry serves: records and sends nothing.
- */
 public class StatService {
 
     public static void setOn(Context context, int flags) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for ConvenientBanner, which no registry serves: a banner of pages in a ViewPager that
+ * startTurning moves on to the next page (back to the first after the last) at the given interval,
+ * until stopTurning. The app gives it no pages (it never calls setPages), so only these two are here.
+ */
 package com.bigkoo.convenientbanner;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for ConvenientBanner, which no registry serves: a banner of pages in a ViewPager that
- * startTurning moves on to the next page (back to the first after the last) at the given interval,
- * until stopTurning. The app gives it no pages (it never calls setPages), so only these two are here.
- */
 public class ConvenientBanner extends FrameLayout {
 
     private final ViewPager pager;

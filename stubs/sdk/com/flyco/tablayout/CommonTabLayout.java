@@ -1,3 +1,8 @@
+/*
+ * Stand-in for FlycoTabLayout's CommonTabLayout, which no registry serves: a row of equal tabs from
+ * setTabData, the current one in the accent colour over an underline; a tap on another tab selects
+ * it and calls onTabSelect, a tap on the current one calls onTabReselect.
+ */
 package com.flyco.tablayout;
 
 import android.content.Context;
@@ -15,11 +20,6 @@ import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for FlycoTabLayout's CommonTabLayout, which no registry serves: a row of equal tabs from
- * setTabData, the current one in the accent colour over an underline; a tap on another tab selects
- * it and calls onTabSelect, a tap on the current one calls onTabReselect.
- */
 public class CommonTabLayout extends LinearLayout {
 
     private static final int SELECTED = 0xFFE8483F;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for SwipeDelMenuLayout's SwipeMenuLayout, which no registry serves: a list row whose first
+ * child is the content and whose other children are menu buttons lying to its right. Dragging the
+ * row to the left slides the menu in; let go past half of it and it opens, else it closes. One row
+ * is open at a time: getViewCache() is that row, and touching another row closes it.
+ */
 package com.mcxtzhang.swipemenulib;
 
 import android.content.Context;
@@ -8,12 +14,6 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
-/**
- * Stand-in for SwipeDelMenuLayout's SwipeMenuLayout, which no registry serves: a list row whose first
- * child is the content and whose other children are menu buttons lying to its right. Dragging the
- * row to the left slides the menu in; let go past half of it and it opens, else it closes. One row
- * is open at a time: getViewCache() is that row, and touching another row closes it.
- */
 public class SwipeMenuLayout extends ViewGroup {
 
     private static SwipeMenuLayout viewCache;

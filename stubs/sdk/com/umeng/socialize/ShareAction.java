@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the UMeng share SDK's ShareAction, which no registry serves. open() shows the share
+ * board (one row per platform of setDisplayList) and hands the chosen one to the board listener;
+ * share() reports back on the main thread: onStart, then onError, as the SDK does when the platform's app
+ * is not installed; onResult only where the settings file SnsAccounts reads says the platform's app is
+ * installed (WeChat for both WeChat targets, QQ for QQ and QZone), which the shipped file says of none.
+ */
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -12,13 +19,6 @@ import com.umeng.socialize.media.BaseMediaObject;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
-/**
- * Stand-in for the UMeng share SDK's ShareAction, which no registry serves. open() shows the share
- * board (one row per platform of setDisplayList) and hands the chosen one to the board listener;
- * share() reports back on the main thread: onStart, then onError, as the SDK does when the platform's app
- * is not installed; onResult only where the settings file SnsAccounts reads says the platform's app is
- * installed (WeChat for both WeChat targets, QQ for QQ and QZone), which the shipped file says of none.
- */
 public class ShareAction {
 
     private final Activity activity;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the UMeng share SDK's UMAuthListener, which no registry serves: the result of
+ * UMShareAPI's doOauthVerify / getPlatformInfo / deleteOauth.
+ */
 package com.umeng.socialize;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
-/**
- * Stand-in for the UMeng share SDK's UMAuthListener, which no registry serves: the result of
- * UMShareAPI's doOauthVerify / getPlatformInfo / deleteOauth.
- */
 public interface UMAuthListener {
     void onStart(SHARE_MEDIA platform);
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the UMeng share SDK's UMShareAPI, which no registry serves. Authorisation answers
+ * on the main thread with the platform's account from the settings file SnsAccounts reads (uid,
+ * name, token under the keys the SDK's callers read), and with onCancel when the file has none,
+ * as when the user backs out of the other app. Nothing is started, so activity results carry
+ * nothing for it.
+ */
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -13,13 +20,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in for the UMeng share SDK's UMShareAPI, which no registry serves. Authorisation answers
- * on the main thread with the platform's account from the settings file SnsAccounts reads (uid,
- * name, token under the keys the SDK's callers read), and with onCancel when the file has none,
- * as when the user backs out of the other app. Nothing is started, so activity results carry
- * nothing for it.
- */
 public class UMShareAPI {
 
     private static final int ACTION_AUTHORIZE = 0;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the UMeng share SDK's UMShareListener, which no registry serves: the result of a
+ * share started by ShareAction.share().
+ */
 package com.umeng.socialize;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-/**
- * Stand-in for the UMeng share SDK's UMShareListener, which no registry serves: the result of a
- * share started by ShareAction.share().
- */
 public interface UMShareListener {
     void onStart(SHARE_MEDIA platform);
 

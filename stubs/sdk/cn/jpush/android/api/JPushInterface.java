@@ -1,13 +1,13 @@
-package cn.jpush.android.api;
-
-import android.content.Context;
-
-/**
+/*
  * Stand-in for the JPush SDK's JPushInterface, which no registry serves: keeps whether push is on
  * (stopPush / resumePush) and delivers nothing, as no push server reaches this app. A custom
  * message reaches the app as JPush sends it, a broadcast of ACTION_MESSAGE_RECEIVED with the
  * message and its extras (the host sends it, see stubs/host Host.push).
  */
+package cn.jpush.android.api;
+
+import android.content.Context;
+
 public class JPushInterface {
 
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";

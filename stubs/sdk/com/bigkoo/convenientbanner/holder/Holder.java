@@ -1,12 +1,12 @@
+/*
+ * Stand-in for ConvenientBanner's Holder, which no registry serves: makes one banner page's view
+ * and fills it with its item.
+ */
 package com.bigkoo.convenientbanner.holder;
 
 import android.content.Context;
 import android.view.View;
 
-/**
- * Stand-in for ConvenientBanner's Holder, which no registry serves: makes one banner page's view
- * and fills it with its item.
- */
 public interface Holder<T> {
     View createView(Context context);
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the accounts a user is signed in with in the WeChat, QQ and Weibo apps, which the
+ * UMeng and Weibo sign-in stand-ins and the UMeng share stand-in answer with. They are read from a
+ * small settings file: the system property "sns.accounts" names it, else stubs/sns-accounts.properties
+ * under the working directory. Keys: <platform>.uid / .name / .token, platform weixin, qq or sina;
+ * <platform>.installed=true says the platform's app is on the device (the shipped file says so of none).
+ */
 package com.bm.stub.sdk;
 
 import java.io.FileInputStream;
@@ -6,13 +13,6 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
-/**
- * Stand-in for the accounts a user is signed in with in the WeChat, QQ and Weibo apps, which the
- * UMeng and Weibo sign-in stand-ins and the UMeng share stand-in answer with. They are read from a
- * small settings file: the system property "sns.accounts" names it, else stubs/sns-accounts.properties
- * under the working directory. Keys: &lt;platform&gt;.uid / .name / .token, platform weixin, qq or sina;
- * &lt;platform&gt;.installed=true says the platform's app is on the device (the shipped file says so of none).
- */
 public final class SnsAccounts {
 
     /** 授权有效期（秒），文件里不写 */

@@ -1,9 +1,9 @@
-package com.umeng.analytics.social;
-
-/**
+/*
  * Stand-in for the UMeng analytics SDK's UMPlatformData, which no registry serves: a share event's
  * platform and user, for MobclickAgent.onSocialEvent (which records nothing).
  */
+package com.umeng.analytics.social;
+
 public class UMPlatformData {
 
     public enum UMedia {

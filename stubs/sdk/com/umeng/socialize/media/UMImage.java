@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the UMeng share SDK's UMImage, which no registry serves: an image to share, from a
+ * URL or a drawable.
+ */
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
-/**
- * Stand-in for the UMeng share SDK's UMImage, which no registry serves: an image to share, from a
- * URL or a drawable.
- */
 public class UMImage extends BaseMediaObject {
 
     public enum CompressStyle {

@@ -1,9 +1,9 @@
-package com.umeng.socialize.media;
-
-/**
+/*
  * Stand-in for the UMeng share SDK's UMusic, which no registry serves: a music card (audio URL,
  * target page).
  */
+package com.umeng.socialize.media;
+
 public class UMusic extends BaseMediaObject {
 
     public UMusic(String musicUrl) {

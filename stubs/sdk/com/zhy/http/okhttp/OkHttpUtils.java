@@ -1,3 +1,8 @@
+/*
+ * Stand-in for zhy okhttputils' OkHttpUtils, which no registry serves: the chain
+ * get().url(..).build().execute(StringCallback), handed on to OkHttp 3; the callback runs on the
+ * main thread.
+ */
 package com.zhy.http.okhttp;
 
 import android.os.Handler;
@@ -13,11 +18,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/**
- * Stand-in for zhy okhttputils' OkHttpUtils, which no registry serves: the chain
- * get().url(..).build().execute(StringCallback), handed on to OkHttp 3; the callback runs on the
- * main thread.
- */
 public class OkHttpUtils {
 
     private static final OkHttpClient CLIENT = new OkHttpClient();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for zhy flowlayout's FlowLayout, which no registry serves: lays its children out left
+ * to right in rows, starting a new row when the next child would not fit (child margins count).
+ */
 package com.zhy.view.flowlayout;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for zhy flowlayout's FlowLayout, which no registry serves: lays its children out left
- * to right in rows, starting a new row when the next child would not fit (child margins count).
- */
 public class FlowLayout extends ViewGroup {
 
     public FlowLayout(Context context) {

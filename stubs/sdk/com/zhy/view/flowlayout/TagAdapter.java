@@ -1,11 +1,11 @@
+/*
+ * Stand-in for zhy flowlayout's TagAdapter, which no registry serves: the tags of a TagFlowLayout
+ * and the view that shows each.
+ */
 package com.zhy.view.flowlayout;
 
 import android.view.View;
 
-/**
- * Stand-in for zhy flowlayout's TagAdapter, which no registry serves: the tags of a TagFlowLayout
- * and the view that shows each.
- */
 public abstract class TagAdapter<T> {
 
     private final T[] datas;

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for zhy flowlayout's TagFlowLayout, which no registry serves: a FlowLayout of the
+ * adapter's tags. A tap toggles the tag's selected state (at most setMaxSelectCount tags; with one,
+ * the tap moves the selection) and is reported to the OnTagClickListener.
+ */
 package com.zhy.view.flowlayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for zhy flowlayout's TagFlowLayout, which no registry serves: a FlowLayout of the
- * adapter's tags. A tap toggles the tag's selected state (at most setMaxSelectCount tags; with one,
- * the tap moves the selection) and is reported to the OnTagClickListener.
- */
 public class TagFlowLayout extends FlowLayout {
 
     public interface OnTagClickListener {

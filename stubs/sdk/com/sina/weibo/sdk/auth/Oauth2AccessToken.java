@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the old Sina Weibo SDK's Oauth2AccessToken, which no registry serves: the uid and
+ * token an authorisation returns (bundle keys uid, access_token, expires_in in seconds).
+ */
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
 import android.text.TextUtils;
 
-/**
- * Stand-in for the old Sina Weibo SDK's Oauth2AccessToken, which no registry serves: the uid and
- * token an authorisation returns (bundle keys uid, access_token, expires_in in seconds).
- */
 public class Oauth2AccessToken {
 
     private String uid = "";

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the old Sina Weibo SDK's UsersAPI, which no registry serves. show(uid) answers on
+ * the main thread with the user of the "sina" account in the settings file SnsAccounts reads, as
+ * users/show JSON (id, screen_name), or WeiboException when that file holds no such uid.
+ */
 package com.sina.weibo.sdk.openapi;
 
 import android.content.Context;
@@ -12,11 +17,6 @@ import com.sina.weibo.sdk.net.RequestListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the old Sina Weibo SDK's UsersAPI, which no registry serves. show(uid) answers on
- * the main thread with the user of the "sina" account in the settings file SnsAccounts reads, as
- * users/show JSON (id, screen_name), or WeiboException when that file holds no such uid.
- */
 public class UsersAPI {
 
     public UsersAPI(Context context, String appKey, Oauth2AccessToken accessToken) {

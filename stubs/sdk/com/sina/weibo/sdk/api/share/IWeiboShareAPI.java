@@ -1,9 +1,9 @@
-package com.sina.weibo.sdk.api.share;
-
-/**
+/*
  * Stand-in for the old Sina Weibo SDK's IWeiboShareAPI, which no registry serves: the link to the
  * Weibo app, which is not installed here.
  */
+package com.sina.weibo.sdk.api.share;
+
 public interface IWeiboShareAPI {
     boolean isWeiboAppInstalled();
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the old Sina Weibo SDK's WeiboShareSDK, which no registry serves: makes an
+ * IWeiboShareAPI that finds no Weibo app.
+ */
 package com.sina.weibo.sdk.api.share;
 
 import android.content.Context;
 
-/**
- * Stand-in for the old Sina Weibo SDK's WeiboShareSDK, which no registry serves: makes an
- * IWeiboShareAPI that finds no Weibo app.
- */
 public class WeiboShareSDK {
 
     public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the old Sina Weibo SDK's SsoHandler, which no registry serves. authorize answers on
+ * the main thread with the "sina" account of the settings file SnsAccounts reads (bundle uid,
+ * access_token, expires_in), and with onCancel when the file has none, as when the user backs out.
+ */
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -10,11 +15,6 @@ import com.bm.stub.sdk.SnsAccounts;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
-/**
- * Stand-in for the old Sina Weibo SDK's SsoHandler, which no registry serves. authorize answers on
- * the main thread with the "sina" account of the settings file SnsAccounts reads (bundle uid,
- * access_token, expires_in), and with onCancel when the file has none, as when the user backs out.
- */
 public class SsoHandler {
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {

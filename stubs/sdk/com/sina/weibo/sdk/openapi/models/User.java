@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the old Sina Weibo SDK's User model, which no registry serves: a Weibo user parsed
+ * from users/show JSON.
+ */
 package com.sina.weibo.sdk.openapi.models;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the old Sina Weibo SDK's User model, which no registry serves: a Weibo user parsed
- * from users/show JSON.
- */
 public class User {
 
     public String screen_name;

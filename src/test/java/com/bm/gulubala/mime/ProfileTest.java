@@ -58,7 +58,10 @@ public class ProfileTest extends HostTest {
     public void nicknameSignatureSexAndBirthdayAreSavedAndShownOnTheMineTab() throws Exception {
         main.findViewById(R.id.iv_edit).performClick();
         Activity person = host.follow();
-        edit(R.id.ll_nickname, "林夕夕");
+        Activity nickname = host.tap(R.id.ll_nickname);
+        assertEquals("10字", ((TextView) nickname.findViewById(R.id.tv_sizeLeng)).getText().toString()); // 林夕: 2 of 12 used
+        ((EditText) nickname.findViewById(R.id.et_sign)).setText("林夕夕");
+        host.tap(R.id.tv_right);
         edit(R.id.ll_my_sign, "新的签名");
         host.tap(R.id.ll_sex);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.base_pick_list)).performItemClick(null, 0, 0); // 男

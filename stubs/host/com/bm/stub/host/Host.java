@@ -19,8 +19,10 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.bm.gulubala.StartAc;
+import com.garteren.http.OkHttpHelp;
 
 import cn.jpush.android.api.JPushInterface;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +61,7 @@ public class Host {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // A new device has new storage folders: FileProvider works its roots out again (it keeps them in a static).
         try {
-            java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+            Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
@@ -106,10 +109,12 @@ public class Host {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1);
     }
 
-    /** Runs the app until it has started nothing new for a while; returns the screen on top. */
+    /** Runs the app until it has started nothing new and waited for no answer for a while; returns the screen on top. */
     public Activity follow() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
         for (int quiet = 0; quiet < 25; quiet++) {
             pump();
+            if (callsOnTheirWay() > 0 && System.currentTimeMillis() < end) quiet = 0;
             Intent next;
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 quiet = 0;
@@ -130,6 +135,17 @@ public class Host {
             if (backStack()) quiet = 0;
         }
         return top();
+    }
+
+    /** The app's requests to its server (OkHttpHelp's client) still waiting for their answer. */
+    private static int callsOnTheirWay() {
+        try {
+            Field client = OkHttpHelp.class.getDeclaredField("client");
+            client.setAccessible(true);
+            return ((OkHttpClient) client.get(OkHttpHelp.getinstance())).dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** As Android does: destroys screens that finished and brings back the one below. */

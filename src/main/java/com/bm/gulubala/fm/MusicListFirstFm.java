@@ -1030,8 +1030,8 @@ public class MusicListFirstFm extends LazyLoadFragment implements View.OnClickLi
                     // An empty response does not overwrite the cache and does not start paging.
                     if (listUserCount.size() > 0) {
                         try {
-                            list2.addAll(listUserCount);
                             dataSave.setDataList("userList", listUserCount);
+                            list2.addAll(listUserCount);
                         } catch (Exception e) {
                             list2 = new ArrayList<>();
                             list2.addAll(listUserCount);

@@ -1,6 +1,7 @@
 package com.bm.gulubala.fm;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -77,6 +78,14 @@ public class HomeTest extends HostTest {
         first.fl_refresh.performClick();
         host.follow();
         assertEquals(page1, names(first.selaListView));
+
+        // on a first start the follow states may come back before the users: the users are still stored and paged on
+        host.app.getSharedPreferences("app_savelist", Context.MODE_PRIVATE).edit().clear().commit();
+        first.getUserRecommendListForList();
+        host.follow();
+        first.getUserRecommendList();
+        host.follow();
+        assertTrue(Collections.disjoint(page1, names(first.selaListView)));
     }
 
     @Test

@@ -994,7 +994,7 @@ public class PlayAc extends BaseActivity implements OnClickListener, OnUpdatePla
 					SharedPreferencesHelper.saveString(getSongEntity.songId, getSongEntity.uploader);
 					File temp = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/gulubala/download/");
 					if (!temp.exists()) {
-						temp.mkdir();
+						temp.mkdirs();
 					}
 					String lrc = Environment.getExternalStorageDirectory().getAbsolutePath() + LRC_PATH;
 					// An empty file is created first so that a later call finds it and does not

@@ -170,6 +170,8 @@ public class PlayerTest extends HostTest {
         LrcView lrc = play.findViewById(R.id.lrcview);
         assertTrue(lrc.isShown());
         List<LrcRow> rows = ReflectionHelpers.getField(lrc, "rows");
+        // the app saves the lyric file on a thread of its own and shows the rows once it is there
+        for (long end = System.currentTimeMillis() + 20000; rows.isEmpty() && System.currentTimeMillis() < end; ) host.follow();
         List<String> lines = new ArrayList<>();
         for (LrcRow row : rows) lines.add(row.content);
         assertEquals(Arrays.asList("长安忆 - 林夕", "城门外柳色新", "故人西去不归", "长安月下独吟"), lines);

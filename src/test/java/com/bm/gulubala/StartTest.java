@@ -7,11 +7,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.WrapperListAdapter;
 
-import com.bm.stub.host.Host;
-import com.bm.testing.Net;
+import com.bm.testing.HostTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,21 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        Net.start();
-        host = new Host();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        Net.stop();
-    }
+public class StartTest extends HostTest {
 
     @Test
     public void firstStartGoesThroughTheGuideToTheHomeTabWithSongsAndLaterStartsGoStraightToMain() throws Exception {

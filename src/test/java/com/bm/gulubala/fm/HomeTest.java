@@ -33,7 +33,6 @@ import com.bm.testing.HostTest;
 import com.bm.testing.Login;
 import com.google.gson.JsonArray;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,11 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home tab (IndexFm and its five pages) from MainAc, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends HostTest {
-
-    @After
-    public void stop() throws Exception {
-        host.follow(); // answers still on their way reach this test's screens, not the next one's
-    }
 
     @Test
     public void theHomePageLoadsItsListsAndTheRefreshButtonShowsTheNextFourUsers() throws Exception {

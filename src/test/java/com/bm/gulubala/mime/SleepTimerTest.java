@@ -10,11 +10,9 @@ import com.bm.gulubala.MainAc;
 import com.bm.gulubala.R;
 import com.bm.gulubala.play.PlayAc;
 import com.bm.gulubala.service.MusicPlayer;
-import com.bm.stub.host.Host;
-import com.bm.testing.Net;
+import com.bm.testing.HostTest;
 import com.garteren.tool.SharedPreferencesHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,25 +27,11 @@ import static org.junit.Assert.assertTrue;
 
 /** The sleep timer: SettingAc -> TimingClosureAc, whose choices start TimeService. */
 @RunWith(RobolectricTestRunner.class)
-public class SleepTimerTest {
-
-    private Host host;
+public class SleepTimerTest extends HostTest {
 
     @Before
     public void start() throws Exception {
-        Net.start();
-        host = new Host();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-    }
-
-    @After
-    public void stop() throws Exception {
-        try {
-            host.follow();
-        } finally {
-            host.close();
-            Net.stop();
-        }
     }
 
     @Test

@@ -38,7 +38,6 @@ import com.bm.testing.Login;
 import com.bm.testing.Toasts;
 import com.google.gson.JsonElement;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,11 +68,6 @@ public class PlayerTest extends HostTest {
     public void start() throws Exception {
         // ten minutes a song, so nothing ends on its own unless a test wants it to
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.follow();
     }
 
     @Test

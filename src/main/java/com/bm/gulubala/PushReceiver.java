@@ -17,8 +17,8 @@ import java.util.Map;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * 极光推送的自定义消息：附加字段是一条系统/推送消息（MessageEntity），存入本地表 message_info 供消息中心
- * （MessageAc）读取，再转给 MainAc。
+ * 极光推送的自定义消息：附加字段是一条系统/推送消息（MessageEntity），存入本地表 message_info，再转给 MainAc，
+ * 由它弹出提示。读这张表的只有 MessageAc 的列表，而消息中心的“通知”打开的是 SystemMessageAc，没有界面启动 MessageAc。
  */
 public class PushReceiver extends BroadcastReceiver {
 

@@ -45,7 +45,7 @@ public class BaseApi {
 
     public final static String GET_SONGINFO = API_HOST + "song/getSongInfo";//获取歌曲详情
     public final static String GET_SONG_INFO_DOWNLOAD = API_HOST + "song/getSongDetail";//获取下载用的歌曲详情
-    public final static String SONGLISTCOMMENTLIST = API_HOST + " songlistComment/getSonglistCommentList";//获取歌单评论列表
+    public final static String SONGLISTCOMMENTLIST = API_HOST + "songlistComment/getSonglistCommentList";//获取歌单评论列表
     public final static String SONGHOTCOMMENT = API_HOST + "songlistComment/getHotSongListCommentList";//获取歌单热门评论
     public final static String SONGSHEETNEWCOMMENTLIST = API_HOST + "songlistComment/getNewSongListCommentList";//获取歌单最新评论
     public final static String GET_SEARCHLABEL = API_HOST + "search/getSearchLabel"; // 获取搜索标签

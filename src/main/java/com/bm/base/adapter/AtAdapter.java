@@ -111,6 +111,10 @@ public class AtAdapter extends BaseAd<Map<String, Object>> {
 
                 }
 
+            } else {
+                ImageLoader.getInstance().displayImage(null, itemView.riv_yh,
+                        App.getInstance().getHeadImageOptions());
+                itemView.riv_yh.setTag(null);
             }
 
 
@@ -198,8 +202,8 @@ public class AtAdapter extends BaseAd<Map<String, Object>> {
                             if (strs.indexOf("@" + obj.get(i).get("name") + " ") != -1) {
                                 ssb.setSpan(msf, strs.indexOf("@"
                                         + obj.get(i).get("name")), strs
-                                        .indexOf(obj.get(i).get("name") + " ")
-                                        + obj.get(i).get("name").toString()
+                                        .indexOf("@" + obj.get(i).get("name") + " ")
+                                        + 1 + obj.get(i).get("name").toString()
                                         .length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             } else {
                                 try {
@@ -216,12 +220,14 @@ public class AtAdapter extends BaseAd<Map<String, Object>> {
                                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     }
                                 } catch (Exception e) {
-                                    // If setting the span fails, for example because @name is
-                                    // absent and the start is -1, the span is stretched to the end
-                                    // of the text instead.
-                                    ssb.setSpan(msf, strs.indexOf("@"
-                                            + obj.get(i).get("name")), strs
-                                            .length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    // If setting the span fails, the span is stretched from @name
+                                    // to the end of the text instead, when @name is present.
+                                    int start = strs.indexOf("@"
+                                            + obj.get(i).get("name"));
+                                    if (start != -1) {
+                                        ssb.setSpan(msf, start, strs
+                                                .length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    }
                                 }
 
                             }

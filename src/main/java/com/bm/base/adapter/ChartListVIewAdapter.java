@@ -148,8 +148,8 @@ public class ChartListVIewAdapter extends RecyclerView.Adapter<RecyclerView.View
             ((FromImageVIewHolder) holder).tv_time.setText(Util.stampToDate(entity.sendTime));
             ((FromImageVIewHolder) holder).tv_one_title.setText(entity.content);
             // The retry listener is attached only while the "isSendShould" preference is true;
-            // once false, rows bound later get no new listener, while rows bound earlier keep the
-            // old one.
+            // once false, rows bound later get no listener and any one left from an earlier bind
+            // is removed.
             if (SharedPreferencesHelper.getBoolean("isSendShould")) {
                 Log.e("捡来了", "onBindViewHolder: ");
                 ((FromImageVIewHolder) holder).img_send_fail.setOnClickListener(new View.OnClickListener() {
@@ -163,6 +163,8 @@ public class ChartListVIewAdapter extends RecyclerView.Adapter<RecyclerView.View
                         SharedPreferencesHelper.saveBoolean("isSendShould",false);
                     }
                 });
+            } else {
+                ((FromImageVIewHolder) holder).img_send_fail.setOnClickListener(null);
             }
         }
 

@@ -163,7 +163,7 @@ public class CommentFromAdapter extends BaseAd<Map<String, Object>> {
                                 if (null != entity.get("toUserNickname")) {
                                     // This has the form "回复@nickname ：content". The space before
                                     // the full-width colon marks where the reply-target span ends.
-                                    str = Util.getStringNoBlank("回复@" + entity.get("toUserNickname").toString() + " ：" + getNullData(entity.get("commentContent").toString()));
+                                    str = "回复@" + Util.getStringNoBlank(entity.get("toUserNickname").toString()) + " ：" + Util.getStringNoBlank(getNullData(entity.get("commentContent").toString()));
                                 } else {
                                     str = Util.getStringNoBlank(getNullData(entity.get("commentContent").toString()));
                                 }
@@ -231,7 +231,7 @@ public class CommentFromAdapter extends BaseAd<Map<String, Object>> {
                                 }
                             } else {//回复@逻辑
                                 if (null != entity.get("toUserNickname")) {
-                                    str = Util.getStringNoBlank("回复@" + entity.get("toUserNickname").toString() + " ：" + getNullData(entity.get("commentContent").toString()));
+                                    str = "回复@" + Util.getStringNoBlank(entity.get("toUserNickname").toString()) + " ：" + Util.getStringNoBlank(getNullData(entity.get("commentContent").toString()));
                                 } else {
                                     str = Util.getStringNoBlank(getNullData(entity.get("commentContent").toString()));
                                 }
@@ -253,7 +253,7 @@ public class CommentFromAdapter extends BaseAd<Map<String, Object>> {
 
                         } else {
                             if (null != entity.get("toUserNickname")) {
-                                str = Util.getStringNoBlank("回复@" + entity.get("toUserNickname").toString() + " ：" + getNullData(entity.get("commentContent").toString()));
+                                str = "回复@" + Util.getStringNoBlank(entity.get("toUserNickname").toString()) + " ：" + Util.getStringNoBlank(getNullData(entity.get("commentContent").toString()));
                             } else {
                                 str = Util.getStringNoBlank(getNullData(entity.get("commentContent").toString()));
                             }

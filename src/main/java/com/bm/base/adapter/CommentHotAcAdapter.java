@@ -197,8 +197,10 @@ public class CommentHotAcAdapter extends BaseAd<Map<String, Object>> {
                                 str = Util.getStringNoBlank(getNullData(entity.get("songCommentContent").toString()));
                             }
                             SpannableStringBuilder ssb = new SpannableStringBuilder(str);
-                            MyClickableSpan ms = new MyClickableSpan(entity.get("beforeUserId").toString());
-                            ssb.setSpan(ms, str.indexOf("@"), str.indexOf(" "), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            if (entity.get("beforeUserId") != null) {
+                                MyClickableSpan ms = new MyClickableSpan(entity.get("beforeUserId").toString());
+                                ssb.setSpan(ms, str.indexOf("@"), str.indexOf(" "), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            }
                             itemView.tvContent.setText(ssb);
                             itemView.tvContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
                             itemView.tvContent.setFocusable(false);
@@ -325,8 +327,10 @@ public class CommentHotAcAdapter extends BaseAd<Map<String, Object>> {
                                 str = Util.getStringNoBlank(getNullData(entity.get("songlistCommentContent").toString()));
                             }
                             SpannableStringBuilder ssb = new SpannableStringBuilder(str);
-                            MyClickableSpan ms = new MyClickableSpan(entity.get("beforeUserId").toString());
-                            ssb.setSpan(ms, str.indexOf("@"), str.indexOf(" "), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            if (entity.get("beforeUserId") != null) {
+                                MyClickableSpan ms = new MyClickableSpan(entity.get("beforeUserId").toString());
+                                ssb.setSpan(ms, str.indexOf("@"), str.indexOf(" "), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            }
                             itemView.tvContent.setText(ssb);
                             itemView.tvContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
                             itemView.tvContent.setFocusable(false);

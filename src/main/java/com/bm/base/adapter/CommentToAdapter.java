@@ -169,6 +169,8 @@ public class CommentToAdapter extends BaseAd<Map<String, Object>> {
 		if (Util.getStrFormObj(
 				entity.get("commentType").toString())
 				.equals("1")) {
+			itemView.tvContent.setText(entity.get("commentContent") != null ? Util
+					.getStringNoBlank(getNullData(entity.get("commentContent").toString())) : "");
 			if (entity.get("list") != null) {
 				@SuppressWarnings("unchecked")
 				List<Map<String, Object>> obj = (List<Map<String, Object>>) entity
@@ -409,7 +411,7 @@ public class CommentToAdapter extends BaseAd<Map<String, Object>> {
 		} else {
 			// For types other than 1, an "@" in the content is what triggers mention handling.
 			// "list" must then be non-null, because its size is read without a check.
-			if (getNullData(entity.get(
+			if (entity.get("commentContent") != null && getNullData(entity.get(
 					"commentContent").toString()).indexOf("@") != -1) {
 				@SuppressWarnings("unchecked")
 				List<Map<String, Object>> obj = (List<Map<String, Object>>) entity

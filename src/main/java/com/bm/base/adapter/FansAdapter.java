@@ -79,8 +79,8 @@ public class FansAdapter extends BaseAd<User> {
             }
         }
         // The avatar is reloaded only when its link changes, so recycled rows do not flicker. A
-        // null userHeadlink throws here.
-        if(!info.userHeadlink.equals(itemHolder.rv_pic.getTag())){//使用它图片不会闪动
+        // null userHeadlink is compared against a null tag.
+        if(!(info.userHeadlink == null ? itemHolder.rv_pic.getTag() == null : info.userHeadlink.equals(itemHolder.rv_pic.getTag()))){//使用它图片不会闪动
             ImageLoader.getInstance().displayImage(info.userHeadlink, itemHolder.rv_pic, App.getInstance().getHeadImageOptions());
             itemHolder.rv_pic.setTag(info.userHeadlink);
         }

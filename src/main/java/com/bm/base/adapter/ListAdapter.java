@@ -80,6 +80,8 @@ public class ListAdapter extends BaseAdapter {
         if ("1".equals(entity.targetAttention)){
             if ("1".equals(entity.attention)){
                 holder.ivGz.setImageResource(R.drawable.gz2_bg_selecter);
+            }else if ("0".equals(entity.attention)){
+                holder.ivGz.setImageResource(R.drawable.gz_bg_selecter);
             }
         }else if ("0".equals(entity.targetAttention)){
             if ("0".equals(entity.attention)){
@@ -109,6 +111,8 @@ public class ListAdapter extends BaseAdapter {
                             }
                         }).autoHide();
                         buttonDialog.show();
+                    }else if ("0".equals(entity.attention)){
+                        onSeckillClick.onSeckillClick(i,"2");
                     }
                 }else if ("0".equals(entity.targetAttention)){
                     if ("0".equals(entity.attention)){

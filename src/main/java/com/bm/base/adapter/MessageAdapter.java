@@ -209,10 +209,12 @@ public class MessageAdapter extends BaseAd<MessageEntity> {
 						Drawable drawable = null;
 						try {
 							URL url = new URL(source);
-							// If the stream can't be decoded, drawable stays null and the
-							// setBounds calls below throw NullPointerException, which the catches
-							// don't handle.
+							// If the stream can't be decoded, drawable stays null and is returned
+							// as is.
 							drawable = Drawable.createFromStream(url.openStream(), null);
+							if (drawable == null) {
+								return null;
+							}
 
 							// Casts context to Activity, so this adapter must be built with an
 							// Activity for this method to work.
@@ -227,9 +229,9 @@ public class MessageAdapter extends BaseAd<MessageEntity> {
 							if (screenHeight>picHeight){
 								drawable.setBounds(0, 0, screenWidth / 2, picHeight);
 							}else {
-								// Integer division: when picHeight is larger than screenHeight,
-								// screenHeight / picHeight is 0, so the height becomes 0.
-								drawable.setBounds(0, 0, screenWidth / 2, (screenHeight / picHeight)*screenHeight);
+								// When picHeight is larger than screenHeight, the height is scaled
+								// down by screenHeight / picHeight.
+								drawable.setBounds(0, 0, screenWidth / 2, (int) (((float) screenHeight / picHeight) * screenHeight));
 							}
 
 						} catch (MalformedURLException e) {

@@ -76,9 +76,6 @@ public class MyDownloadAdapter extends BaseAd<DownloadTask> {
 		} else {
 			item = (ItemView) view.getTag();
 		}
-        // This asks for a full redraw while a row is being drawn, so every bind schedules another
-        // pass.
-        notifyDataSetChanged();
 
 		// An empty list leaves the recycled view as it was, including its old listeners.
 		if(mList.size() != 0) {
@@ -225,6 +222,8 @@ public class MyDownloadAdapter extends BaseAd<DownloadTask> {
                 item.img_finish.setVisibility(View.GONE);
                 item.pb_download.setVisibility(View.GONE);
                 item.tv_size.setText("");
+                item.img_states.setOnClickListener(null);
+                item.img_states_one.setOnClickListener(null);
             }
 			// Attached for every row, permitted or not.
 			item.img_more.setOnClickListener(new View.OnClickListener() {

@@ -52,8 +52,8 @@ public class MySongAdapter extends BaseAd<SongSheetEntity> {
             final SongSheetEntity entity =  mList.get(position);
             itemHolder.tvSongName.setText(getNullData(entity.songlistTitle));
             // The cover is reloaded only when its link changes, which stops flicker; a null cover
-            // link throws.
-            if(!entity.songlistCoverLink.equals(itemHolder.img_songLogo.getTag())){//使用它图片不会闪动
+            // link is always reloaded.
+            if(entity.songlistCoverLink==null||!entity.songlistCoverLink.equals(itemHolder.img_songLogo.getTag())){//使用它图片不会闪动
                 ImageLoader.getInstance().displayImage(entity.songlistCoverLink, itemHolder.img_songLogo, App.getInstance().getSongSheetImageOptions());
                 itemHolder.img_songLogo.setTag(entity.songlistCoverLink);
             }

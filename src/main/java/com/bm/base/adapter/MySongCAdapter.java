@@ -38,8 +38,8 @@ public class MySongCAdapter extends BaseAd<SongSheetEntity> {
         SongSheetEntity entity = mList.get(position);
         itemHolder.tvSongName.setText(getNullData(entity.songlistTitle));
         // The same tag check as MySongAdapter prevents reloading an unchanged cover; a null link
-        // throws.
-        if(!entity.songlistCoverLink.equals(itemHolder.img_songLogo.getTag())){//使用它图片不会闪动
+        // always reloads.
+        if(entity.songlistCoverLink == null || !entity.songlistCoverLink.equals(itemHolder.img_songLogo.getTag())){//使用它图片不会闪动
             ImageLoader.getInstance().displayImage(entity.songlistCoverLink, itemHolder.img_songLogo, App.getInstance().getSongSheetImageOptions());
             itemHolder.img_songLogo.setTag(entity.songlistCoverLink);
          }

@@ -55,7 +55,7 @@ public class MyWorkAdapter extends BaseAd<SongEntity> {
 
 	/**
 	 * Finds the last row whose historyId matches the item, swaps the item in, and asks the handler
-	 * to redraw that row only. If no row matches, ids stays -1 and mList.set throws.
+	 * to redraw that row only. If no row matches, nothing is changed.
 	 */
 	public void updateItemData(SongEntity item){
 		Message msg = Message.obtain();
@@ -64,6 +64,9 @@ public class MyWorkAdapter extends BaseAd<SongEntity> {
 			if (mList.get(i).historyId == item.historyId) {
 				ids = i;
 			}
+		}
+		if (ids == -1) {
+			return;
 		}
 		msg.arg1=ids;
 		mList.set(ids,item);

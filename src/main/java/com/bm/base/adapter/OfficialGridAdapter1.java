@@ -157,6 +157,8 @@ public class OfficialGridAdapter1 extends BaseAdapter {
             });
 
             final int temptSize = i;
+            holder.tv_music_name.setLines(2);
+            holder.tv_music_name.setEllipsize(TextUtils.TruncateAt.END);
             // The title line count is only known after layout, so it is read in a posted Runnable.
             holder.tv_music_name.post(new Runnable() {
                 @Override

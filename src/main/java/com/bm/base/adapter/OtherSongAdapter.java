@@ -42,10 +42,16 @@ public class OtherSongAdapter extends BaseAd<SongSheetEntity> {
 		// With a count of 12 this shows "(12首)".
 		item.tv_songCount.setText("(" + getNullData(info.songCount) + "首)");
         ImageLoader.getInstance().displayImage(info.songlistCoverLink, item.img_songLogo, App.getInstance().getSongSheetImageOptions());
-		// Unlike the other fields, the play count is parsed directly, so it must be a numeric
-		// string; null or non-digits throw NumberFormatException. Values of 10000 or more are
+		// Unlike the other fields, the play count is parsed as a number; null or non-digits
+		// are treated as below 10000 and shown as-is. Values of 10000 or more are
 		// shown in 万.
-		if(Long.parseLong(info.songlistPlayCount)>=10000){
+		long playCount = 0;
+		try {
+			playCount = Long.parseLong(info.songlistPlayCount);
+		} catch (NumberFormatException e) {
+			playCount = 0;
+		}
+		if(playCount>=10000){
 			item.tv_singCount.setText(Util.keepTwo(info.songlistPlayCount)+"万");
 		}else{
 			item.tv_singCount.setText(getNullData(info.songlistPlayCount));

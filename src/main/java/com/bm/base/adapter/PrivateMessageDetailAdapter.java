@@ -65,13 +65,13 @@ public class PrivateMessageDetailAdapter extends BaseAdapter{
     }
 
     /**
-     * Must return 0 or 1 for Android's view recycling when getViewTypeCount is 2. The values 1 and
-     * 2 used here exceed that range, and 2 goes out of bounds in the recycler.
+     * Must return 0 or 1 for Android's view recycling when getViewTypeCount is 2, so checkUser
+     * values 1 and 2 are shifted down by one.
      */
     @Override
     public int getItemViewType(int position) {
         PrivateMessageDetailEntity entity = mList.get(position);
-        return entity.getCheckUser();
+        return entity.getCheckUser() - 1;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class PrivateMessageDetailAdapter extends BaseAdapter{
         PrivateMessageDetailEntity entity = mList.get(position);
         // Any checkUser value other than 1 or 2 returns the incoming view unbound, which is null
         // for a new row.
-        switch (getItemViewType(position)) {
+        switch (entity.getCheckUser()) {
             case 1:/*--------------------------------------------右*-------------------------*/
                 if (view == null) {
                     item2 = new ItemView2();

@@ -97,8 +97,8 @@ public class SeachYHAdapter extends BaseAdapter {
 			} else {
 				ImageLoader.getInstance().displayImage(entity.userHeadlink,
 						holder.rimYh, App.getInstance().getHeadImageOptions());
-				// The string sent for download is the cover link, then "!w400;", then the userId.
-				DownLoadUtils.downloadPic(entity.songlistCoverLink + "!w400;" + entity.userId);
+				// The string sent for download is the head link, then "!w400;", then the userId.
+				DownLoadUtils.downloadPic(entity.userHeadlink + "!w400;" + entity.userId);
 			}
 			// The tag is set after the load starts, so the next bind of this row with the same
 			// link skips the load.

@@ -63,9 +63,9 @@ public class SongListAdapter extends BaseAd<SongEntity> {
 			if ("OtherWorksFrameLayout".equals(pageType)) {
 				itemView.tvSongAuthor1.setVisibility(View.VISIBLE);
 				itemView.tvSongAuthor.setVisibility(View.GONE);
-				// songHeat must be a numeric string, or parseLong throws. Values of 10000 or more
+				// A songHeat that is not a numeric string is shown as it is. Values of 10000 or more
 				// go through Util.keepTwo.
-				if (Long.parseLong(entity.songHeat) >= 10000l) {
+				if (isTenThousandOrMore(entity.songHeat)) {
 					itemView.tvSongAuthor1.setText(Util
 							.keepTwo(getNullData(entity.songHeat)));
 				} else {
@@ -97,6 +97,14 @@ public class SongListAdapter extends BaseAd<SongEntity> {
 
 		}
 		return convertView;
+	}
+
+	private boolean isTenThousandOrMore(String heat) {
+		try {
+			return Long.parseLong(heat) >= 10000l;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	class ItemView {

@@ -85,9 +85,8 @@ public class SystemMessageAdapter extends BaseAd<MessageEntity> {
                 itemView.tv_title.setText(getNullData(info.systemNewsTitle));
 
                 // Only content carrying editor image attributes gets an image getter, so embedded
-                // pictures can load into tv_content; the content must not be null here, as indexOf
-                // is called on it directly.
-                if (info.systemNewsContent.indexOf("data-cke-saved-src") != -1) {
+                // pictures can load into tv_content; null content takes the plain branch below.
+                if (info.systemNewsContent != null && info.systemNewsContent.indexOf("data-cke-saved-src") != -1) {
                     URLImageParser urlImgParser = new URLImageParser(itemView.tv_content);
                     Spanned span = Html.fromHtml(info.systemNewsContent, urlImgParser, null);
                     itemView.tv_content.setText(span);
@@ -116,6 +115,9 @@ public class SystemMessageAdapter extends BaseAd<MessageEntity> {
                         // dropping the closing quote and space; the id is what follows "song" plus
                         // one separator character. Example: href="/song/42" target gives
                         // "/song/42", then "42".
+                        if (info.systemNewsContent == null) {
+                            return;
+                        }
                         if(info.systemNewsContent.indexOf("href") != -1 && info.systemNewsContent.indexOf("点击查看") != -1&&info.systemNewsContent.indexOf("target")!=-1){
 
                             // The start skips "href" plus two characters, the equals sign and the

@@ -71,7 +71,7 @@ public class SystemMessagesAdapter extends BaseAd<MessageEntity> {
                 itemView.ll_b.setVisibility(View.VISIBLE);
                 itemView.tv_title.setText(getNullData(info.systemNewsTitle));
 
-                if (info.systemNewsContent.indexOf("data-cke-saved-src") != -1) {
+                if (info.systemNewsContent != null && info.systemNewsContent.indexOf("data-cke-saved-src") != -1) {
                     URLImageParser urlImgParser = new URLImageParser(itemView.tv_content);
                     Spanned span = Html.fromHtml(info.systemNewsContent, urlImgParser, null);
                     itemView.tv_content.setText(span);
@@ -84,6 +84,9 @@ public class SystemMessagesAdapter extends BaseAd<MessageEntity> {
                 itemView.tv_content.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (info.systemNewsContent == null) {
+                            return;
+                        }
                         if(info.systemNewsContent.indexOf("href") != -1 && info.systemNewsContent.indexOf("点击查看") != -1&&info.systemNewsContent.indexOf("target")!=-1){
 
                             String substring = info.systemNewsContent.substring(info.systemNewsContent.indexOf("href") + "href".length()+2, info.systemNewsContent.indexOf("target")-2);
@@ -125,7 +128,7 @@ public class SystemMessagesAdapter extends BaseAd<MessageEntity> {
                     itemView.tv_song_two_title.setText(getNullData(getNullData(info.songSinger)));
                     // img_song_pic is shared by song and playlist covers; the tag compare covers
                     // both because it holds whichever URL was loaded last.
-                    if (!info.songCoverLink.equals(itemView.img_song_pic.getTag())) {
+                    if (info.songCoverLink == null || !info.songCoverLink.equals(itemView.img_song_pic.getTag())) {
                         ImageLoader.getInstance().displayImage(info.songCoverLink, itemView.img_song_pic, App.getInstance().getSongSheetImageOptions());
                         itemView.img_song_pic.setTag(info.songCoverLink);
                     }

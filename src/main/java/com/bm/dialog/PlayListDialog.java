@@ -257,10 +257,15 @@ public class PlayListDialog extends Dialog implements
                         // later, so playback has already left the track when it is deleted. Until
                         // then mList still holds the row, so the empty-list check below does not
                         // see this removal.
+                        final SongEntity song = mList.get(position);
                         new Handler().postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
+                                final int position = mList.indexOf(song);
+                                if (position < 0) {
+                                    return;
+                                }
 
                                 // In shuffle the next song is unpredictable, so the highlight is
                                 // found again by matching the player's current song id.

@@ -21,17 +21,18 @@ public class AdvmentInfo implements Serializable { public String bindSource;
     public String bindType;
 
     /**
-     * Two ads are equal when their attachmentFilepath values match. A null path or a different
-     * class throws.
+     * Two ads are equal when their attachmentFilepath values match. A null or a different
+     * class is never equal.
      */
     @Override
 	public boolean equals(Object obj) {
+    	if (!(obj instanceof AdvmentInfo)) return false;
     	AdvmentInfo s = (AdvmentInfo)obj;
-		return attachmentFilepath.equals(s.attachmentFilepath);
+		return attachmentFilepath == null ? s.attachmentFilepath == null : attachmentFilepath.equals(s.attachmentFilepath);
 	}
     
     @Override
 	public int hashCode() {
-		return attachmentFilepath.hashCode();
+		return attachmentFilepath == null ? 0 : attachmentFilepath.hashCode();
 	}
 }

@@ -209,12 +209,14 @@ public class SongEntity implements Serializable {
 
     /**
      * Equality needs both songTitle and songId; a null in either field, or a foreign object,
-     * throws.
+     * gives false unless it is the same instance.
      */
     @Override
     public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof SongEntity)) return false;
         SongEntity s = (SongEntity) o;
-        return songTitle.equals(s.songTitle) && songId.equals(s.songId) ;
+        return songTitle != null && songId != null && songTitle.equals(s.songTitle) && songId.equals(s.songId) ;
     }
 
     @Override

@@ -215,10 +215,15 @@ public class CommentAc extends BaseActivity implements BGARefreshLayout.BGARefre
                     // The trim loop drops one character at a time just before the caret, walking
                     // editStart and editEnd back together, until the weighted length from
                     // Util.calculateLength is at most 400. Text pasted past the limit is cut from
-                    // the end of the insertion, not from the end of the whole comment.
-                    s.delete(editStart - 1, editEnd);
-                    editStart--;
-                    editEnd--;
+                    // the end of the insertion, not from the end of the whole comment. When the
+                    // caret sits at the start, characters are cut from the end of the comment.
+                    if (editStart <= 0) {
+                        s.delete(s.length() - 1, s.length());
+                    } else {
+                        s.delete(editStart - 1, editEnd);
+                        editStart--;
+                        editEnd--;
+                    }
                 }
             et_comment.setText(s);
             et_comment.setSelection(editStart);

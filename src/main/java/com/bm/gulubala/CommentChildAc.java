@@ -81,6 +81,7 @@ public class CommentChildAc extends BaseActivity implements BGARefreshLayout.BGA
 			// The listener is detached before the text is rewritten below, because setText would
 			// otherwise call afterTextChanged again and recurse.
 			etComment.removeTextChangedListener(mTextWatchers);
+			int lengthBefore = s.length();
 
 			if(!TextUtils.isEmpty(etComment.getText())){
 				// Deletes one character before the cursor per pass until Util.calculateLength is
@@ -94,10 +95,12 @@ public class CommentChildAc extends BaseActivity implements BGARefreshLayout.BGA
 				}
 			}
 
-			etComment.setText(s);
-			// The cursor is restored after setText, which would otherwise move it, so typing
-			// continues at the trimmed position.
-			etComment.setSelection(editStart);
+			if (s.length() != lengthBefore) {
+				etComment.setText(s);
+				// The cursor is restored after setText, which would otherwise move it, so typing
+				// continues at the trimmed position.
+				etComment.setSelection(editStart);
+			}
 
 			etComment.addTextChangedListener(mTextWatchers);
 		};

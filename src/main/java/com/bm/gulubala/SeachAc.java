@@ -199,8 +199,14 @@ public class SeachAc extends BaseActivity implements OnTabSelectListener, View.O
                 // page fires onPageSelected, which runs the search. Any other type searches songs
                 // directly, since page 0 may already be current and then no page change fires.
                 if ("2".equals(mVals1tag[position])) {
+                    if (vp.getCurrentItem() == 1) {
+                        getSeacherData(strSeacherTitle, "2");
+                    }
                     vp.setCurrentItem(1);
                 } else if ("3".equals(mVals1tag[position])) {
+                    if (vp.getCurrentItem() == 2) {
+                        getSeacherData(strSeacherTitle, "3");
+                    }
                     vp.setCurrentItem(2);
                 } else {
                     vp.setCurrentItem(0);

@@ -107,10 +107,8 @@ public class StartAc extends Activity {
                     String filePath = Constant.DOWNLAOD_PATH + "/glbl/welcome.mp3";
                     File files[] = file.listFiles();
                     if (files != null && files.length > 0) {
-                        // Each .mp3 file in the folder starts either initMusic() or
-                        // getGreetings(). If several mp3 files exist, several starts are
-                        // triggered. If none end in "mp3", nothing is started and the screen stays
-                        // open.
+                        // welcome.mp3 is played if it is in the folder. Otherwise the greeting
+                        // is downloaded once.
                         for (int i = 0; i < files.length; i++) {
                             // 如何判断是mp3文件
                             if (files[i].getName().endsWith("mp3")) {
@@ -118,12 +116,12 @@ public class StartAc extends Activity {
                                 if (filePath.equals(strFileName)) {
                                     // 存在则播放
                                     initMusic();
-                                } else {
-                                    // 不存在则下载
-                                    getGreetings();
+                                    return;
                                 }
                             }
                         }
+                        // 不存在则下载
+                        getGreetings();
                     } else {
                         // An empty or unreadable folder makes listFiles() return null or an empty
                         // array, so the greeting is downloaded.
@@ -142,12 +140,12 @@ public class StartAc extends Activity {
                                 if (filePath.equals(strFileName)) {
                                     // 存在则播放
                                     initMusic();
-                                } else {
-                                    // 不存在则下载
-                                    getGreetings();
+                                    return;
                                 }
                             }
                         }
+                        // 不存在则下载
+                        getGreetings();
                     } else {
                         getGreetings();
                     }
@@ -174,12 +172,12 @@ public class StartAc extends Activity {
                             if (filePath.equals(strFileName)) {
                                 // 存在则播放
                                 initMusic();
-                            } else {
-                                // 不存在则下载
-                                getGreetings();
+                                return;
                             }
                         }
                     }
+                    // 不存在则下载
+                    getGreetings();
                 } else {
                     getGreetings();
                 }
@@ -195,12 +193,12 @@ public class StartAc extends Activity {
                             if (filePath.equals(strFileName)) {
                                 // 存在则播放
                                 initMusic();
-                            } else {
-                                // 不存在则下载
-                                getGreetings();
+                                return;
                             }
                         }
                     }
+                    // 不存在则下载
+                    getGreetings();
                 } else {
                     getGreetings();
                 }
@@ -291,9 +289,8 @@ public class StartAc extends Activity {
             @Override
             public void done(int what, CommonResult<User> obj, String res) {
                 if (obj.data != null) {
-                    // greetingsPath is dereferenced without a null check. Only an empty string is
-                    // treated as "no greeting".
-                    if (obj.data.greetingsPath.length() > 0) {
+                    // A null or empty greetingsPath is treated as "no greeting".
+                    if (obj.data.greetingsPath != null && obj.data.greetingsPath.length() > 0) {
                         downloadMp3(obj.data.greetingsPath);
                     } else {
                         tigo();

@@ -296,12 +296,14 @@ public class SystemMessageAc extends BaseActivity implements View.OnClickListene
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // vw_a, vw_b, tv_a and tv_b are never assigned in this class. They are null here, so a new
-        // intent that reaches this activity throws.
-        vw_b.setVisibility(View.VISIBLE);
-        vw_a.setVisibility(View.GONE);
-        tv_a.setTextColor(getResources().getColor(R.color.text_black));
-        tv_b.setTextColor(getResources().getColor(R.color.index_color));
+        // vw_a, vw_b, tv_a and tv_b are never assigned in this class. They are null here, so they
+        // are only updated when present.
+        if (vw_a != null && vw_b != null && tv_a != null && tv_b != null) {
+            vw_b.setVisibility(View.VISIBLE);
+            vw_a.setVisibility(View.GONE);
+            tv_a.setTextColor(getResources().getColor(R.color.text_black));
+            tv_b.setTextColor(getResources().getColor(R.color.index_color));
+        }
     }
 
     @Override
@@ -312,6 +314,11 @@ public class SystemMessageAc extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
 				list.clear();
+				if ("0".equals(types)) {
+					systemMessageAdapter.notifyDataSetChanged();
+				} else {
+					systemMessageAdapters.notifyDataSetChanged();
+				}
 				initData();
 				mRefreshLayout.endRefreshing();
             }

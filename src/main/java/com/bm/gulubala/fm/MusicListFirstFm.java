@@ -299,8 +299,17 @@ public class MusicListFirstFm extends LazyLoadFragment implements View.OnClickLi
                 listSongSheet = new ArrayList<>();
             } else {
                 // If even one cache has data the placeholder is removed and the grids show
-                // whatever was cached; lists still null here go to the adapters as null.
+                // whatever was cached; lists still null here are replaced with empty ones.
                 mRefreshLayout.removeView(headerView1);
+                if (list == null) {
+                    list = new ArrayList<>();
+                }
+                if (list3 == null) {
+                    list3 = new ArrayList<>();
+                }
+                if (listSongSheet == null) {
+                    listSongSheet = new ArrayList<>();
+                }
 
             }
 
@@ -813,8 +822,8 @@ public class MusicListFirstFm extends LazyLoadFragment implements View.OnClickLi
         UserManager.getInstance().getAdvertList(context, map, new ServiceCallback<CommonListResult<AdvmentInfo>>() {
             @Override
             public void done(int what, final CommonListResult<AdvmentInfo> obj, String res) {
-                // obj.data is read without a null check here, unlike the other callbacks.
-                if (obj.data.size() > 0) {
+                // A response without a data list is treated like an empty one.
+                if (obj.data != null && obj.data.size() > 0) {
                     if ("1".equals(strType)) {
                         // Refilling rather than replacing keeps listForCache as the same list
                         // object the offline click handlers were built on.

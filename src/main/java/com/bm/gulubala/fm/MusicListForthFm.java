@@ -183,6 +183,7 @@ public class MusicListForthFm extends LazyLoadFragment implements BGARefreshLayo
             // The no-network header sits inside the refresh layout while offline and is taken out
             // once a connection is found. The request is still sent either way.
             if (!NetworkUtils.isConnected(context)) {
+                mRefreshLayout.removeView(headerView1);
                 mRefreshLayout.addView(headerView1);
             } else {
                 mRefreshLayout.removeView(headerView1);
@@ -213,8 +214,8 @@ public class MusicListForthFm extends LazyLoadFragment implements BGARefreshLayo
 
                     if (obj.data.size() > 0) {
                         list.addAll(obj.data);
-                        officialGridAdapter.notifyDataSetChanged();
                     }
+                    officialGridAdapter.notifyDataSetChanged();
                 }
 
                 @Override

@@ -84,6 +84,7 @@ public class MusicListThreeFm extends LazyLoadFragment implements BGARefreshLayo
     private int index2 = 0;
     private int index3 = 0;
     private int type = 0;
+    private int requestSeq = 0;
 
     @Override
     public int setContentView() {
@@ -185,6 +186,7 @@ public class MusicListThreeFm extends LazyLoadFragment implements BGARefreshLayo
         } else {
             mRefreshLayout.removeView(headerView1);
         }
+        final int seq = ++requestSeq;
         HashMap<String, String> map = new HashMap<>();
         map.put("recommendCategoryId", 5 + "");
         map.put("songOriginalChecked", strSongOriginalChecked);
@@ -197,6 +199,9 @@ public class MusicListThreeFm extends LazyLoadFragment implements BGARefreshLayo
         UserManager.getInstance().getRecommendSongList(context, map, new ServiceCallback<CommonListResult<SongEntity>>() {
             @Override
             public void done(int what, CommonListResult<SongEntity> obj, String res) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Every request starts from pager.setFirstPage(), so a next page of 1 means this
                 // response is the first page and replaces what the list holds, e.g. after a
                 // pull-down refresh.
@@ -208,8 +213,8 @@ public class MusicListThreeFm extends LazyLoadFragment implements BGARefreshLayo
                 pager.setCurrentPage(pager.nextPage(), obj.data.size());//加载完一页之后调用
                 if (obj.data.size() > 0) {
                     list.addAll(obj.data);
-                    officialGridAdapter.notifyDataSetChanged();
                 }
+                officialGridAdapter.notifyDataSetChanged();
             }
 
             @Override

@@ -234,6 +234,7 @@ public class MusicListTwoFm extends LazyLoadFragment implements BGARefreshLayout
 		// When offline, the no-network view is added over the list. Otherwise it is removed.
 		// Either way the request is still sent.
 		if (!NetworkUtils.isConnected(context)) {
+			mRefreshLayout.removeView(headerView1);
 			mRefreshLayout.addView(headerView1);
 		}else{
 			mRefreshLayout.removeView(headerView1);
@@ -253,8 +254,8 @@ public class MusicListTwoFm extends LazyLoadFragment implements BGARefreshLayout
 
 						if (obj.data.size() > 0) {
 							list.addAll(obj.data);
-							officialGridAdapter.notifyDataSetChanged();
 						}
+						officialGridAdapter.notifyDataSetChanged();
 					}
 					@Override
 					public void error(String msg) {

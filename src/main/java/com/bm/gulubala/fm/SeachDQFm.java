@@ -104,6 +104,7 @@ public class SeachDQFm extends FrameLayout implements AdapterView.OnItemClickLis
      */
     private int index = -1;
     private Context context;
+    private Runnable noDataTask;
     MoreSongDialog dialog;
 
     public SeachDQFm(Context context) {
@@ -136,18 +137,20 @@ public class SeachDQFm extends FrameLayout implements AdapterView.OnItemClickLis
         System.out.println("fffff:" + strList.size());
         if (strList.size() == 0) {
             // The empty state is posted with a one-second delay. A non-empty result that arrives
-            // within that second is still hidden by it when the post runs.
-            HandlerUtil.getInstance(App.getInstance()).postDelayed(new Runnable() {
+            // within that second cancels the pending post.
+            noDataTask = new Runnable() {
                 @Override
                 public void run() {
                     SeachAc.intance.noDataView(context, R.drawable.not_seacher, "搜索无结果", "", handler, "0", ll_notData, 100);
                     ll_notData.setVisibility(View.VISIBLE);
                     lv_gq.setVisibility(View.GONE);
                 }
-            }, 1000);
+            };
+            HandlerUtil.getInstance(App.getInstance()).postDelayed(noDataTask, 1000);
         } else {
             // The adapter was built on this same list instance. The list is cleared and refilled
             // in place so the adapter sees the new rows without being rebuilt.
+            HandlerUtil.getInstance(App.getInstance()).removeCallbacks(noDataTask);
             list.clear();
             list.addAll(strList);
             lv_gq.setVisibility(View.VISIBLE);

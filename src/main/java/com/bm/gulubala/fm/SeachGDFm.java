@@ -45,6 +45,7 @@ public class SeachGDFm extends FrameLayout implements AdapterView.OnItemClickLis
     };
     private LinearLayout ll_notData;
     private Context context;
+    private int dataVersion;
 
     public SeachGDFm(Context context) {
         super(context);
@@ -73,17 +74,21 @@ public class SeachGDFm extends FrameLayout implements AdapterView.OnItemClickLis
      */
     public void getData(List<SongEntity> strList) {
         if (strList.size() == 0) {
-            // The delay means a non-empty getData made within one second after an empty one is
-            // covered by this hide.
+            // A non-empty getData made within one second after an empty one skips this hide.
+            final int version = dataVersion;
             HandlerUtil.getInstance(App.getInstance()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (version != dataVersion) {
+                        return;
+                    }
                     SeachAc.intance.noDataView(context, R.drawable.not_seacher, "搜索无结果", "", handler, "0", ll_notData, 100);
                     ll_notData.setVisibility(View.VISIBLE);
                     lv_gq.setVisibility(View.GONE);
                 }
             }, 1000);
         } else {
+            dataVersion++;
             list.clear();
             list.addAll(strList);
             ll_notData.setVisibility(View.GONE);

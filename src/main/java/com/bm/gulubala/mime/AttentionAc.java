@@ -477,6 +477,7 @@ public class AttentionAc extends BaseActivity implements
             public void run() {
                 pager.setFirstPage();
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getMyAttention();
                 mRefreshLayout.endRefreshing();
             }

@@ -123,8 +123,8 @@ public class AttentionFrAtoAc extends BaseActivity implements BGARefreshLayout.B
                             // A new search starts again from page 1. Otherwise isLastPage left
                             // over from an earlier query could block it.
                             pager.setFirstPage();
-                            getMyAttentions(et_key.getText().toString());
                             showProgressDialog();
+                            getMyAttentions(et_key.getText().toString());
                             Util.hideSoft(context,et_key);
                             adapter.notifyDataSetChanged();
                             break;
@@ -165,20 +165,19 @@ public class AttentionFrAtoAc extends BaseActivity implements BGARefreshLayout.B
             mRefreshLayout.setVisibility(View.GONE);
             ll_not_msg.setVisibility(View.VISIBLE);
             noDataView(context, R.drawable.ic_no_wife, "无网络，请检查手机或APP网络设置", "", handler, "0", ll_not_msg, 100);
+            hideProgressDialog();
             return;
         }
-        // Unlike AttentionAc, this screen assumes a logged-in user. This line runs before the null
-        // check below.
-        map.put("userId", App.getInstance().getUser_2().userId);
+        // The user ids are only sent when a user is logged in.
         map.put("searchName",searchName);
         if(App.getInstance().getUser_2() != null) {
+            map.put("userId", App.getInstance().getUser_2().userId);
             map.put("myuserId", App.getInstance().getUser_2().userId);
         }
         map.put("pageIndex", "" + pager.nextPageToStr());
         map.put("pageSize", "20");
-        // getText().toString() never yields null, so the list is cleared on every call, including
-        // load-more. The list then holds only the latest page.
-        if(searchName != null){
+        // The list is cleared only when page 1 is requested, so load-more keeps earlier pages.
+        if(searchName != null && pager.nextPage() == 1){
             list.clear();
         }
         UserManager.getInstance().getMyAttention(context, map, new ServiceCallback<CommonListResult<User>>()
@@ -247,8 +246,7 @@ public class AttentionFrAtoAc extends BaseActivity implements BGARefreshLayout.B
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Loads the next page for the same search text. Since getMyAttentions clears the
-                // list first, earlier pages are replaced rather than kept.
+                // Loads the next page for the same search text. Earlier pages are kept.
                 getMyAttentions(et_key.getText().toString());
                 mRefreshLayout.endLoadingMore();
             }

@@ -88,6 +88,24 @@ public class DownLoadCompletingdFm extends FrameLayout implements View.OnClickLi
         context.unregisterReceiver(myBroadCast);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshTimer == null) {
+            refreshTimer = new Timer();
+            HandlerUtil.getInstance(context).postDelayed(mUpdateProgress, 50);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+    }
+
     private void init() {
         // The static instance is overwritten by each new view, so it always refers to the most
         // recently built one.
@@ -299,6 +317,9 @@ public class DownLoadCompletingdFm extends FrameLayout implements View.OnClickLi
         public void run() {
             // This runs on the timer thread at a fixed rate of once per second, starting
             // immediately. The UI work is handed off to handlerForChange.
+            if (refreshTimer == null) {
+                return;
+            }
             refreshTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -307,7 +328,7 @@ public class DownLoadCompletingdFm extends FrameLayout implements View.OnClickLi
                         // listNoAuth is rebuilt on every tick, but only while list is non-empty.
                         // When list is empty it keeps its old contents.
                         listNoAuth.clear();
-                        for (DownloadTask dt : list) {
+                        for (DownloadTask dt : new ArrayList<>(list)) {
                             if (dt.getTotalSize() == 0) {
                                 listNoAuth.add(dt);
                             }

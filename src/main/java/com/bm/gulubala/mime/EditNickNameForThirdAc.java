@@ -89,7 +89,7 @@ public class EditNickNameForThirdAc extends BaseActivity {
         if (App.getInstance().getUser_2() != null) {
             map.put("userId", App.getInstance().getUser_2().userId);
         }
-        if (etSign.getText() != null) {
+        if (!TextUtils.isEmpty(etSign.getText())) {
             map.put("userNickname", etSign.getText().toString());
             UserManager.getInstance().updateUser(context, map, new ServiceCallback<CommonResult<String>>() {
                 @Override

@@ -350,6 +350,7 @@ public class ForgotPasswordOneAc extends BaseActivity implements View.OnClickLis
                 authName = SharedPreferencesHelper.getString("authName");//第三方登录名称
                 authToken = SharedPreferencesHelper.getString("authToken");//第三方登录token
                 authExpire = SharedPreferencesHelper.getString("authExpire");//第三方登录过期时间
+                map.put("authType", authType);
                 map.put("authId", authId);
                 map.put("authName", authName);
                 map.put("authToken", authToken);

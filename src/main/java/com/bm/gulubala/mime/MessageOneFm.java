@@ -125,9 +125,9 @@ public class MessageOneFm extends FrameLayout implements BGARefreshLayout.BGARef
                 } while (cu.moveToNext());
             }
 
-            // This count is for the page just read, not the whole list, so an empty later page
-            // also hides the list and shows the empty view.
-            if (cu.getCount() == 0) {
+            // The whole list is checked, not just the page just read, so an empty later page
+            // keeps the loaded messages visible.
+            if (list.size() == 0) {
                 mRefreshLayout.setVisibility(GONE);
                 ll_not_msg.setVisibility(VISIBLE);
                 img_msg.setImageResource(R.drawable.not_msg);
@@ -179,7 +179,7 @@ public class MessageOneFm extends FrameLayout implements BGARefreshLayout.BGARef
                 } while (cu.moveToNext());
             }
 
-            if (cu.getCount() == 0) {
+            if (list.size() == 0) {
                 mRefreshLayout.setVisibility(GONE);
                 ll_not_msg.setVisibility(VISIBLE);
                 img_msg.setImageResource(R.drawable.not_msg);

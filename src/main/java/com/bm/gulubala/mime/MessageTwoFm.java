@@ -163,9 +163,9 @@ public class MessageTwoFm extends FrameLayout implements BGARefreshLayout.BGARef
                         list.add(se);
                     } while (cu.moveToNext());
                 }
-                // The empty-state view depends only on this page's row count. A load-more that
-                // returns no rows therefore hides the list even when earlier rows are still held.
-                if (cu.getCount() == 0) {
+                // The empty-state view depends on the rows held across all loaded pages. A
+                // load-more that returns no rows therefore keeps the list shown.
+                if (list.isEmpty()) {
                     mRefreshLayout.setVisibility(View.GONE);
                     ll_not_msg.setVisibility(View.VISIBLE);
                     img_msg.setImageResource(R.drawable.not_msg);
@@ -218,7 +218,7 @@ public class MessageTwoFm extends FrameLayout implements BGARefreshLayout.BGARef
                         list.add(se);
                     } while (cu.moveToNext());
                 }
-                if (cu.getCount() == 0) {
+                if (list.isEmpty()) {
                     mRefreshLayout.setVisibility(View.GONE);
                     ll_not_msg.setVisibility(View.VISIBLE);
                     img_msg.setImageResource(R.drawable.not_msg);

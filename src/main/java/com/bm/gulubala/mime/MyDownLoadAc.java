@@ -292,6 +292,15 @@ public class MyDownLoadAc extends BaseActivity implements View.OnClickListener, 
 
     private void reload() {
         new AsyncTask<Void, Void, Void>() {
+            // Working copies: the background pass edits these, and onPostExecute copies them back
+            // on the main thread.
+            private List<DownloadTask> work;
+            private final List<DownloadTask> found = new ArrayList<>();
+
+            @Override
+            protected void onPreExecute() {
+                work = new ArrayList<>(list);
+            }
 
             @Override
             protected Void doInBackground(Void... param) {
@@ -309,16 +318,16 @@ public class MyDownLoadAc extends BaseActivity implements View.OnClickListener, 
                     listB = new ArrayList<>();
                 }
                 try {
-                    newlist.addAll(listB);
+                    found.addAll(listB);
                     // Completed tasks are dropped from the list first and added back at the end
-                    // from newlist, so an entry that moved from downloading to completed is not
+                    // from found, so an entry that moved from downloading to completed is not
                     // kept twice.
                     for (DownloadTask dt : listB) {
-                        if (list.contains(dt)) {
-                            list.remove(dt);
+                        if (work.contains(dt)) {
+                            work.remove(dt);
                         }
                     }
-                    newlist.addAll(listA);
+                    found.addAll(listA);
                     for (int i = 0; i < listA.size(); i++) {
                         // A downloading task with downloadAuth 0 is shown with zero sizes and
                         // status 5. Status 5 is the value the click handler and the auto-resume
@@ -327,32 +336,32 @@ public class MyDownLoadAc extends BaseActivity implements View.OnClickListener, 
                             listA.get(i).setCompletedSize(0);
                             listA.get(i).setTotalSize(0);
                             listA.get(i).setDownloadStatus(5);
-                            if (!list.contains(listA.get(i))) {
-                                list.add(listA.get(i));
+                            if (!work.contains(listA.get(i))) {
+                                work.add(listA.get(i));
                             }
                         } else {
                             // Tasks with download rights are taken out here and added back from
-                            // newlist in the loop below, which puts them after the entries with no
+                            // found in the loop below, which puts them after the entries with no
                             // rights.
-                            if (list.contains(listA.get(i))) {
-                                list.remove(listA.get(i));
+                            if (work.contains(listA.get(i))) {
+                                work.remove(listA.get(i));
                             }
                         }
                     }
 
-                    // newlist holds completed tasks first, then downloading ones. contains() keeps
+                    // found holds completed tasks first, then downloading ones. contains() keeps
                     // any task already in the list from being added a second time.
-                    for (DownloadTask dt : newlist) {
-                        if (!list.contains(dt)) {
-                            list.add(dt);
+                    for (DownloadTask dt : found) {
+                        if (!work.contains(dt)) {
+                            work.add(dt);
                         }
                     }
                 } catch (Exception e) {
                     // On any failure the list falls back to a plain union: completed tasks first,
                     // then downloading ones, with no dedup.
-                    list.clear();
-                    list.addAll(listB);
-                    list.addAll(listA);
+                    work.clear();
+                    work.addAll(listB);
+                    work.addAll(listA);
                 }
                 String type = NetUtils
                         .getNetworkTypeName(context);
@@ -384,6 +393,9 @@ public class MyDownLoadAc extends BaseActivity implements View.OnClickListener, 
 
             @Override
             protected void onPostExecute(Void result) {
+                list.clear();
+                list.addAll(work);
+                newlist.addAll(found);
                 // The first load updates the views at once. Later loads wait 3 s before updating,
                 // so the views may show data up to about 3 s old.
                 if (isFirst) {
@@ -432,6 +444,12 @@ public class MyDownLoadAc extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         intance = null;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        HandlerUtil.getInstance(context).removeCallbacks(mUpdateProgress);
     }
 
     private int index = -1;

@@ -382,6 +382,7 @@ public class MyFansAc extends BaseActivity implements FansAdapter.OnSeckillClick
 			public void run() {
 				pager.setFirstPage();// 重置页码
 				list.clear();
+				adapter.notifyDataSetChanged();
 				getMyfans();
 				mRefreshLayout.endRefreshing();
 			}

@@ -502,6 +502,8 @@ public class MyWorkAc extends BaseActivity implements View.OnClickListener, MyWo
                 hideProgressDialog();
                 // The list is always empty at this point, so the else branch is never taken.
                 list.clear();
+                aCache.remove("recentlist");
+                MainAc.getInstance.no = list.size();
                 if (list.size() == 0) {
                     sv_view.setVisibility(View.GONE);
                     ll_not_msg.setVisibility(View.VISIBLE);

@@ -787,6 +787,8 @@ public class MyWorkOneAc extends BaseActivity implements View.OnClickListener,
 					// the count to zero.
 					if (list.size() == 1) {
 						list.remove(index);
+						adapter.notifyDataSetChanged();
+						mRefreshLayout.setVisibility(View.GONE);
 						ll_not_msg.setVisibility(View.VISIBLE);
 						noDataView(
 								context,

@@ -59,7 +59,9 @@ public class OtherSongFrameLayout  extends FrameLayout{
     private void init() {
         instance=this;
         View view= LayoutInflater.from(context).inflate(R.layout.ac_other_song,this);
-        customViewpager.setObjectForPosition(view,1);
+        if (customViewpager != null) {
+            customViewpager.setObjectForPosition(view,1);
+        }
         ll_not_msg = (LinearLayout) view.findViewById(R.id.ll_not_msg);
         lv_song = (ListView) view.findViewById(R.id.lv_song);
         songAdapter = new OtherSongAdapter(context,listSong);

@@ -139,7 +139,9 @@ public class OtherWorksFrameLayout extends FrameLayout implements SongListAdapte
     private void init() {
         instance = this;
         View view = LayoutInflater.from(context).inflate(R.layout.ac_other_works, this);
-        customViewpager.setObjectForPosition(view, 0);
+        if (customViewpager != null) {
+            customViewpager.setObjectForPosition(view, 0);
+        }
         ll_not_msg = (LinearLayout) view.findViewById(R.id.ll_not_msg);
         ll_all = (LinearLayout) view.findViewById(R.id.ll_all);
         tv_count = (TextView) view.findViewById(R.id.tv_count);

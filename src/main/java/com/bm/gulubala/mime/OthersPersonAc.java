@@ -531,7 +531,7 @@ public class OthersPersonAc extends BaseActivity implements OnClickListener {
 							}).autoHide();
 				}
 			    //首次加载时初始化页签
-				   if(frmA==null&&frmB==null&&frmC==null){
+				   if(user!=null&&frmA==null&&frmB==null&&frmC==null){
 					 
 					   initData();
 				   }
@@ -652,10 +652,12 @@ public class OthersPersonAc extends BaseActivity implements OnClickListener {
 		switch (v.getId()) {
 	
 		case R.id.tv_a:
+			if(frmA==null)break;
 			selectTieleChange(0);
 			frmA.getData();
 			break;
 		case R.id.tv_b:
+			if(frmB==null)break;
 			selectTieleChange(1);
 			frmB.getData();
 			break;
@@ -667,6 +669,7 @@ public class OthersPersonAc extends BaseActivity implements OnClickListener {
 			}
 			break;
 		case R.id.tv_c:
+			if(frmC==null)break;
 			selectTieleChange(2);
 			if(isSinger==1){
 			frmC.getData("singer");
@@ -742,8 +745,8 @@ public class OthersPersonAc extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void done(int what, StringResult obj, String res) {
-				// obj itself is not checked for null here, unlike the profile callbacks.
-				if(obj.data!=null){
+				// obj itself is checked for null here, as in the profile callbacks.
+				if(obj!=null&&obj.data!=null){
 					Intent intent = new Intent(OthersPersonAc.this,PrivateMessageDetailAc.class);
 					intent.putExtra("conversationsId", Integer.parseInt(obj.data));
 					intent.putExtra("conversionUserName", conversiontNmae);

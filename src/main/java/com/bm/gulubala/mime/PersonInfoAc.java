@@ -158,11 +158,10 @@ public class PersonInfoAc extends BaseCaptureActivity implements
             try {
                 if (user.userAddress != null) {
                     // An address of exactly "中国" has no province or city part, so it is shown as
-                    // is. The return also skips setting sexName and the signature.
+                    // is and the province and city parsing below is skipped.
                     if (user.userAddress.equals("中国")) {
                         tvAddress.setText("中国");
-                        return;
-                    }
+                    } else {
                     // The two-character prefix plus one separator is three characters, and
                     // substring(3) drops all of them. For "海外" the remainder becomes the city, and
                     // userAddress keeps its prefix.
@@ -192,6 +191,7 @@ public class PersonInfoAc extends BaseCaptureActivity implements
                         tvAddress.setText(city);
                     } else
 						tvAddress.setText(priveName + " " + city);
+                    }
 
                 } else {
                     tvAddress.setText(null);
@@ -358,7 +358,7 @@ public class PersonInfoAc extends BaseCaptureActivity implements
         map.put("userId", App.getInstance().getUser_2().userId);
         String birthDay = null;
         String birthAddresws = null;
-        if (tvBirth.getText().toString() != null && tvBirth.getText().toString() != "") {
+        if (!TextUtils.isEmpty(tvBirth.getText())) {
             birthDay = tvBirth.getText().toString() + " 00:00:00";
         }
         map.put("userBirthday", birthDay);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bm.app.App;
 import com.bm.gulubala.MainAc;
 import com.bm.gulubala.R;
 import com.bm.testing.HostTest;
@@ -81,6 +82,20 @@ public class ProfileTest extends HostTest {
         assertEquals("林夕夕", shown(R.id.tv_nickname));
         assertEquals("新的签名", shown(R.id.tv_info));
         assertEquals(R.drawable.icon_female, shadowOf(((ImageView) main.findViewById(R.id.iv_sex)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aUserWhoseAddressIsOnlyTheCountryKeepsHerSignatureAndSex() throws Exception {
+        server.store.user("1").addProperty("userAddress", "中国");
+        App.getInstance().getUser_2().userAddress = "中国";
+        main.findViewById(R.id.iv_edit).performClick();
+        Activity person = host.follow();
+        assertEquals("中国", ((TextView) person.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("唱给你听", ((TextView) person.findViewById(R.id.txt_signature)).getText().toString());
+        host.tap(R.id.base_left);
+
+        assertEquals("唱给你听", server.store.user("1").get("userSignature").getAsString());
+        assertEquals("女", server.store.user("1").get("userGender").getAsString());
     }
 
     @Test

@@ -112,6 +112,7 @@ public class PrivateMessageAc extends BaseActivity implements View.OnClickListen
                 // pages are appended.
                 if (pager.nextPage() == 1) {
                     listCollection.clear();
+                    privateMessagedapter.notifyDataSetChanged();
                 }
                 if (obj.data != null) {
                     // The returned count goes to the pager so it can track whether more pages

@@ -177,9 +177,8 @@ public class PrivateMessageDetailAc extends BaseActivity implements BGARefreshLa
                     lists.clear();
                 }
                 // The pager advances by the number of items this page returned, so a short or
-                // empty page marks the end for Pager. This line reads obj.data.size() before the
-                // null check on the next line.
-                pager.setCurrentPage(pager.nextPage(), obj.data.size());
+                // empty page marks the end for Pager. A null data list counts as an empty page.
+                pager.setCurrentPage(pager.nextPage(), obj.data == null ? 0 : obj.data.size());
                 if (obj.data != null && obj.data.size() > 0) {
                     listsNoSort.clear();
                     // The server returns newest first. Reversing puts the page oldest first, so it
@@ -389,10 +388,10 @@ public class PrivateMessageDetailAc extends BaseActivity implements BGARefreshLa
                                 pde.sendStatus = 2;
                             }
                         }
-                        // A successful send deletes every pending local row that has a lastTime
-                        // and marks it 2 (sent), not only the message just sent.
+                        // A successful send deletes the local row of the message just sent, when
+                        // it has a lastTime, and marks it 2 (sent).
                         for (PrivateMessageDetailEntity pde : lists) {
-                            if (pde.lastTIme != null) {
+                            if (pde == pmde && pde.lastTIme != null) {
                                 delLocal(pde.lastTIme);
                                 pde.sendStatus = 2;
                             }

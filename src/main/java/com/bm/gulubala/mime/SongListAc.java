@@ -67,6 +67,7 @@ public class SongListAc extends BaseActivity implements View.OnClickListener, So
 	private SongListAdapter adapter = null;
 	private SongSheetEntity songSheetEntity = new SongSheetEntity();
 	public static String songlistId = "";
+	private String sheetId = "";
 	String strPageTag = "";
 	private int tagType = 0; // 标识是哪个页面
 	private LinearLayout llPlayAll, ll_playAll;
@@ -254,10 +255,11 @@ public class SongListAc extends BaseActivity implements View.OnClickListener, So
 		setContentView(R.layout.ac_song_list);
 		context = this;
 		intance = this;
-		// songlistId is a static field. A second SongListAc instance overwrites it, and the
-		// requests in this class read the static value, not the entity's own id.
+		// songlistId is a static field. A second SongListAc instance overwrites it, so the
+		// requests in this class read this instance's own sheetId instead.
 		strPageTag = getIntent().getStringExtra("pageTag");
 		songlistId = getIntent().getStringExtra("songlistId");
+		sheetId = songlistId;
 		collectionMusic = getIntent().getStringExtra("collectionMusic");
 		// 设置无网络，或无数据显示
 		isHaveData(false);
@@ -408,7 +410,7 @@ public class SongListAc extends BaseActivity implements View.OnClickListener, So
 	 */
 	private void initData() {
 		HashMap<String, String> map = new HashMap<>();
-		map.put("songlistId", songlistId);
+		map.put("songlistId", sheetId);
 		if (App.getInstance().getUser_2() != null) {
 			map.put("userId", App.getInstance().getUser_2().userId);
 		}
@@ -607,7 +609,7 @@ public class SongListAc extends BaseActivity implements View.OnClickListener, So
 		case R.id.ll_playAll:
 			// The play count is reported only when playMusicAll succeeds.
 			if (MusicPlayer.playMusicAll(context, null, list, 0, -1)) {
-				addSonglistId(songlistId);
+				addSonglistId(sheetId);
 				intent = new Intent(context, PlayAc.class);
 				SharedPreferencesHelper.saveBoolean("addPoint", true);
 				startActivity(intent);
@@ -727,7 +729,7 @@ public class SongListAc extends BaseActivity implements View.OnClickListener, So
 	 */
 	public void collectionSongSheet() {
 		HashMap<String, String> map = new HashMap<>();
-		map.put("songlistId", songlistId);
+		map.put("songlistId", sheetId);
 		map.put("userId", App.getInstance().getUser_2().userId);
 		showProgressDialog();
 		UserManager.getInstance().getSonglistFavorites(context, map, new ServiceCallback<CommonResult<SongEntity>>() {
@@ -755,7 +757,7 @@ public class SongListAc extends BaseActivity implements View.OnClickListener, So
 	 */
 	public void cancelCollectionSongSheet() {
 		HashMap<String, String> map = new HashMap<>();
-		map.put("songlistId", songlistId);
+		map.put("songlistId", sheetId);
 		map.put("userId", App.getInstance().getUser_2().userId);
 		showProgressDialog();
 		UserManager.getInstance().getSonglistCancelFavorites(context, map, new ServiceCallback<CommonResult<SongEntity>>() {
@@ -778,7 +780,7 @@ public class SongListAc extends BaseActivity implements View.OnClickListener, So
 
 	private void addZan() {
 		HashMap<String, String> map = new HashMap<>();
-		map.put("songlistId", songlistId);
+		map.put("songlistId", sheetId);
 		if (App.getInstance().getUser_2() == null) {
 			dialogToast("您未登录，请登录后操作");
 			return;
@@ -806,7 +808,7 @@ public class SongListAc extends BaseActivity implements View.OnClickListener, So
 
 	private void cancelZan() {
 		HashMap<String, String> map = new HashMap<>();
-		map.put("songlistId", songlistId);
+		map.put("songlistId", sheetId);
 		if (App.getInstance().getUser_2() == null) {
 			dialogToast("您未登录，请登录后操作");
 			return;

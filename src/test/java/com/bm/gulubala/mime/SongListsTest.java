@@ -175,6 +175,20 @@ public class SongListsTest extends HostTest {
     }
 
     @Test
+    public void aListLikedAfterAnotherListWasOpenedOnTopLikesItself() throws Exception {
+        MySongAc page = mySongLists();
+        Taps.row(host, page.findViewById(R.id.list_collection), 0);
+        SongListAc sheet = (SongListAc) host.top();
+        host.start(SongListAc.class, new Intent().putExtra("songlistId", "202"));
+        Taps.back(host);
+
+        assertSame(sheet, host.top());
+        host.tap(R.id.tv_zan);
+        assertEquals(1, server.store.match("songlistClicks", "userId", "2", "songlistId", "201").size());
+        assertTrue(server.store.match("songlistClicks", "userId", "2", "songlistId", "202").isEmpty());
+    }
+
+    @Test
     public void editingAListChangesItsNameIntroductionOpennessAndCoverByPhoto() throws Exception {
         MySongAc page = mySongLists();
         Taps.inRow(host, page.findViewById(R.id.list_create), 1, R.id.iv_bj);

@@ -37,8 +37,8 @@ public class TimeService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.e("设置的时间","onStartCommand: "+intent.getStringExtra("time"));
-        String time=intent.getStringExtra("time");
+        String time=intent != null ? intent.getStringExtra("time") : null;
+        Log.e("设置的时间","onStartCommand: "+time);
         System.out.println("定时time=" + time);
         long period = 1000 * 60 * 60 * 24; //每24小时执行一次
         // A missing or empty time ends the service with no timer scheduled.

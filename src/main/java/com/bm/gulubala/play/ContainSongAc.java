@@ -124,9 +124,10 @@ public class ContainSongAc extends BaseActivity implements View.OnClickListener 
                     new ServiceCallback<CommonListResult<SongSheetEntity>>() {
                         @Override
                         public void done(int what, CommonListResult<SongSheetEntity> obj, String res) {
-                            // Returning here skips hideProgressDialog, so a null data list leaves
-                            // the progress dialog showing.
+                            // A null data list hides the progress dialog and leaves the list as it
+                            // is.
                             if (obj.data == null) {
+                                hideProgressDialog();
                                 return;
                             }
                             // Clearing before adding keeps the list free of duplicates if the

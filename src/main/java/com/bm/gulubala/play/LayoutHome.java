@@ -237,12 +237,12 @@ public class LayoutHome implements View.OnClickListener {
                 if(NetworkUtils.isConnected(context)){
                     if(path!=null){
                         // urlCoverLink records the absolute URL for getSongEntity's duplicate
-                        // check. The load itself uses the raw path.
+                        // check. The load itself uses the same URL.
                         urlCoverLink=path.trim()+"!w400";
                         if(!urlCoverLink.startsWith("http")){
                             urlCoverLink="http://img.music-cdn.example/"+urlCoverLink;
                         }
-                        ImageLoader.getInstance().displayImage(path.trim()+"!w400",iv_zhuanji, App.getInstance().getSongImageOptions());
+                        ImageLoader.getInstance().displayImage(urlCoverLink,iv_zhuanji, App.getInstance().getSongImageOptions());
                     }
                 }else{
                     if(FileUtil.isFileHavePicsForCache(songId)){
@@ -373,13 +373,8 @@ public class LayoutHome implements View.OnClickListener {
                                 if(songEntity.getDownloadChecked()==1){
                                     //只有存在下载权限的歌曲才允许下载
                                     String type = NetUtils.getNetworkTypeName(context);
-                                    // On anything but wifi, the user is asked to confirm, and
-                                    // message 18 then starts the download. That path skips the
-                                    // duplicate check below.
-                                    if(!("wifi".equals(type))){//不是WIFI
-                                        UtilDialog.dialogTwoBtnOneMsg(context, "正在使用2G/3G/4G网络，如果继续下载将会消耗流量", "继续下载", "取消",handler, 18);
-                                        return;
-                                    }
+                                    // On anything but wifi, the user is asked to confirm after the
+                                    // duplicate check below, and message 18 then starts the download.
                                     //查询数据库判断此歌曲是否已经存在下载列表中，如果存在就不再添加
                                     MusicDB mMusicDatabase = MusicDB.getInstance(context);
                                     SQLiteDatabase db = mMusicDatabase.getReadableDatabase();
@@ -387,6 +382,10 @@ public class LayoutHome implements View.OnClickListener {
                                     // id here. A row means the song was queued before.
                                     Cursor cursor = db.rawQuery("select songMindes from downfile_info where songMindes=?", new String[]{songEntity.songId});
                                     if(cursor.getCount()==0){//数据库中不存在
+                                        if(!("wifi".equals(type))){//不是WIFI
+                                            UtilDialog.dialogTwoBtnOneMsg(context, "正在使用2G/3G/4G网络，如果继续下载将会消耗流量", "继续下载", "取消",handler, 18);
+                                            return;
+                                        }
                                         //下载到服务器
                                         downLoadList(songEntity.songId);
                                         //下载到本地
@@ -403,10 +402,14 @@ public class LayoutHome implements View.OnClickListener {
                                             App.toast("该歌曲已经在下载列表中存在！");
                                             return;
                                         }else{
-                                            downLoadList(songEntity.songId);
                                             //本地文件系统不存在，重新下载
                                             //并且删除掉数据库中的记录
                                             db.execSQL("delete from  downfile_info  where songMindes=?",new String[]{songEntity.songId});
+                                            if(!("wifi".equals(type))){//不是WIFI
+                                                UtilDialog.dialogTwoBtnOneMsg(context, "正在使用2G/3G/4G网络，如果继续下载将会消耗流量", "继续下载", "取消",handler, 18);
+                                                return;
+                                            }
+                                            downLoadList(songEntity.songId);
                                             App.toast("该歌曲已经添加到下载列表中");
                                             Down.downLoadInfo(context, songEntity, 0);
                                         }
@@ -507,6 +510,7 @@ public class LayoutHome implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 18:
+                    downLoadList(songEntity.songId);
                     App.toast("该歌曲已经添加到下载列表中");
                     Down.downLoadInfo(context, songEntity, 0);
                     break;

@@ -323,7 +323,7 @@ public class LayoutLrc {
         } catch (FileNotFoundException e) {
             lrcview.setVisibility(View.VISIBLE);
             wv_lrc.setVisibility(View.GONE);
-            sv.setVisibility(View.VISIBLE);
+            sv.setVisibility(View.GONE);
         } finally {
             // Reading happens in finally only when the stream opened; the stream is never closed
             // here.

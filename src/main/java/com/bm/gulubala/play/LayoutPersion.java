@@ -90,14 +90,14 @@ public class LayoutPersion implements View.OnClickListener {
 	public void getSongEntity(SongEntity songEntity) {
 		if (songEntity != null) {
 			if (songEntity.userId != null) {
-				// Saves the songId of the entity shown before this call, because the replacement
-				// happens on the next line. The refetch branch reads this key.
+				// Saves the songId of the entity being shown. The refetch branch reads this key.
 				SharedPreferencesHelper.saveString("songIdTemp",
-						songEntitys.songId);
+						songEntity.songId);
 				songEntitys = songEntity;
 				// Relative avatar paths get the image host prefixed. This changes the caller's
-				// entity in place, and a null userHeadlink throws here.
-				if (!songEntity.userHeadlink.startsWith("http")) {
+				// entity in place; a null userHeadlink is left as it is.
+				if (songEntity.userHeadlink != null
+						&& !songEntity.userHeadlink.startsWith("http")) {
 					songEntity.userHeadlink = "http://img.music.example/"
 							+ songEntity.userHeadlink;
 				}
@@ -365,9 +365,9 @@ public class LayoutPersion implements View.OnClickListener {
 					@Override
 					public void done(int what, CommonResult<SongEntity> result,
 							String msg) {
-						// Null data leaves the panel as it was. error() is empty, so a failed
-						// fetch gives no feedback.
-						if (result.data != null) {
+						// Null data, or data without userId, leaves the panel as it was. error()
+						// is empty, so a failed fetch gives no feedback.
+						if (result.data != null && result.data.userId != null) {
 							songEntitys = result.data;
 							getSongEntity(songEntitys);
 						}

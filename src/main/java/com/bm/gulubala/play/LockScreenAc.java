@@ -181,6 +181,10 @@ public class LockScreenAc extends BaseActivity implements View.OnClickListener{
 		intent.setAction("com.wm.gulubala.lock");
 		intent.putExtra("islock", false);
 		sendBroadcast(intent);
+		if (mHandler != null) {
+			mHandler.removeCallbacks(updateRunnable);
+		}
+		handlerTime.removeCallbacks(taskTime);
 		super.onDestroy();
 		Log.e("锁屏", "onDestroy: 已经销毁");
 	}

@@ -298,8 +298,9 @@ public class PlayAc extends BaseActivity implements OnClickListener, OnUpdatePla
 				if (getIntent().getStringExtra("songlistId") != null) {
 					songlistId = getIntent().getStringExtra("songlistId");
 				}
-				// onStart runs on each return to the activity, so this posts another copy of
-				// taskTime every time.
+				// onStart runs on each return to the activity, so any pending copy of taskTime
+				// is removed before it is posted again.
+				handlerTime.removeCallbacks(taskTime);
 				handlerTime.postDelayed(taskTime, 1200);
 				songId = getIntent().getStringExtra("CurrentMusicInfo");
 				getIntent().removeExtra("CurrentMusicInfo");
@@ -1196,6 +1197,10 @@ public class PlayAc extends BaseActivity implements OnClickListener, OnUpdatePla
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handlerTime.removeCallbacks(taskTime);
+		if (mPlayHandler != null) {
+			mPlayHandler.getLooper().quit();
+		}
 		homeLayout.destoryProgress();
 		intances.destoryProgress();
 		if (lrcLayout != null) {

@@ -161,8 +161,11 @@ public class SongSheetIntroduceAc extends BaseActivity implements View.OnClickLi
 			startActivity(intent);
 			break;
 		case R.id.ll_other:
+			if (songSheetEntity == null) {
+				break;
+			}
 			Intent intent_other = new Intent(context, OthersPersonAc.class);
-			// If songSheetEntity is null here, this line throws when ll_other is tapped.
+			// songSheetEntity is known to be non-null here.
 			intent_other.putExtra("targetUserId", songSheetEntity.userId);
 			context.startActivity(intent_other);
 			break;	 

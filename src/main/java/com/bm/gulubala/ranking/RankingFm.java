@@ -187,7 +187,7 @@ public class RankingFm extends Fragment implements View.OnClickListener, BGARefr
 					}
 					// Records how many rows came back, which the pager uses for isLastPage; an
 					// empty result shows an empty list and "(共0首)".
-					pager.setCurrentPage(pager.nextPage(), obj.data.size());
+					pager.setCurrentPage(pager.nextPage(), obj.data == null ? 0 : obj.data.size());
 					if (obj.data != null) {
 						list.addAll(obj.data);
 						if (tv_ranking_header != null) {

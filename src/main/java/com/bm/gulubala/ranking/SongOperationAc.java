@@ -384,8 +384,8 @@ public class SongOperationAc extends BaseActivity implements View.OnClickListene
                 @Override
                 public void done(int what, CommonListResult<SongEntity> obj, String res) {
                     lists.clear();
-                    // This branch does not null-check obj.data, unlike the others.
-                    if (obj.data.size() > 0) {
+                    // A null data is treated as an empty result.
+                    if (obj.data != null && obj.data.size() > 0) {
                         lists.addAll(obj.data);
                     }
                     setData();
@@ -420,7 +420,7 @@ public class SongOperationAc extends BaseActivity implements View.OnClickListene
                 @Override
                 public void done(int what, CommonListResult<SongEntity> obj, String res) {
                     lists.clear();
-                    if (obj.data.size() > 0) {
+                    if (obj.data != null && obj.data.size() > 0) {
                         lists.addAll(obj.data);
                     }
                     setData();

@@ -14,9 +14,13 @@ import com.garteren.tool.SharedPreferencesHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * 下载管理：任务在后台线程里下载，记录在 MusicDB 的 downfile_info 表（重启后仍在，未完成的变为暂停），
@@ -31,6 +35,7 @@ public class DownloadManager {
     private final ExecutorService executor = Executors.newFixedThreadPool(2);
     private final Map<String, DownloadTask> currentTaskList = new ConcurrentHashMap<String, DownloadTask>();
     private final Map<String, DownloadTask> cacheTaskList = new ConcurrentHashMap<String, DownloadTask>();
+    private final Map<String, Future<?>> workers = new ConcurrentHashMap<String, Future<?>>();
 
     public static synchronized DownloadManager getInstance(Context context) {
         Context app = context.getApplicationContext();
@@ -61,7 +66,7 @@ public class DownloadManager {
         task.setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_PREPARE);
         db().insertWithOnConflict("downfile_info", null, values(task), SQLiteDatabase.CONFLICT_REPLACE);
         currentTaskList.put(task.getId(), task);
-        executor.submit(task);
+        workers.put(task.getId(), executor.submit(task));
     }
 
     public void addDownloadTaskForCache(DownloadTaskForCache task) {
@@ -149,7 +154,28 @@ public class DownloadManager {
         task.setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_PREPARE);
         save(task);
         currentTaskList.put(id, task);
-        executor.submit(task);
+        final Future<?> previous = workers.get(id);
+        if (previous == null || previous.isDone()) {
+            workers.put(id, executor.submit(task));
+            return;
+        }
+        final DownloadTask next = task;
+        FutureTask<Void> chain = new FutureTask<Void>(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                try {
+                    previous.get();
+                } catch (ExecutionException ignored) {
+                }
+                if (next.getPartFile().exists()) {
+                    next.setCompletedSize(next.getPartFile().length());
+                }
+                executor.submit(next).get();
+                return null;
+            }
+        });
+        workers.put(id, chain);
+        new Thread(chain).start();
     }
 
     /** 取消并删掉记录和没下完的文件；下完的文件由调用方删（MusicUtils.delFile） */
@@ -166,7 +192,8 @@ public class DownloadManager {
 
     /** 任务保存进度和状态（只更新已有的记录，取消后的不再写回） */
     void save(DownloadTask task) {
-        if (task.recorded()) {
+        DownloadTask current = currentTaskList.get(task.getId());
+        if (task.recorded() && (current == null || current == task)) {
             db().update("downfile_info", values(task), "id=?", new String[]{task.getId()});
         }
     }
@@ -178,7 +205,7 @@ public class DownloadManager {
             return;
         }
         save(task);
-        currentTaskList.remove(task.getId());
+        currentTaskList.remove(task.getId(), task);
         if (task.getDownloadStatus() == DownloadStatus.DOWNLOAD_STATUS_COMPLETED) {
             context.sendBroadcast(new Intent(DOWN_BROADCAST).setPackage(context.getPackageName()));
         }

@@ -98,21 +98,20 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        // Only the step for the exact oldVersion runs, because each case ends in break. Versions 1
-        // and 3, and any other value, take the default branch and change nothing.
+        // Each step falls through to the later ones, so an older database runs every step up to
+        // the current version. Version 1, and any other value, take the default branch and change nothing.
         switch (oldVersion) {
 
 
             // A database at version 2 has no message_info table yet, so this step creates it.
             case 2:
                 db.execSQL(MESSAGE_iNFO);
-                break;
 
+            case 3:
             case 4:
                 db.execSQL("alter table SQLSong"
                         + " add uploader text");
                 Log.e("结果", "onClick:音乐信息表更新 创建成功");
-                break;
             // A database at version 5 has no private_message table yet, so this step creates it.
             case 5:
 

@@ -2,6 +2,7 @@ package com.bm.gulubala.mime;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -159,5 +161,22 @@ public class MyMusicTest extends HostTest {
         Taps.row(host, list, 1);
         assertTrue(host.top() instanceof PlayAc);
         assertEquals(first, MusicPlayer.getTrackName());
+    }
+
+    /** A database a release at version 2 left: SQLSong without its uploader, no message or private-message table. */
+    @Test
+    public void anOlderDatabaseGetsEveryLaterStepOfTheUpgrade() {
+        File file = host.app.getDatabasePath("old.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table SQLSong (id integer, singname text, singer text, userid integer, songFileLink text, downloadChecked integer, totalSize integer)");
+        old.setVersion(2);
+        old.close();
+
+        SQLiteDatabase db = new MyDatabaseHelper(host.app, "old.db", null, 6).getWritableDatabase();
+        db.execSQL("insert into SQLSong (id, uploader) values (?, ?)", new Object[]{101, "林夕"});
+        db.execSQL("insert into message_info (systemNewsId) values (?)", new Object[]{401});
+        db.execSQL("insert into private_message (messageId) values (?)", new Object[]{1});
+        db.close();
     }
 }

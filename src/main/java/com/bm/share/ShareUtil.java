@@ -474,7 +474,7 @@ public class ShareUtil {
      */
     public void shareWebUrl(int code, String url, AdvmentInfo advmentInfo) {
         UMImage image = null;
-        // Defaults kept when advmentInfo is null on codes other than 1.
+        // Defaults kept when advmentInfo is null.
         String titleStr = "乐享音乐";
         String contentStr = "乐享音乐";
         tagUrl = url;
@@ -482,7 +482,7 @@ public class ShareUtil {
         // Sina gets an image plus text, with the advert title and link joined together. The web
         // card title and description below are not set on this path.
         if (code == 1) {
-            if (advmentInfo.attachmentFilepath.length() > 0) {
+            if (advmentInfo != null && advmentInfo.attachmentFilepath.length() > 0) {
                 image = new UMImage(context, advmentInfo.attachmentFilepath);
                 image.compressStyle = UMImage.CompressStyle.SCALE;
             } else {
@@ -519,7 +519,7 @@ public class ShareUtil {
                 new ShareAction(activity)
                         .setPlatform(SHARE_MEDIA.SINA)
                         .setCallback(umShareListenerforWeb).withMedia(image)
-                        .withText(advmentInfo.title + tagUrl)
+                        .withText((advmentInfo != null ? advmentInfo.title : titleStr) + tagUrl)
                         .share();
                 break;
             case 2:

@@ -111,9 +111,9 @@ public class AttentAcAdapter extends BaseAd<User> {
                 itemView.iv_select.setVisibility(View.GONE);
             }
 
-            // userHeadlink must not be null; the tag check skips reloading an avatar the recycled
-            // view already shows.
-            if (!info.userHeadlink.equals(itemView.rv_pic.getTag())) {
+            // The tag check skips reloading an avatar the recycled view already shows; a null
+            // userHeadlink is always loaded.
+            if (info.userHeadlink == null || !info.userHeadlink.equals(itemView.rv_pic.getTag())) {
                 ImageLoader.getInstance().displayImage(info.userHeadlink, itemView.rv_pic, App.getInstance().getHeadImageOptions());
                 itemView.rv_pic.setTag(info.userHeadlink);
             }

@@ -64,9 +64,9 @@ public class AttentForAtAcAdapter extends BaseAd<User> {
             }
         }
 
-        // userHeadlink must not be null; the tag stops the same avatar from being reloaded on a
-        // recycled view.
-        if (!info.userHeadlink.equals(itemView.rv_pic.getTag())) {
+        // The tag stops the same avatar from being reloaded on a recycled view; a null
+        // userHeadlink is always loaded.
+        if (info.userHeadlink == null || !info.userHeadlink.equals(itemView.rv_pic.getTag())) {
             ImageLoader.getInstance().displayImage(info.userHeadlink, itemView.rv_pic, App.getInstance().getHeadImageOptions());
             itemView.rv_pic.setTag(info.userHeadlink);
         }

@@ -114,8 +114,8 @@ public class OfficialGridAdapter1 extends BaseAdapter {
             // songHeat is shown as it is, with no 万 scaling.
             holder.tv_number.setText(entity.songHeat);//播放量
             // The tag keeps the cover URL already loaded into a reused view, so an unchanged cover
-            // is not reloaded. songCoverLink must not be null.
-            if (!(entity.songCoverLink.equals(holder.iv_grid.getTag()))) {
+            // is not reloaded. A null songCoverLink is always loaded.
+            if (entity.songCoverLink == null || !(entity.songCoverLink.equals(holder.iv_grid.getTag()))) {
                 ImageLoader.getInstance().displayImage(entity.songCoverLink, holder.iv_grid,
                         App.getInstance().getSongImageOptions());
                 holder.iv_grid.setTag(entity.songCoverLink);

@@ -102,8 +102,8 @@ public class OfficialGridAdapterForPerson extends BaseAdapter {
 				final User entity = list.get(i);
 
 				// The tag remembers the URL already loaded so rebinding the same user does not
-				// reload the avatar. userHeadlink must not be null, since equals is called on it.
-				if (!entity.userHeadlink.equals(holder.ivList.getTag())) {
+				// reload the avatar. A null userHeadlink is always loaded.
+				if (entity.userHeadlink == null || !entity.userHeadlink.equals(holder.ivList.getTag())) {
 					ImageLoader.getInstance().displayImage(entity.userHeadlink,
 							holder.ivList, App.getInstance().getHeadImageOptions());
 					holder.ivList.setTag(entity.userHeadlink);

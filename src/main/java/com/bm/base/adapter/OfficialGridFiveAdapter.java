@@ -108,9 +108,9 @@ public class OfficialGridFiveAdapter extends BaseAdapter {
 
 		SongSheetEntity entity = list.get(i);
 
-		// songlistCoverLink must not be null. The tag check skips reloading a cover that is
-		// already shown.
-		if (!entity.songlistCoverLink.equals(holder.iv_grid.getTag())) {
+		// The tag check skips reloading a cover that is already shown; a null songlistCoverLink
+		// is always loaded.
+		if (entity.songlistCoverLink == null || !entity.songlistCoverLink.equals(holder.iv_grid.getTag())) {
 			ImageLoader.getInstance().displayImage(entity.songlistCoverLink,
 					holder.iv_grid, App.getInstance().getSongSheetImageOptions());
 			holder.iv_grid.setTag(entity.songlistCoverLink);

@@ -72,9 +72,9 @@ public class RankingListAcAdapter extends BaseAd<SongEntity> {
 			if (mList.size() > 0) {
 				SongEntity info = mList.get(position);
 
-				// songCoverLink must be non-null, because equals is called on it. The tag skips
-				// reloading when the URL has not changed.
-				if (!info.songCoverLink.equals(item.imgRankingLogo.getTag())) {
+				// The tag skips reloading when the URL has not changed; a null songCoverLink is
+				// always loaded.
+				if (info.songCoverLink == null || !info.songCoverLink.equals(item.imgRankingLogo.getTag())) {
 					ImageLoader.getInstance().displayImage(
 							info.songCoverLink,
 							item.imgRankingLogo,

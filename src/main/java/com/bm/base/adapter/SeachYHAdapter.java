@@ -81,8 +81,8 @@ public class SeachYHAdapter extends BaseAdapter {
 
 		holder.tvTitle.setText(entity.userNickname);
 		// The avatar view's tag holds the last head link shown in it, so a recycled row showing
-		// the same user is not reloaded. userHeadlink must not be null here.
-		if (!entity.userHeadlink.equals(holder.rimYh.getTag())) {
+		// the same user is not reloaded. A null userHeadlink is always loaded.
+		if (entity.userHeadlink == null || !entity.userHeadlink.equals(holder.rimYh.getTag())) {
 			// A cached file is looked up as external storage /gulubala/pictures/ followed by
 			// userId and ".png".
 			if (FileUtil.isFileHavePicsForCache(entity.userId)) {

@@ -139,8 +139,8 @@ public class SystemMessagesAdapter extends BaseAd<MessageEntity> {
                     itemView.tv_one_title.setText(getNullData(getNullData(info.systemNewsTitle)));//title
                     itemView.tv_song_one_title.setText(getNullData(getNullData(info.songlistTitle)));
                     itemView.tv_song_two_title.setText("by " + getNullData(getNullData(info.nickName)));
-                    // songlistCoverLink must not be null, since equals is called on it.
-                    if (!info.songlistCoverLink.equals(itemView.img_song_pic.getTag())) {
+                    // A null songlistCoverLink is always loaded.
+                    if (info.songlistCoverLink == null || !info.songlistCoverLink.equals(itemView.img_song_pic.getTag())) {
                         ImageLoader.getInstance().displayImage(info.songlistCoverLink, itemView.img_song_pic, App.getInstance().getSongSheetImageOptions());
                         itemView.img_song_pic.setTag(info.songlistCoverLink);
                     }

@@ -131,6 +131,9 @@ public class CommentAcAdapter extends BaseAd<Map<String, Object>> {
             }
 
 
+        } else {
+            ImageLoader.getInstance().displayImage(null, itemView.rivYh, App.getInstance().getHeadImageOptions());
+            itemView.rivYh.setTag(null);
         }
 
 

@@ -144,6 +144,9 @@ public class CommentFromAdapter extends BaseAd<Map<String, Object>> {
                     item.rivYh.setTag("http://img.media.example/" + entity.get("userHeadlink").toString());
                 }
             }
+        } else {
+            ImageLoader.getInstance().displayImage(null, item.rivYh, App.getInstance().getHeadImageOptions());
+            item.rivYh.setTag(null);
         }
         //@某人的逻辑
         if (null != entity.get("commentContent")) {

@@ -93,7 +93,7 @@ public class CommentHotAcAdapter extends BaseAd<Map<String, Object>> {
             itemView.tvPlnameContent.setVisibility(View.GONE);
         }
         itemView.tvName.setText(getNullData(entity.get("userNickname").toString()));
-        // A missing userHeadlink leaves the avatar as the recycled row had it.
+        // A missing userHeadlink clears the avatar the recycled row had.
         if (entity.get("userHeadlink") != null) {
             if (entity.get("userHeadlink").toString().startsWith("http")) {
                 // The tag stores the URL last loaded into this avatar. A recycled row showing the
@@ -110,6 +110,9 @@ public class CommentHotAcAdapter extends BaseAd<Map<String, Object>> {
                     itemView.rivYh.setTag("http://img.media.example/" + entity.get("userHeadlink").toString());
                 }
             }
+        } else {
+            ImageLoader.getInstance().displayImage(null, itemView.rivYh, App.getInstance().getHeadImageOptions());
+            itemView.rivYh.setTag(null);
         }
 
         if ("Sing".equals(pageType)) {

@@ -164,6 +164,9 @@ public class CommentToAdapter extends BaseAd<Map<String, Object>> {
 									.toString());
 				}
 			}
+		} else {
+			ImageLoader.getInstance().displayImage(null, itemView.rivYh, App.getInstance().getHeadImageOptions());
+			itemView.rivYh.setTag(null);
 		}
 		// For type 1, mentions are only linked when "list" holds at least one mention entry.
 		if (Util.getStrFormObj(

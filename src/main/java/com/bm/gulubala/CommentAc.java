@@ -864,6 +864,7 @@ public class CommentAc extends BaseActivity implements BGARefreshLayout.BGARefre
             public void run() {
                 pager.setFirstPage();
                 lists.clear();
+                adapter.notifyDataSetChanged();
                 if ("Sing".equals(pageType)) {
                     getNewCommentList();
                     getHotCommentList();

@@ -680,6 +680,7 @@ public class CommentChildAc extends BaseActivity implements BGARefreshLayout.BGA
 			public void run() {
 				pager.setFirstPage();
 				lists.clear();
+				adapter.notifyDataSetChanged();
 				if("Sing".equals(pageType)){
 					getSongCommentList(commentId);
 				}else{

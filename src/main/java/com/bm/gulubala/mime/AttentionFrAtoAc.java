@@ -235,6 +235,7 @@ public class AttentionFrAtoAc extends BaseActivity implements BGARefreshLayout.B
             public void run() {
                 pager.setFirstPage();
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getMyAttentions(et_key.getText().toString());
                 mRefreshLayout.endRefreshing();
             }

@@ -67,6 +67,7 @@ public class MusicListFiveFm extends LazyLoadFragment implements BGARefreshLayou
     View headerView;
 
     String type = "1";
+    private int requestSeq = 0;
     private List<String> networkImages = new ArrayList<>(); // 网络图片地址
     private String[] images = {};
     private ImageView imgOne;
@@ -166,9 +167,13 @@ public class MusicListFiveFm extends LazyLoadFragment implements BGARefreshLayou
             // Requests one item fewer than Constant.pageSize, while the local Pager was built with
             // 20; keep the two in mind together when changing page sizes.
             map.put("pageSize", "" + (Constant.pageSize - 1));
+            final int seq = ++requestSeq;
             UserManager.getInstance().getSonglist(context, map, new ServiceCallback<CommonListResult<SongSheetEntity>>() {
                 @Override
                 public void done(int what, CommonListResult<SongSheetEntity> obj, String res) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     // When the response belongs to the first page, the old entries are dropped
                     // here, so a refresh or tab switch replaces the grid instead of appending to
                     // it.
@@ -180,8 +185,8 @@ public class MusicListFiveFm extends LazyLoadFragment implements BGARefreshLayou
                     pager.setCurrentPage(pager.nextPage(), obj.data.size());
                     if (obj.data.size() > 0) {
                         list.addAll(obj.data);
-                        officialGridAdapter.notifyDataSetChanged();
                     }
+                    officialGridAdapter.notifyDataSetChanged();
                 }
 
                 @Override

@@ -83,6 +83,7 @@ public class MusicListForthFm extends LazyLoadFragment implements BGARefreshLayo
     private int index2 = 0;
     private int index3 = 0;
     private int type = 0;
+    private int requestSeq = 0;
 
     @Override
     public int setContentView() {
@@ -198,9 +199,13 @@ public class MusicListForthFm extends LazyLoadFragment implements BGARefreshLayo
             // is the first page, which the callback checks for when deciding to clear the list.
             map.put("pageIndex", pager.nextPageToStr() + "");
             map.put("pageSize", Constant.pageSize + "");
+            final int seq = ++requestSeq;
             UserManager.getInstance().getRecommendSongList(context, map, new ServiceCallback<CommonListResult<SongEntity>>() {
                 @Override
                 public void done(int what, CommonListResult<SongEntity> obj, String res) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     // The first page of a query replaces the grid contents, so rows from an
                     // earlier tab or sort order do not stay in front of the new results. Later
                     // pages append.

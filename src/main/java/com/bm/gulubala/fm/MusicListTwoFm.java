@@ -86,6 +86,7 @@ public class MusicListTwoFm extends LazyLoadFragment implements BGARefreshLayout
 	private int index2=0;
 	private int index3=0;
 	private int type=0;
+	private int requestSeq = 0;
 	@Override
 	public int setContentView() {
 		return R.layout.item_contribution_list_two;
@@ -239,9 +240,13 @@ public class MusicListTwoFm extends LazyLoadFragment implements BGARefreshLayout
 		}else{
 			mRefreshLayout.removeView(headerView1);
 		}
+		final int seq = ++requestSeq;
 		UserManager.getInstance().getRecommendSongList(context, map, new ServiceCallback<CommonListResult<SongEntity>>() {
 					@Override
 					public void done(int what, CommonListResult<SongEntity> obj, String res) {
+						if (seq != requestSeq) {
+							return;
+						}
 						// A response for page one replaces the list. This is how a pull-down
 						// refresh, which resets the pager but not the list, avoids duplicating
 						// rows.

@@ -86,6 +86,7 @@ public class SeachDQFm extends FrameLayout implements AdapterView.OnItemClickLis
                     break;
                 // 非wifi下“更多”里确认下载
                 case 18:
+                    dialog.downLoadList(list.get(index).songId);
                     App.toast("该歌曲已经添加到下载列表中");
                     Down.downLoadInfo(context, list.get(index), 0);
                     break;

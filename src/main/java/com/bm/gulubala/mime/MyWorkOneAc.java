@@ -853,6 +853,7 @@ public class MyWorkOneAc extends BaseActivity implements View.OnClickListener,
 				break;
 			// 非wifi下“更多”里确认下载
 			case 18:
+				dialog.downLoadList(songEntity.songId);
 				App.toast("该歌曲已经添加到下载列表中");
 				Down.downLoadInfo(context, songEntity, 0);
 				break;

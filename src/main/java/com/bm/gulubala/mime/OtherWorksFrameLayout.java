@@ -67,6 +67,7 @@ public class OtherWorksFrameLayout extends FrameLayout implements SongListAdapte
             switch (msg.what) {
                 // 非wifi下“更多”里确认下载
                 case 18:
+                    dialog.downLoadList(list.get(index).songId);
                     App.toast("该歌曲已经添加到下载列表中");
                     Down.downLoadInfo(context, list.get(index), 0);
                     break;

@@ -222,6 +222,7 @@ public class SongListAc extends BaseActivity implements View.OnClickListener, So
 			// Unlike handler's case 18, which queues the whole list on a background thread, this
 			// queues only the song at index and does it on the UI thread.
 			case 18:
+				dialog.downLoadList(list.get(index).songId);
 				App.toast("该歌曲已经添加到下载列表中");
 				Down.downLoadInfo(context, list.get(index), 0);
 				break;

@@ -329,6 +329,7 @@ public class RankingFm extends Fragment implements View.OnClickListener, BGARefr
 				break;
 			// 非wifi下“更多”里确认下载
 			case 18:
+				dialog.downLoadList(list.get(index).songId);
 				App.toast("该歌曲已经添加到下载列表中");
 				Down.downLoadInfo(context, list.get(index), 0);
 				break;

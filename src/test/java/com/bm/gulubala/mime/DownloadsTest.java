@@ -21,11 +21,13 @@ import com.bm.music.provider.PlaylistsManager;
 import com.bm.testing.HostTest;
 import com.bm.testing.Login;
 import com.bm.testing.Net;
+import com.bm.testing.Toasts;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -112,6 +114,16 @@ public class DownloadsTest extends HostTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aSongDownloadedBeforeIsNeitherAskedForNorQueuedAgainOverMobileData() throws Exception {
+        downloadTheList();
+        Taps.inRow(host, host.top().findViewById(R.id.lv_play), 0, R.id.img_more);
+        Taps.inDialog(host, R.id.tv_down);
+        assertEquals("该歌曲已经在下载列表中存在！", Toasts.last());
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_right));
+        assertEquals(4, done().size());
     }
 
     @Test

@@ -182,8 +182,8 @@ public class MusicListFiveFm extends LazyLoadFragment implements BGARefreshLayou
                     }
                     // The pager is advanced with the count actually returned, so a short or empty
                     // page is what lets pager.isLastPage() stop further requests.
-                    pager.setCurrentPage(pager.nextPage(), obj.data.size());
-                    if (obj.data.size() > 0) {
+                    pager.setCurrentPage(pager.nextPage(), obj.data == null ? 0 : obj.data.size());
+                    if (obj.data != null && obj.data.size() > 0) {
                         list.addAll(obj.data);
                     }
                     officialGridAdapter.notifyDataSetChanged();
@@ -207,7 +207,7 @@ public class MusicListFiveFm extends LazyLoadFragment implements BGARefreshLayou
             public void done(int what, final CommonListResult<AdvmentInfo> obj, String res) {
                 // An empty advert list leaves both banner views as they were; one advert uses the
                 // single image, two or more use the looping strip.
-                if (obj.data.size() > 0) {
+                if (obj.data != null && obj.data.size() > 0) {
                     if (obj.data.size() == 1) {
                         imgOne.setVisibility(View.VISIBLE);
                         ll_topadv.setVisibility(View.GONE);

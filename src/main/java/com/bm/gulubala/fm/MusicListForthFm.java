@@ -215,9 +215,9 @@ public class MusicListForthFm extends LazyLoadFragment implements BGARefreshLayo
                     // Record the page just loaded together with how many items came back. The
                     // pager uses that count for its isLastPage() check, which stops further
                     // requests.
-                    pager.setCurrentPage(pager.nextPage(), obj.data.size());
+                    pager.setCurrentPage(pager.nextPage(), obj.data == null ? 0 : obj.data.size());
 
-                    if (obj.data.size() > 0) {
+                    if (obj.data != null && obj.data.size() > 0) {
                         list.addAll(obj.data);
                     }
                     officialGridAdapter.notifyDataSetChanged();
@@ -241,7 +241,7 @@ public class MusicListForthFm extends LazyLoadFragment implements BGARefreshLayo
             public void done(int what, final CommonListResult<AdvmentInfo> obj, String res) {
                 // An empty ad list changes nothing, and the earlier banner state stays visible.
                 // Errors are ignored as well.
-                if (obj.data.size() > 0) {
+                if (obj.data != null && obj.data.size() > 0) {
                     if (obj.data.size() == 1) {
                         imgOne.setVisibility(View.VISIBLE);
                         ll_topadv.setVisibility(View.GONE);

@@ -210,8 +210,8 @@ public class MusicListThreeFm extends LazyLoadFragment implements BGARefreshLayo
                 }
                 // The page just loaded and the number of rows it returned are reported back to the
                 // pager, which is what pager.isLastPage() later reads to stop further loading.
-                pager.setCurrentPage(pager.nextPage(), obj.data.size());//加载完一页之后调用
-                if (obj.data.size() > 0) {
+                pager.setCurrentPage(pager.nextPage(), obj.data == null ? 0 : obj.data.size());//加载完一页之后调用
+                if (obj.data != null && obj.data.size() > 0) {
                     list.addAll(obj.data);
                 }
                 officialGridAdapter.notifyDataSetChanged();
@@ -234,7 +234,7 @@ public class MusicListThreeFm extends LazyLoadFragment implements BGARefreshLayo
             public void done(int what, final CommonListResult<AdvmentInfo> obj, String res) {
                 // An empty advert list leaves the header as it was, so any banner from an earlier
                 // load stays on screen.
-                if (obj.data.size() > 0) {
+                if (obj.data != null && obj.data.size() > 0) {
                     if(obj.data.size()==1){
                         imgOne.setVisibility(View.VISIBLE);
                         ll_topadv.setVisibility(View.GONE);

@@ -255,9 +255,9 @@ public class MusicListTwoFm extends LazyLoadFragment implements BGARefreshLayout
 						}
 						// The pager is told how many rows arrived, so a short page can mark the
 						// last page for the guard above.
-						pager.setCurrentPage(pager.nextPage(),obj.data.size());
+						pager.setCurrentPage(pager.nextPage(),obj.data == null ? 0 : obj.data.size());
 
-						if (obj.data.size() > 0) {
+						if (obj.data != null && obj.data.size() > 0) {
 							list.addAll(obj.data);
 						}
 						officialGridAdapter.notifyDataSetChanged();
@@ -280,7 +280,7 @@ public class MusicListTwoFm extends LazyLoadFragment implements BGARefreshLayout
 			public void done(int what, final CommonListResult<AdvmentInfo> obj, String res){
 				// A single ad is shown as one static image. Two or more go into the looping
 				// banner. An empty result leaves both views as they were.
-				if(obj.data.size()>0){
+				if(obj.data != null && obj.data.size()>0){
 					if(obj.data.size()==1){
 						imgOne.setVisibility(View.VISIBLE);
 						ll_topadv.setVisibility(View.GONE);

@@ -26,6 +26,7 @@ import com.bm.entity.SongEntity;
 import com.bm.gulubala.R;
 import com.bm.gulubala.ranking.SongOperationMyDownAc;
 import com.bm.music.download.DownloadManager;
+import com.bm.music.download.DownloadStatus;
 import com.bm.music.download.DownloadTask;
 import com.bm.music.util.HandlerUtil;
 import com.bm.music.util.MusicUtils;
@@ -225,7 +226,7 @@ public class DownLoadCompletingdFm extends FrameLayout implements View.OnClickLi
                                             context.sendBroadcast(broadcast);
                                             list.remove(dts);
                                             downloadManager.getCurrentTaskList().remove(dts.getId());
-                                            dts.setDownloadStatus(5);
+                                            dts.setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_COMPLETED);
                                         } else {
                                             dts.setDownloadStatus(2);
                                         }
@@ -262,7 +263,7 @@ public class DownLoadCompletingdFm extends FrameLayout implements View.OnClickLi
                             if (isCurrent) {//判断正在下载的任务中是否已经暂停,true表示仍旧在正在下载
                                 // An active task whose status is 5 is skipped. Every other task,
                                 // active or not, is passed to resume.
-                                if (dt.getDownloadStatus() == 5) {
+                                if (dt.getDownloadStatus() == DownloadStatus.DOWNLOAD_STATUS_COMPLETED) {
                                     continue;
                                 } else {
                                     downloadManager.resume(dt.getId());
@@ -357,8 +358,8 @@ public class DownLoadCompletingdFm extends FrameLayout implements View.OnClickLi
             if (!isCurrent) {//没有在下载队列中，点击开始下载
                 downloadManager.resume(task.getId());
                 adapter.update(list, downloadManager.getCurrentTaskList());
-            } else if (task.getDownloadStatus() != 5) {//正在下载队列中且未下载完成
-                if (task.getDownloadStatus() == 2) {//点击暂停
+            } else if (task.getDownloadStatus() != DownloadStatus.DOWNLOAD_STATUS_COMPLETED) {//正在下载队列中且未下载完成
+                if (task.getDownloadStatus() == DownloadStatus.DOWNLOAD_STATUS_DOWNLOADING) {//点击暂停
                     downloadManager.pause(downloadManager.getTaskById(task.getId()));
                     adapter.update(list, downloadManager.getCurrentTaskList());
                 } else {//点击开始

@@ -33,6 +33,7 @@ import com.bm.gulubala.play.PlayAc;
 import com.bm.gulubala.ranking.SongOperationMyDownAc;
 import com.bm.gulubala.service.MusicPlayer;
 import com.bm.music.download.DownloadManager;
+import com.bm.music.download.DownloadStatus;
 import com.bm.music.download.DownloadTask;
 import com.bm.music.provider.PlaylistsManager;
 import com.bm.music.util.HandlerUtil;
@@ -335,7 +336,7 @@ public class MyDownLoadAc extends BaseActivity implements View.OnClickListener, 
                         if (listA.get(i).getDownloadAuth() == 0) {
                             listA.get(i).setCompletedSize(0);
                             listA.get(i).setTotalSize(0);
-                            listA.get(i).setDownloadStatus(5);
+                            listA.get(i).setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_COMPLETED);
                             if (!work.contains(listA.get(i))) {
                                 work.add(listA.get(i));
                             }
@@ -379,7 +380,7 @@ public class MyDownLoadAc extends BaseActivity implements View.OnClickListener, 
                             boolean isCurrent = currentTaskList
                                     .containsKey(dt.getId());
                             if (isCurrent
-                                    && dt.getDownloadStatus() == 5) {
+                                    && dt.getDownloadStatus() == DownloadStatus.DOWNLOAD_STATUS_COMPLETED) {
 
                             } else {
                                 downloadManager.resume(dt.getId());
@@ -543,10 +544,10 @@ public class MyDownLoadAc extends BaseActivity implements View.OnClickListener, 
         if (!isCurrent) {
             downloadManager.resume(task.getId());
         } else {
-            if (task.getDownloadStatus() == 5) {
+            if (task.getDownloadStatus() == DownloadStatus.DOWNLOAD_STATUS_COMPLETED) {
                 // 状态为 5 时不处理
             } else{
-                if (task.getDownloadStatus() == 2) {
+                if (task.getDownloadStatus() == DownloadStatus.DOWNLOAD_STATUS_DOWNLOADING) {
                     downloadManager.pause(downloadManager.getTaskById(task.getId()));
                 } else {
                     //继续下载

@@ -745,9 +745,9 @@ public class MineFm extends Fragment implements View.OnClickListener {
      */
     public String reload() {
         listTask.clear();
-        List<DownloadTask> listA = (ArrayList<DownloadTask>) downloadManager
+        List<DownloadTask> listA = downloadManager
                 .loadDownloadingTaskFromDB();
-        List<DownloadTask> listB = (ArrayList<DownloadTask>) downloadManager
+        List<DownloadTask> listB = downloadManager
                 .loadDownloadCompletedTaskFromDB();
         if (listB != null) {
             listTask.addAll(listB);

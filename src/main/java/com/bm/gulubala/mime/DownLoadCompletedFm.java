@@ -213,7 +213,7 @@ public class DownLoadCompletedFm extends FrameLayout implements View.OnClickList
             list.clear();
         }
         downloadManager = DownloadManager.getInstance(context);
-        List<DownloadTask> lists = (ArrayList<DownloadTask>) downloadManager
+        List<DownloadTask> lists = downloadManager
                 .loadDownloadCompletedTaskFromDB();
             if(lists != null && lists.size() > 0) {
                 list.addAll(lists);

@@ -307,13 +307,13 @@ public class MyDownLoadAc extends BaseActivity implements View.OnClickListener, 
             protected Void doInBackground(Void... param) {
                 downloadManager = DownloadManager.getInstance(context);
                 // 正在下载
-                List<DownloadTask> listA = (ArrayList<DownloadTask>) downloadManager
+                List<DownloadTask> listA = downloadManager
                         .loadDownloadingTaskFromDB();
                 if (listA == null) {
                     listA = new ArrayList<>();
                 }
                 // 已下载完成
-                List<DownloadTask> listB = (ArrayList<DownloadTask>) downloadManager
+                List<DownloadTask> listB = downloadManager
                         .loadDownloadCompletedTaskFromDB();
                 if (listB == null) {
                     listB = new ArrayList<>();

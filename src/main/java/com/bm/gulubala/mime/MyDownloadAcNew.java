@@ -295,11 +295,11 @@ public class MyDownloadAcNew extends BaseActivity implements View.OnClickListene
      * counts as empty.
      */
     public Boolean getCompletedData() {
-        List<DownloadTask> listA = (ArrayList<DownloadTask>) downloadManager.loadDownloadingTaskFromDB();
+        List<DownloadTask> listA = downloadManager.loadDownloadingTaskFromDB();
         if (listA == null) {
             listA = new ArrayList<>();
         }
-        List<DownloadTask> listB = (ArrayList<DownloadTask>) downloadManager.loadDownloadCompletedTaskFromDB();
+        List<DownloadTask> listB = downloadManager.loadDownloadCompletedTaskFromDB();
         if (listB == null) {
             listB = new ArrayList<>();
         }

@@ -210,6 +210,7 @@ public class CommentAc extends BaseActivity implements BGARefreshLayout.BGARefre
             // would otherwise call afterTextChanged again and recurse. It is added back only after
             // the selection has been restored.
             et_comment.removeTextChangedListener(mTextWatchers);
+            int lengthBefore = s.length();
             if (!TextUtils.isEmpty(et_comment.getText()))
                 while (Util.calculateLength(s.toString()) > maxNum) {
                     // The trim loop drops one character at a time just before the caret, walking
@@ -225,8 +226,10 @@ public class CommentAc extends BaseActivity implements BGARefreshLayout.BGARefre
                         editEnd--;
                     }
                 }
-            et_comment.setText(s);
-            et_comment.setSelection(editStart);
+            if (s.length() != lengthBefore) {
+                et_comment.setText(s);
+                et_comment.setSelection(editStart);
+            }
             et_comment.addTextChangedListener(mTextWatchers);
         }
     };

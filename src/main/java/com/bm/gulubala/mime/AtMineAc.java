@@ -323,6 +323,7 @@ public class AtMineAc extends BaseActivity implements View.OnClickListener, BGAR
             // The watcher is detached while it rewrites the text, since setText would otherwise
             // re-enter afterTextChanged and recurse.
             et_comment.removeTextChangedListener(mTextWatchers);
+            int lengthBefore = s.length();
             if (!TextUtils.isEmpty(et_comment.getText())) {
                 // Characters just before the cursor are deleted one at a time until
                 // Util.calculateLength reports at most 400; editStart and editEnd shift back with
@@ -333,8 +334,10 @@ public class AtMineAc extends BaseActivity implements View.OnClickListener, BGAR
                     editEnd--;
                 }
             }
-            et_comment.setText(s);
-            et_comment.setSelection(editStart);
+            if (s.length() != lengthBefore) {
+                et_comment.setText(s);
+                et_comment.setSelection(editStart);
+            }
             et_comment.addTextChangedListener(mTextWatchers);
         }
     };

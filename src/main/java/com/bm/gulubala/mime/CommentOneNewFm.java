@@ -475,6 +475,7 @@ public class CommentOneNewFm extends FrameLayout implements BGARefreshLayout.BGA
             // its own change. It is added back at the end, so an exception between these lines
             // would leave the box without the '@' and length handling.
             et_comment.removeTextChangedListener(mTextWatchers);
+            int lengthBefore = s.length();
             if (!TextUtils.isEmpty(et_comment.getText())) {
                 // Each pass deletes the character just before the cursor and moves both ends back
                 // one, so the overflow is cut from the cursor backwards rather than from the end
@@ -485,8 +486,10 @@ public class CommentOneNewFm extends FrameLayout implements BGARefreshLayout.BGA
                     editEnd--;
                 }
             }
-            et_comment.setText(s);
-            et_comment.setSelection(editStart);
+            if (s.length() != lengthBefore) {
+                et_comment.setText(s);
+                et_comment.setSelection(editStart);
+            }
             et_comment.addTextChangedListener(mTextWatchers);
         }
     };

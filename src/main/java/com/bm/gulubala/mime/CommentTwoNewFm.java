@@ -650,6 +650,7 @@ public class CommentTwoNewFm extends FrameLayout implements BGARefreshLayout.BGA
             // The watcher is detached before the text is rewritten below, because setText would
             // otherwise fire afterTextChanged again and re-enter this method.
             et_comment.removeTextChangedListener(mTextWatchers);
+            int lengthBefore = s.length();
             if (!TextUtils.isEmpty(et_comment.getText())) {
                 // Characters are trimmed one at a time just before the cursor until
                 // Util.calculateLength is within maxNum. For example, pasting text at the end of a
@@ -664,8 +665,10 @@ public class CommentTwoNewFm extends FrameLayout implements BGARefreshLayout.BGA
             }
             // The possibly trimmed Editable is written back and the cursor is restored to
             // editStart before the watcher is reattached.
-            et_comment.setText(s);
-            et_comment.setSelection(editStart);
+            if (s.length() != lengthBefore) {
+                et_comment.setText(s);
+                et_comment.setSelection(editStart);
+            }
             et_comment.addTextChangedListener(mTextWatchers);
         }
 

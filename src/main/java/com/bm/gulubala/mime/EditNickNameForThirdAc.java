@@ -163,6 +163,7 @@ public class EditNickNameForThirdAc extends BaseActivity {
             // The watcher is detached so that the deletes and setText below do not call it again
             // recursively.
             etSign.removeTextChangedListener(mTextWatcher);
+            int lengthBefore = s.length();
             if (!TextUtils.isEmpty(etSign.getText())) {
                 // 当输入字符个数超过限制的大小时，进行截断操作
                 while (Util.calculateLength(s.toString()) > maxNum) {
@@ -172,8 +173,10 @@ public class EditNickNameForThirdAc extends BaseActivity {
                 }
             }
             // setText resets the cursor, so it is put back at editStart on the next line.
-            etSign.setText(s);
-            etSign.setSelection(editStart);
+            if (s.length() != lengthBefore) {
+                etSign.setText(s);
+                etSign.setSelection(editStart);
+            }
             etSign.addTextChangedListener(mTextWatcher);
             setLeftCount(maxNum);
         }

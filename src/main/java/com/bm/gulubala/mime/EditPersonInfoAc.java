@@ -158,6 +158,7 @@ public class EditPersonInfoAc extends BaseActivity implements View.OnClickListen
             editEnd = et_sign.getSelectionEnd();
             // Detached so the truncation and setText below do not trigger this watcher again.
             et_sign.removeTextChangedListener(mTextWatcher);
+            int lengthBefore = s.length();
             if (!TextUtils.isEmpty(et_sign.getText())) {
                 // 当输入字符个数超过限制的大小时，进行截断操作
                 while (Util.calculateLength(s.toString()) > maxNum) {
@@ -166,8 +167,10 @@ public class EditPersonInfoAc extends BaseActivity implements View.OnClickListen
                     editEnd--;
                 }
             }
-            et_sign.setText(s);
-            et_sign.setSelection(editStart);
+            if (s.length() != lengthBefore) {
+                et_sign.setText(s);
+                et_sign.setSelection(editStart);
+            }
             et_sign.addTextChangedListener(mTextWatcher);
             setLeftCount(maxNum);
         }

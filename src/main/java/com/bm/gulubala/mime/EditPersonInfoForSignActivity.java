@@ -135,6 +135,7 @@ public class EditPersonInfoForSignActivity extends BaseActivity implements View.
 			// The listener is detached because setText below would otherwise re-enter
 			// afterTextChanged.
 			etSign.removeTextChangedListener(mTextWatcher);
+			int lengthBefore = s.length();
 			if (!TextUtils.isEmpty(etSign.getText())) {
 				// This drops one character before the cursor per pass until Util.calculateLength
 				// is within maxNum.
@@ -144,8 +145,10 @@ public class EditPersonInfoForSignActivity extends BaseActivity implements View.
 					editEnd--;
 				}
 			}
-			etSign.setText(s);
-			etSign.setSelection(editStart);
+			if (s.length() != lengthBefore) {
+				etSign.setText(s);
+				etSign.setSelection(editStart);
+			}
 			etSign.addTextChangedListener(mTextWatcher);
 
 			// The counter is refreshed after every edit, including edits that needed no trimming.

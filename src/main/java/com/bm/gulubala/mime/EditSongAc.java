@@ -177,6 +177,7 @@ public class EditSongAc extends BaseCaptureActivity implements View.OnClickListe
 				editStart = etSongName.getSelectionStart();
 				editEnd = etSongName.getSelectionEnd();
 				etSongName.removeTextChangedListener(mTextWatcher);
+				int lengthBefore = s.length();
 				if (!TextUtils.isEmpty(etSongName.getText())) {
 					while (Util.calculateLength(s.toString()) > maxNum) {
 						s.delete(editStart - 1, editEnd);
@@ -184,8 +185,10 @@ public class EditSongAc extends BaseCaptureActivity implements View.OnClickListe
 						editEnd--;
 					}
 				}
-				etSongName.setText(s);
-				etSongName.setSelection(editStart);
+				if (s.length() != lengthBefore) {
+					etSongName.setText(s);
+					etSongName.setSelection(editStart);
+				}
 				etSongName.addTextChangedListener(mTextWatcher);
 			}
 		}
@@ -245,6 +248,7 @@ public class EditSongAc extends BaseCaptureActivity implements View.OnClickListe
 			editStart = etIntroduce.getSelectionStart();
 			editEnd = etIntroduce.getSelectionEnd();
 			etIntroduce.removeTextChangedListener(mTextWatchers);
+			int lengthBefore = s.length();
 			if (!TextUtils.isEmpty(etIntroduce.getText())) {
 				// maxNum is 2000 by Util.calculateLength. The counter shows half of the remainder,
 				// so it starts at 1000.
@@ -254,8 +258,10 @@ public class EditSongAc extends BaseCaptureActivity implements View.OnClickListe
 					editEnd--;
 				}
 			}
-			etIntroduce.setText(s);
-			etIntroduce.setSelection(editStart);
+			if (s.length() != lengthBefore) {
+				etIntroduce.setText(s);
+				etIntroduce.setSelection(editStart);
+			}
 			etIntroduce.addTextChangedListener(mTextWatchers);
 
 			setLeftCount(maxNum);

@@ -643,6 +643,7 @@ public class PrivateMessageDetailAc extends BaseActivity implements BGARefreshLa
             // The watcher is removed first because setText below would otherwise call
             // afterTextChanged again and loop.
             et_comment.removeTextChangedListener(mTextWatchers);
+            int lengthBefore = s.length();
             if (!TextUtils.isEmpty(et_comment.getText())) {
                 // Trims characters before the cursor until the length measured by
                 // Util.calculateLength is within 400. For example, a paste that overshoots by 3
@@ -653,8 +654,10 @@ public class PrivateMessageDetailAc extends BaseActivity implements BGARefreshLa
                     editEnd--;
                 }
             }
-            et_comment.setText(s);
-            et_comment.setSelection(editStart);
+            if (s.length() != lengthBefore) {
+                et_comment.setText(s);
+                et_comment.setSelection(editStart);
+            }
             et_comment.addTextChangedListener(mTextWatchers);
         }
     };

@@ -329,9 +329,13 @@ public class AtMineAc extends BaseActivity implements View.OnClickListener, BGAR
                 // Util.calculateLength reports at most 400; editStart and editEnd shift back with
                 // each deletion so the caret lands after the last kept character.
                 while (Util.calculateLength(s.toString()) > maxNum) {
-                    s.delete(editStart - 1, editEnd);
-                    editStart--;
-                    editEnd--;
+                    if (editStart <= 0) {
+                        s.delete(s.length() - 1, s.length());
+                    } else {
+                        s.delete(editStart - 1, editEnd);
+                        editStart--;
+                        editEnd--;
+                    }
                 }
             }
             if (s.length() != lengthBefore) {

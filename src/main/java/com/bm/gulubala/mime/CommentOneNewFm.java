@@ -481,9 +481,13 @@ public class CommentOneNewFm extends FrameLayout implements BGARefreshLayout.BGA
                 // one, so the overflow is cut from the cursor backwards rather than from the end
                 // of the text.
                 while ((Util.calculateLength(s.toString())) > maxNum) { // 当输入字符个数超过限制的大小时，进行截断操作
-                    s.delete(editStart - 1, editEnd);
-                    editStart--;
-                    editEnd--;
+                    if (editStart <= 0) {
+                        s.delete(s.length() - 1, s.length());
+                    } else {
+                        s.delete(editStart - 1, editEnd);
+                        editStart--;
+                        editEnd--;
+                    }
                 }
             }
             if (s.length() != lengthBefore) {

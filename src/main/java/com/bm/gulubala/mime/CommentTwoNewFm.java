@@ -658,9 +658,13 @@ public class CommentTwoNewFm extends FrameLayout implements BGARefreshLayout.BGA
                 // limit holds. editStart and editEnd move back in step, so the cursor stays where
                 // the deletion stopped.
                 while (Util.calculateLength(s.toString()) > maxNum) {
-                    s.delete(editStart - 1, editEnd);
-                    editStart--;
-                    editEnd--;
+                    if (editStart <= 0) {
+                        s.delete(s.length() - 1, s.length());
+                    } else {
+                        s.delete(editStart - 1, editEnd);
+                        editStart--;
+                        editEnd--;
+                    }
                 }
             }
             // The possibly trimmed Editable is written back and the cursor is restored to

@@ -50,6 +50,7 @@ public class SeachYhFm extends FrameLayout implements AdapterView.OnItemClickLis
     };
     private LinearLayout ll_notData;
     private Context context;
+    private Runnable noDataTask;
 
     public SeachYhFm(Context context) {
         super(context);
@@ -74,20 +75,23 @@ public class SeachYhFm extends FrameLayout implements AdapterView.OnItemClickLis
     }
 
     /**
-     * An empty result shows the no-data view after one second and keeps the old rows. Otherwise
-     * the shared list is refilled in place and the adapter is refreshed.
+     * An empty result shows the no-data view after one second and keeps the old rows; a result
+     * with rows within that second cancels it. Otherwise the shared list is refilled in place and
+     * the adapter is refreshed.
      */
     public void getData(List<SongEntity> strList) {
         if (strList.size() == 0) {
-            HandlerUtil.getInstance(App.getInstance()).postDelayed(new Runnable() {
+            noDataTask = new Runnable() {
                 @Override
                 public void run() {
                     SeachAc.intance.noDataView(context, R.drawable.not_seacher, "搜索无结果", "", handler, "0", ll_notData, 100);
                     lv_gq.setVisibility(View.GONE);
                     ll_notData.setVisibility(View.VISIBLE);
                 }
-            }, 1000);
+            };
+            HandlerUtil.getInstance(App.getInstance()).postDelayed(noDataTask, 1000);
         } else {
+            HandlerUtil.getInstance(App.getInstance()).removeCallbacks(noDataTask);
             list.clear();
             list.addAll(strList);
             ll_notData.setVisibility(View.GONE);

@@ -149,6 +149,15 @@ public class Util {
         return new BigDecimal(count).divide(new BigDecimal(10000), 2, BigDecimal.ROUND_HALF_UP).toString();
     }
 
+    /** 播放量、热度是否到了一万；不是数字的（含 null）算没到 */
+    public static boolean isTenThousandOrMore(String count) {
+        try {
+            return Long.parseLong(count) >= 10000;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /** 毫秒时间戳 -> "yyyy-MM-dd HH:mm" */
     public static String stampToDate(String stamp) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(stamp)));

@@ -50,13 +50,12 @@ public class ContainSongAdapter extends BaseAd<SongSheetEntity> {
 		} else {
 			itemView = (ItemView) convertView.getTag();
 		}
-		// songlistPlayCount must be a numeric string, because Long.parseLong throws on null or on
-		// text.
+		// A songlistPlayCount that is not a number is shown as it is.
 		SongSheetEntity entity = mList.get(position);
 		System.out.println("ccc:" + entity.songlistPlayCount);
 		// From 10000 upward the count is shown in units of 万 (ten thousand) via Util.keepTwo.
 		// Below that, the raw string is shown.
-		if (Long.parseLong(entity.songlistPlayCount) >= 10000) {
+		if (Util.isTenThousandOrMore(entity.songlistPlayCount)) {
 			itemView.tv_playCount.setText(Util.keepTwo(entity.songlistPlayCount)
 					+ "万");
 		} else {

@@ -109,8 +109,8 @@ public class OfficialGridAdapter extends BaseAdapter {
             holder.tv_name.setText(entity.uploader);
 
             // Heat of 10000 or more is shown in units of 万 (ten thousand) through Util.keepTwo.
-            // songHeat must hold a whole number, or parseLong throws.
-            if (Long.parseLong(entity.songHeat) >= 10000) {
+            // A songHeat that is not a whole number is shown as it is.
+            if (Util.isTenThousandOrMore(entity.songHeat)) {
                 holder.tv_number.setText(Util.keepTwo(entity.songHeat)
                         + "万");
             } else {

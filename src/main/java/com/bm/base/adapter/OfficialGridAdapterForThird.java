@@ -125,9 +125,9 @@ public class OfficialGridAdapterForThird extends BaseAdapter {
 			final SongEntity entity = list.get(i);
 			holder.tv_music_name.setText(entity.songTitle);
 			holder.tv_name.setText(entity.uploader);
-			// songHeat must be a numeric string or parseLong throws. Values of 10000 and above are
+			// A songHeat that is not a number is shown as it is. Values of 10000 and above are
 			// shown in units of 万 through keepTwo.
-			if (Long.parseLong(entity.songHeat) >= 10000) {
+			if (Util.isTenThousandOrMore(entity.songHeat)) {
 				holder.tv_number.setText(Util.keepTwo(entity.songHeat) + "万");
 			} else {
 				holder.tv_number.setText(entity.songHeat);

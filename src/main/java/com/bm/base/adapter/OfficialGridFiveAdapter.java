@@ -118,8 +118,9 @@ public class OfficialGridFiveAdapter extends BaseAdapter {
 
 		holder.tv_music_name.setText(entity.songlistTitle);
 		holder.tv_name.setText(entity.userNickname);
-		// songlistPlayCount must parse as a long. Counts of 10000 and above are shown in 万.
-		if (Long.parseLong(entity.songlistPlayCount) >= 10000) {
+		// A songlistPlayCount that is not a number is shown as it is. Counts of 10000 and above
+		// are shown in 万.
+		if (Util.isTenThousandOrMore(entity.songlistPlayCount)) {
 			holder.tv_number
 					.setText(Util.keepTwo(entity.songlistPlayCount) + "万");
 		} else {

@@ -119,9 +119,9 @@ public class OfficialGridFiveForIndexAdapter extends BaseAdapter {
                 holder.tv_music_name.setText(entity.songlistTitle);
                 holder.tv_name.setText(entity.userNickname);
 
-                // songlistPlayCount must be a numeric string; null or non-digits throw
-                // NumberFormatException. Counts of 10000 or more are shown in units of 万.
-                if(Long.parseLong(entity.songlistPlayCount)>=10000){
+                // A songlistPlayCount that is not a number is shown as it is. Counts of 10000 or
+                // more are shown in units of 万.
+                if(Util.isTenThousandOrMore(entity.songlistPlayCount)){
                     holder.tv_number.setText(Util.keepTwo(entity.songlistPlayCount)+"万");
                 }else{
                     holder.tv_number.setText(entity.songlistPlayCount);

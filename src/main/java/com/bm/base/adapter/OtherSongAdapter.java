@@ -45,13 +45,7 @@ public class OtherSongAdapter extends BaseAd<SongSheetEntity> {
 		// Unlike the other fields, the play count is parsed as a number; null or non-digits
 		// are treated as below 10000 and shown as-is. Values of 10000 or more are
 		// shown in 万.
-		long playCount = 0;
-		try {
-			playCount = Long.parseLong(info.songlistPlayCount);
-		} catch (NumberFormatException e) {
-			playCount = 0;
-		}
-		if(playCount>=10000){
+		if(Util.isTenThousandOrMore(info.songlistPlayCount)){
 			item.tv_singCount.setText(Util.keepTwo(info.songlistPlayCount)+"万");
 		}else{
 			item.tv_singCount.setText(getNullData(info.songlistPlayCount));

@@ -65,7 +65,7 @@ public class SongListAdapter extends BaseAd<SongEntity> {
 				itemView.tvSongAuthor.setVisibility(View.GONE);
 				// A songHeat that is not a numeric string is shown as it is. Values of 10000 or more
 				// go through Util.keepTwo.
-				if (isTenThousandOrMore(entity.songHeat)) {
+				if (Util.isTenThousandOrMore(entity.songHeat)) {
 					itemView.tvSongAuthor1.setText(Util
 							.keepTwo(getNullData(entity.songHeat)));
 				} else {
@@ -97,14 +97,6 @@ public class SongListAdapter extends BaseAd<SongEntity> {
 
 		}
 		return convertView;
-	}
-
-	private boolean isTenThousandOrMore(String heat) {
-		try {
-			return Long.parseLong(heat) >= 10000l;
-		} catch (NumberFormatException e) {
-			return false;
-		}
 	}
 
 	class ItemView {

@@ -259,23 +259,8 @@ public class MoreSongDialog extends Dialog {
 						SQLiteDatabase db=mMusicDatabase.getInstance(mContext).getReadableDatabase();
 						String sql = "select songMindes from downfile_info where songMindes=?";
 						Cursor c = db.rawQuery(sql, new String[]{entity.songId});
-						// No download record for this song, so this starts a fresh download.
-						if (c.getCount() == 0) {
-							// On any network other than wifi, the user is asked first; the choice
-							// comes back to the handler as message 18.
-							if (!"wifi".equals(type)) {
-								UtilDialog.dialogTwoBtnOneMsg(mContext,
-										"正在使用2G/3G/4G网络，如果继续下载将会消耗流量", "继续下载",
-										"取消", handler, 18);
-								c.close();
-								dismiss();
-								return;
-							}
-							downLoadList(entity.songId);
-							App.toast("该歌曲已经添加到下载列表中");
-							Down.downLoadInfo(mContext, entity, 0);
-
-						} else {
+						// A download record means the song was queued before.
+						if (c.getCount() != 0) {
 							// The file name is title_singer with slashes replaced so they are
 							// not read as folders, then cut to 100 bytes.
 							String path = Util.subStringByBytes((entity.songTitle + "_" + entity.songSinger).trim().replaceAll("/", "_"), 100);
@@ -286,28 +271,25 @@ public class MoreSongDialog extends Dialog {
 								App.toast("该歌曲已经在下载列表中存在！");
 								c.close();
 								return;
-							} else {
-								// A record exists but the file does not, so the old row is
-								// removed and the download is queued again.
-								db.execSQL("delete from  downfile_info  where songMindes=?", new String[]{entity.songId});
-								// On any network other than wifi, the user is asked first; the choice
-								// comes back to the handler as message 18.
-								if (!"wifi".equals(type)) {
-									UtilDialog.dialogTwoBtnOneMsg(mContext,
-											"正在使用2G/3G/4G网络，如果继续下载将会消耗流量", "继续下载",
-											"取消", handler, 18);
-									c.close();
-									dismiss();
-									return;
-								}
-								downLoadList(entity.songId);
-								App.toast("该歌曲已经添加到下载列表中");
-								Down.downLoadInfo(mContext, entity, 0);
 							}
+							// A record exists but the file does not, so the old row is
+							// removed and the download is queued again.
+							db.execSQL("delete from  downfile_info  where songMindes=?", new String[]{entity.songId});
 						}
 						c.close();
-						// The sheet closes once the song is queued; on other networks it closed
-						// when the confirmation was shown.
+						// On any network other than wifi, the user is asked first; the choice
+						// comes back to the handler as message 18.
+						if (!"wifi".equals(type)) {
+							UtilDialog.dialogTwoBtnOneMsg(mContext,
+									"正在使用2G/3G/4G网络，如果继续下载将会消耗流量", "继续下载",
+									"取消", handler, 18);
+						} else {
+							downLoadList(entity.songId);
+							App.toast("该歌曲已经添加到下载列表中");
+							Down.downLoadInfo(mContext, entity, 0);
+						}
+						// Runs after both the wifi and non-wifi branches, so the sheet closes
+						// while the confirmation is still showing.
 						dismiss();
 					} else {
 						App.toast("此歌曲未开通下载权限");

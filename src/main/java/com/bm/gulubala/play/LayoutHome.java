@@ -381,39 +381,28 @@ public class LayoutHome implements View.OnClickListener {
                                     // The local table is keyed by songMindes, which holds the song
                                     // id here. A row means the song was queued before.
                                     Cursor cursor = db.rawQuery("select songMindes from downfile_info where songMindes=?", new String[]{songEntity.songId});
-                                    if(cursor.getCount()==0){//数据库中不存在
-                                        if(!("wifi".equals(type))){//不是WIFI
-                                            UtilDialog.dialogTwoBtnOneMsg(context, "正在使用2G/3G/4G网络，如果继续下载将会消耗流量", "继续下载", "取消",handler, 18);
-                                            return;
-                                        }
-                                        //下载到服务器
-                                        downLoadList(songEntity.songId);
-                                        //下载到本地
-                                        App.toast("该歌曲已经添加到下载列表中");
-                                        Down.downLoadInfo(context, songEntity, 0);
-                                        // The cursor is closed only on this branch, so the other
-                                        // paths leave it open.
-                                        cursor.close();
-                                        return;
-                                    }else{//数据库中存在的适合判断一下本地文件系统是否存在
+                                    if(cursor.getCount()!=0){//数据库中存在的适合判断一下本地文件系统是否存在
                                         //如果本地文件系统存在，就提示已经存在
                                         String fileName= Util.subStringByBytes((songEntity.songTitle + "_" + songEntity.songSinger).trim().replaceAll("/", "_"), 100);
                                         if(FileUtil.isFileHave(fileName)){
                                             App.toast("该歌曲已经在下载列表中存在！");
+                                            cursor.close();
                                             return;
-                                        }else{
-                                            //本地文件系统不存在，重新下载
-                                            //并且删除掉数据库中的记录
-                                            db.execSQL("delete from  downfile_info  where songMindes=?",new String[]{songEntity.songId});
-                                            if(!("wifi".equals(type))){//不是WIFI
-                                                UtilDialog.dialogTwoBtnOneMsg(context, "正在使用2G/3G/4G网络，如果继续下载将会消耗流量", "继续下载", "取消",handler, 18);
-                                                return;
-                                            }
-                                            downLoadList(songEntity.songId);
-                                            App.toast("该歌曲已经添加到下载列表中");
-                                            Down.downLoadInfo(context, songEntity, 0);
                                         }
+                                        //本地文件系统不存在，重新下载
+                                        //并且删除掉数据库中的记录
+                                        db.execSQL("delete from  downfile_info  where songMindes=?",new String[]{songEntity.songId});
                                     }
+                                    cursor.close();
+                                    if(!("wifi".equals(type))){//不是WIFI
+                                        UtilDialog.dialogTwoBtnOneMsg(context, "正在使用2G/3G/4G网络，如果继续下载将会消耗流量", "继续下载", "取消",handler, 18);
+                                        return;
+                                    }
+                                    //下载到服务器
+                                    downLoadList(songEntity.songId);
+                                    //下载到本地
+                                    App.toast("该歌曲已经添加到下载列表中");
+                                    Down.downLoadInfo(context, songEntity, 0);
                                 }else{
                                     App.toast("此歌曲不存在下载权限");
                                 }

@@ -113,9 +113,8 @@ public class SystemMessagesAdapter extends BaseAd<MessageEntity> {
                     itemView.tv_title.setText(getNullData(info.systemNewsTitle));
                     itemView.tv_content.setText(getNullData(info.systemNewsContent));
                     // The view tag keeps the last URL loaded into the image, so a recycled row
-                    // showing the same URL skips a reload; imgPath must not be null or equals
-                    // throws.
-                    if (!info.imgPath.equals(itemView.img_pic.getTag())) {
+                    // showing the same URL skips a reload. A null imgPath is always loaded.
+                    if (info.imgPath == null || !info.imgPath.equals(itemView.img_pic.getTag())) {
                         ImageLoader.getInstance().displayImage(info.imgPath, itemView.img_pic, App.getInstance().getSongImageOptions());
                         itemView.img_pic.setTag(info.imgPath);
                     }

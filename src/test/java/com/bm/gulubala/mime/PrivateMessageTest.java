@@ -72,10 +72,12 @@ public class PrivateMessageTest extends HostTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, server.store.match("closed", "conversationId", sent.get("conversationId").getAsString(), "userId", "3").size());
 
+        server.store.find("news", "systemNewsId", "403").remove("imgPath"); // 一条没有配图的网页推送
         row(list, 0).findViewById(R.id.real_ll).performClick(); // 推送消息 -> 推送列表
         SystemMessageAc pushes = (SystemMessageAc) host.follow();
         ListView pushList = pushes.findViewById(R.id.lv_msg);
         assertEquals(3, pushList.getAdapter().getCount());
+        assertEquals("原创音乐大赛开始报名", ((TextView) row(pushList, 2).findViewById(R.id.tv_title)).getText().toString());
         pushList.performItemClick(row(pushList, 0), 0, 0); // 本周推荐歌单
         assertEquals("201", host.follow().getIntent().getStringExtra("songlistId"));
         host.top().finish();

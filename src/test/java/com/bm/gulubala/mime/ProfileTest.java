@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,9 +19,12 @@ import com.bm.gulubala.R;
 import com.bm.testing.HostTest;
 import com.bm.testing.Login;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,12 +104,26 @@ public class ProfileTest extends HostTest {
 
     @Test
     public void aPhotoFromTheCameraBecomesTheHeadImage() throws Exception {
+        aPhotoFromTheCamera(false);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRebuiltBecomesTheHeadImage() throws Exception {
+        aPhotoFromTheCamera(true);
+    }
+
+    private void aPhotoFromTheCamera(boolean screenRebuilt) throws Exception {
         main.findViewById(R.id.iv_edit).performClick();
         Activity person = host.follow();
         host.tap(R.id.ll_head);
         ShadowDialog.getLatestDialog().findViewById(R.id.base_btn1).performClick(); // 拍照
         Intent camera = shadowOf(person).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        if (screenRebuilt) { // the system drops the screen behind the camera and builds it again from its saved state
+            Bundle saved = new Bundle();
+            InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(person, saved);
+            person = Robolectric.buildActivity(PersonInfoAc.class, person.getIntent()).setup(saved).get();
+        }
         // the camera's part: it writes the photo where it was asked to
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = new FileOutputStream(new File(person.getExternalCacheDir(), photo.getLastPathSegment()))) {

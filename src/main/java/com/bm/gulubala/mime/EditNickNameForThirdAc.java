@@ -213,11 +213,11 @@ public class EditNickNameForThirdAc extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes the page with the close animation and skips clickLeft, so the stored auth
-        // and user are not cleared on this path.
+        // Back closes the page with the close animation through clickLeft, which also clears the
+        // stored auth and user.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Util.hideSoft(context, etSign);
-            finish();
+            clickLeft();
             overridePendingTransition(0, R.anim.activity_close);
             return true;
         }

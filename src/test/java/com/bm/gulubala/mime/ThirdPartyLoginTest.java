@@ -2,6 +2,7 @@ package com.bm.gulubala.mime;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,6 +78,11 @@ public class ThirdPartyLoginTest extends HostTest {
         host.tap(R.id.iv_qq);
         host.tap(R.id.base_left);
         assertTrue(host.top() == login);
+        assertNull(App.getInstance().getUser_2());
+        assertNull(SharedPreferencesHelper.getString("authId"));
+        host.tap(R.id.iv_weixin);
+        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(host.follow() == login);
         assertNull(App.getInstance().getUser_2());
         assertNull(SharedPreferencesHelper.getString("authId"));
 

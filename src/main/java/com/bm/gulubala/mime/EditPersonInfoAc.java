@@ -290,22 +290,37 @@ public class EditPersonInfoAc extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_right:
                 if (pageType.equals("weibo")) {
-                    String wbdz = et_sign.getText().toString().trim();
+                    final String wbdz = et_sign.getText().toString().trim();
                     // A non-empty address must open as a URL before the page closes; an empty
                     // field closes at once and is not checked.
                     if (!TextUtils.isEmpty(et_sign.getText())) {
-                        try {
-                            URL url = new URL(wbdz);
-                            // Opens a network stream on the main thread, which Android rejects, so
-                            // any address ends in the catch and is reported invalid.
-                            url.openStream();
-                            System.out.println("连接可用");
-                        } catch (Exception e) {
-                            App.toast("微博地址不合法");
-                            // This break leaves the switch, so the page stays open to let the
-                            // address be corrected.
-                            break;
-                        }
+                        // The address is opened on a worker thread, since Android refuses network
+                        // access on the main thread; the page closes once it opens, and stays open
+                        // to let the address be corrected when it does not.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    URL url = new URL(wbdz);
+                                    url.openStream();
+                                    System.out.println("连接可用");
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            finish();
+                                        }
+                                    });
+                                } catch (Exception e) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            App.toast("微博地址不合法");
+                                        }
+                                    });
+                                }
+                            }
+                        }).start();
+                        break;
                     }
                     finish();
                 } else if (pageType.equals("createSong")) {//新建歌单

@@ -3,6 +3,7 @@ package com.bm.gulubala.mime;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -558,8 +559,9 @@ public class MyDownLoadAc extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * tagType 1 opens the more-actions dialog once the info arrives and stops polling. tagType 0
-     * only updates entity. A null songId skips the request, and errors are ignored.
+     * tagType 1 opens the more-actions dialog once the info arrives and stops polling until the
+     * dialog is dismissed. tagType 0 only updates entity. A null songId skips the request, and
+     * errors are ignored.
      */
     public void getCurrentMusicInfo(String songId, int tagType) {
         if (songId != null) {
@@ -581,6 +583,14 @@ public class MyDownLoadAc extends BaseActivity implements View.OnClickListener, 
                                 if (tagType == 1) {
                                     dialog = new MoreSongDialog(
                                             context, entity, handler, "MyDownLoadAc");
+                                    // Polling starts again once the dialog is gone.
+                                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                        @Override
+                                        public void onDismiss(DialogInterface d) {
+                                            HandlerUtil.getInstance(context).removeCallbacks(mUpdateProgress);
+                                            HandlerUtil.getInstance(context).postDelayed(mUpdateProgress, 10);
+                                        }
+                                    });
                                     dialog.show();
                                     HandlerUtil.getInstance(context)
                                             .removeCallbacks(mUpdateProgress);

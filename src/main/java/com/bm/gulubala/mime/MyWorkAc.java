@@ -608,6 +608,7 @@ public class MyWorkAc extends BaseActivity implements View.OnClickListener, MyWo
     public void onSeckillClick(int position, int type) {
         // Saved so that the dialog's later messages to handler act on this row.
         index = position;
+        historyId = list.get(position).historyId;
         System.out.println("测试list.get(position)=" + list.get(position).songTitle + "#=" + list.get(position).songId);
         if (type == 2) {
             System.out.println("测试 #####");

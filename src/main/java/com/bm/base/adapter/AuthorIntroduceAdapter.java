@@ -71,6 +71,7 @@ public class AuthorIntroduceAdapter extends BaseAd<Model> {
 				// rows with flag false ignore clicks.
 				if (entity.flag){
 					Intent intent = new Intent(context, OthersPersonAc.class);
+					intent.putExtra("targetUserId", entity.id);
 					context.startActivity(intent);
 				}
 			}
